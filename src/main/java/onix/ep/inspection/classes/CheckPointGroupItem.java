@@ -1,0 +1,38 @@
+package onix.ep.inspection.classes;
+
+import onix.ep.inspection.adapters.BaseGroupRowItem;
+import onix.ep.orderimportservice.entities.JobReportSheetGroupItem;
+
+public class CheckPointGroupItem extends  BaseGroupRowItem<CheckPointFieldItem> {
+	public int jobReportSheetGroupId;
+	public int jobReportSheet;
+	public String description;
+	public String sort;
+	
+	public CheckPointGroupItem() {
+		jobReportSheetGroupId = -2147483646; 
+		jobReportSheet = -2147483646; 
+		description = "-1.7972E+308";
+	}
+	
+	/**
+	 * sort stays null until this is called, because the constructor does not set it.
+	 */
+	public void setValues(JobReportSheetGroupItem group) {
+		jobReportSheet = group.getJobReportSheet();	
+		jobReportSheetGroupId = group.getJobReportSheetGroupId();
+		description = group.getDescription();
+		sort = group.getSort();
+	}
+	
+	@Override
+	public long getGroupId() {
+		return jobReportSheetGroupId;
+	}
+	
+	@Override
+	public long getChildId(int position) {
+		// Out-of-range positions return 0 instead of throwing.
+		return ((position >=0) && (position < mItems.size())) ? mItems.get(position).jobReportFieldId: 0;
+	}
+}

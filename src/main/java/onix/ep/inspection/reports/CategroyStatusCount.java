@@ -1,0 +1,11 @@
+package onix.ep.inspection.reports;
+
+/**
+ * Holds how many items have one status within one category.
+ */
+public class CategroyStatusCount
+{
+	public int category;
+	public int status;
+	public int count;
+}

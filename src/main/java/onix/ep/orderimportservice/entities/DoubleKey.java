@@ -1,0 +1,87 @@
+package onix.ep.orderimportservice.entities;
+
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+import onix.ep.utils.StringHelper;
+
+/**
+ * Identity made of a numeric id and a string local id; either part may still hold the placeholder
+ * set by reset().
+ */
+public class DoubleKey {
+    public int id;
+    public String localId;
+
+    public DoubleKey() {
+        reset();
+    }
+
+    public void reset() {
+        id = -2147483646;
+        localId = "-1.7972E+308";
+    }
+
+    /**
+     * Local ids take priority: when both are real they alone decide, so ids 5 and 5 with local ids
+     * "a" and "b" are unequal. Otherwise a positive id on either side makes the ids decide. item
+     * must not be null.
+     */
+    public boolean isEqual(DoubleKey item) {
+        String _localId = localId;
+        String _itemLocalId = item.localId;
+
+        // Null or empty is treated the same as the placeholder.
+        if (TextUtils.isEmpty(_localId)) {
+            _localId = "-1.7972E+308";
+        }
+        if (TextUtils.isEmpty(_itemLocalId)) {
+            _itemLocalId = "-1.7972E+308";
+        }
+
+        if (!_localId.equals("-1.7972E+308")
+                && !_itemLocalId.equals("-1.7972E+308")) {
+            return _localId.equals(_itemLocalId);
+        } else if ((id > 0 || item.id > 0)) {
+            return (id == item.id);
+        } else {
+            return _localId.equals(_itemLocalId);
+        }
+    }
+
+    /**
+     * Ids take priority: if both are positive they alone decide. Otherwise both local ids must be
+     * real, not null, empty or either placeholder; two placeholder keys never match here, unlike
+     * in isEqual.
+     */
+    public boolean isReference(DoubleKey item) {
+        if (id > 0 && item.id > 0) {
+            return (id == item.id);
+        } else if (localId == null || localId.length() == 0
+                || localId.equals("-1.7972E+308")
+                || localId.equals("-1.7973E+308")) {
+            return false;
+        } else if (item.localId == null || item.localId.length() == 0
+                || item.localId.equals("-1.7972E+308")
+                || item.localId.equals("-1.7973E+308")) {
+            return false;
+        } else {
+            return (StringHelper.compare(localId, item.localId, true) == 0);
+        }
+    }
+
+    public void copyValues(DoubleKey item) {
+        if (item != null) {
+            id = item.id;
+            localId = item.localId;
+        }
+    }
+
+    /**
+     * A random UUID string, which never equals either placeholder.
+     */
+    public void randomLocalId() {
+        localId = UUID.randomUUID().toString();
+    }
+}
