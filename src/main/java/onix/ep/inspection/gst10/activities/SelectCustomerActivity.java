@@ -147,7 +147,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 			public void onClick(View v) {
 				UserCredentials userCredentials = new UserCredentials();
 				userCredentials = GlobalApplication.getInstance().getUserCredentials();
-				String serviceUrl = GlobalApplication.getInstance().getServiceAddress();
+				String serviceUrl = GlobalApplication.getInstance().getServiceAddress().getUri();
 				mBusiness.downloadMetaFiles();
 			}
 		});
