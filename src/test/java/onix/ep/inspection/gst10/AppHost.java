@@ -1,0 +1,166 @@
+package onix.ep.inspection.gst10;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part for the tests: launches the launcher activity, keeps the activity stack,
+ * creates the activities the app starts, finishes them and hands their results back, and lets the
+ * app's background tasks and main-thread messages run. Intents for other apps are kept in
+ * {@link #external} so that a test can look at them or answer them.
+ */
+public class AppHost {
+
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+	private final List<Integer> mRequestCodes = new ArrayList<>();
+	public final List<IntentForResult> external = new ArrayList<>();
+	private Activity mExternalCaller;
+
+	/** The program's start: the launcher activity, then whatever it opens, until all is quiet. */
+	public static AppHost start() {
+		AppHost host = new AppHost();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		host.push(launch, -1);
+		host.settle();
+		return host;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top() {
+		return (T) mStack.get(mStack.size() - 1).get();
+	}
+
+	public int depth() {
+		return mStack.size();
+	}
+
+	public AppHost click(int id) {
+		View view = ((Activity) top()).findViewById(id);
+		if (view == null)
+			throw new AssertionError("no view " + id + " on " + ((Activity) top()).getClass().getSimpleName());
+		view.performClick();
+		return settle();
+	}
+
+	public AppHost back() {
+		((Activity) top()).onBackPressed();
+		return settle();
+	}
+
+	/** The dialog on top (the app's toasts are modal dialogs too), or null. */
+	public static AlertDialog dialog() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	public static String dialogMessage() {
+		AlertDialog d = dialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	public AppHost clickDialog(int which) {
+		AlertDialog d = dialog();
+		if (d == null)
+			throw new AssertionError("no dialog");
+		d.getButton(which).performClick();
+		return settle();
+	}
+
+	public AppHost clickDialog() {
+		return clickDialog(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Answers the last intent sent to another app (gallery, camera, viewer) with a result. */
+	public AppHost answer(int resultCode, Intent data) {
+		IntentForResult request = external.remove(external.size() - 1);
+		shadowOf(mExternalCaller).callOnActivityResult(request.requestCode, resultCode, data);
+		return settle();
+	}
+
+	/** Runs main-thread messages and background tasks and follows activity starts and finishes. */
+	public AppHost settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 60000;
+		boolean busy = true;
+		while (busy && !mStack.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = false;
+			IntentForResult started;
+			while ((started = shadowOf((Activity) top()).getNextStartedActivityForResult()) != null) {
+				if (started.intent.getComponent() != null
+						&& started.intent.getComponent().getPackageName().equals(((Activity) top()).getPackageName())) {
+					push(started.intent, started.requestCode);
+				} else {
+					external.add(started);
+					mExternalCaller = (Activity) top();
+				}
+				busy = true;
+			}
+			for (int i = mStack.size() - 1; i >= 0; i--) {
+				if (mStack.get(i).get().isFinishing()) {
+					pop(i);
+					busy = true;
+				}
+			}
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				busy = true;
+				sleep(20);
+			}
+		}
+		return this;
+	}
+
+	private void push(Intent intent, int requestCode) {
+		try {
+			if (!mStack.isEmpty())
+				mStack.get(mStack.size() - 1).pause();
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			mStack.add(Robolectric.buildActivity(type, intent).setup());
+			mRequestCodes.add(requestCode);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void pop(int index) {
+		ActivityController<? extends Activity> gone = mStack.remove(index);
+		int requestCode = mRequestCodes.remove(index);
+		boolean wasTop = index == mStack.size();
+		if (wasTop)
+			gone.pause();
+		if (requestCode >= 0 && index > 0) {
+			shadowOf(mStack.get(index - 1).get()).callOnActivityResult(requestCode,
+					shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+		}
+		if (wasTop && !mStack.isEmpty() && !((Activity) top()).isFinishing())
+			mStack.get(mStack.size() - 1).resume();
+		gone.stop().destroy();
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
