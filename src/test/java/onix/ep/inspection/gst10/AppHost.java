@@ -60,6 +60,13 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Clicks row {@code position} of a list as the user would: the row view the adapter makes. */
+	public AppHost clickRow(int listId, int position) {
+		android.widget.ListView list = (android.widget.ListView) ((Activity) top()).findViewById(listId);
+		list.getAdapter().getView(position, null, list).performClick();
+		return settle();
+	}
+
 	public AppHost back() {
 		((Activity) top()).onBackPressed();
 		return settle();
@@ -68,7 +75,7 @@ public class AppHost {
 	/** The dialog on top (the app's toasts are modal dialogs too), or null. */
 	public static AlertDialog dialog() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		return d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
 	}
 
 	public static String dialogMessage() {
