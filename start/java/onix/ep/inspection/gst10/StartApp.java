@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import onix.ep.inspection.controls.MainMenuButton;
 
@@ -37,7 +35,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity app = null;
 		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("onix.ep.inspection.gst10");
 		ActivityController<? extends Activity> main = Robolectric.buildActivity(
@@ -47,16 +44,15 @@ public class StartApp {
 			main.pause();
 			ActivityController<? extends Activity> splash = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			for (int i = 0; i < 200 && !splash.get().isFinishing(); i++) {
+			for (int i = 0; i < 600 && !splash.get().isFinishing(); i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			System.out.println("Splash finished: " + splash.get().isFinishing() + " (tasks left " + pool.getActiveCount() + ")");
+			System.out.println("Splash finished: " + splash.get().isFinishing());
 			splash.pause().stop().destroy();
 			main.resume();
 		}
-		app = main.get();
+		Activity app = main.get();
 		print(app.findViewById(android.R.id.content), "");
 
 		View root = app.getWindow().getDecorView();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,10 +12,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import onix.ep.inspection.GlobalSettings;
+import onix.ep.inspection.datasources.DbManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +40,35 @@ public class AppHost {
 	public final List<IntentForResult> external = new ArrayList<>();
 	private Activity mExternalCaller;
 
+	/** The app's AsyncTasks run one at a time, as on a device, and are counted until done. */
+	private static final AtomicInteger sTasks = new AtomicInteger();
+	private static final ExecutorService sSerial = Executors.newSingleThreadExecutor();
+	private static final Executor TASKS = command -> {
+		sTasks.incrementAndGet();
+		sSerial.execute(() -> {
+			try {
+				command.run();
+			} finally {
+				sTasks.decrementAndGet();
+			}
+		});
+	};
+
+	/**
+	 * A device starts the app in a new process, while Robolectric keeps the app's static fields
+	 * from one test to the next: this clears the app's singletons and runs the application's
+	 * start again, as a new process would.
+	 */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
+		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
 	/** The program's start: the launcher activity, then whatever it opens, until all is quiet. */
 	public static AppHost start() {
+		ShadowPausedAsyncTask.overrideExecutor(TASKS);
+		newProcess();
 		AppHost host = new AppHost();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -104,12 +138,13 @@ public class AppHost {
 
 	/** Runs main-thread messages and background tasks and follows activity starts and finishes. */
 	public AppHost settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 60000;
 		boolean busy = true;
 		while (busy && !mStack.isEmpty() && System.currentTimeMillis() < end) {
+			// A task that ends after this check has posted its result before the next pass idles.
+			boolean running = sTasks.get() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
-			busy = false;
+			busy = running;
 			IntentForResult started;
 			while ((started = shadowOf((Activity) top()).getNextStartedActivityForResult()) != null) {
 				if (started.intent.getComponent() != null
@@ -127,10 +162,8 @@ public class AppHost {
 					busy = true;
 				}
 			}
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-				busy = true;
+			if (running)
 				sleep(20);
-			}
 		}
 		return this;
 	}
