@@ -15,8 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import onix.ep.inspection.controls.MainMenuButton;
 
@@ -35,6 +38,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// On a device the splash is up within milliseconds; here the first layout is slow, so the
+		// app's background tasks are held until the screens they report to are up.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("onix.ep.inspection.gst10");
 		ActivityController<? extends Activity> main = Robolectric.buildActivity(
@@ -44,6 +51,8 @@ public class StartApp {
 			main.pause();
 			ActivityController<? extends Activity> splash = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			for (Runnable task : held)
+				new Thread(task).start();
 			for (int i = 0; i < 600 && !splash.get().isFinishing(); i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();

@@ -40,19 +40,36 @@ public class AppHost {
 	public final List<IntentForResult> external = new ArrayList<>();
 	private Activity mExternalCaller;
 
-	/** The app's AsyncTasks run one at a time, as on a device, and are counted until done. */
+	/**
+	 * The app's AsyncTasks run one at a time, as on a device, and are counted until done. They are
+	 * held until the host has created the activities started before them, as a device, whose
+	 * screens come up in milliseconds, would have: a slow first layout here must not let a task
+	 * finish before the screen it reports to is up.
+	 */
 	private static final AtomicInteger sTasks = new AtomicInteger();
+	private static final List<Runnable> sHeld = new ArrayList<>();
 	private static final ExecutorService sSerial = Executors.newSingleThreadExecutor();
 	private static final Executor TASKS = command -> {
 		sTasks.incrementAndGet();
-		sSerial.execute(() -> {
-			try {
-				command.run();
-			} finally {
-				sTasks.decrementAndGet();
-			}
-		});
+		synchronized (sHeld) {
+			sHeld.add(command);
+		}
 	};
+
+	private static void releaseTasks() {
+		synchronized (sHeld) {
+			for (Runnable command : sHeld) {
+				sSerial.execute(() -> {
+					try {
+						command.run();
+					} finally {
+						sTasks.decrementAndGet();
+					}
+				});
+			}
+			sHeld.clear();
+		}
+	}
 
 	/**
 	 * A device starts the app in a new process, while Robolectric keeps the app's static fields
@@ -162,6 +179,7 @@ public class AppHost {
 					busy = true;
 				}
 			}
+			releaseTasks();
 			if (running)
 				sleep(20);
 		}

@@ -18,7 +18,7 @@ public class StartTest {
 	public void freshInstallOpensTheMainMenuWithOnlyLogonAndHelp() {
 		AppHost host = AppHost.start();
 
-		assertTrue(host.top() instanceof MainActivity);
+		assertEquals(MainActivity.class, host.top().getClass());
 		assertEquals("splash closed", 1, host.depth());
 		MainActivity main = host.top();
 		int[] enabled = { R.id.btnLogon, R.id.btnHelp };
