@@ -161,7 +161,7 @@ public class AppHost {
 			// A task that ends after this check has posted its result before the next pass idles.
 			boolean running = sTasks.get() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
-			busy = running;
+			busy = running || sTasks.get() > 0;
 			IntentForResult started;
 			while ((started = shadowOf((Activity) top()).getNextStartedActivityForResult()) != null) {
 				if (started.intent.getComponent() != null
