@@ -22,6 +22,7 @@ import onix.ep.orderimportservice.entities.ControlCategoryCompanyItem;
 import onix.ep.orderimportservice.entities.DocumentItem;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.ImageInfoItem;
+import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
 
@@ -266,6 +267,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
             pic.getKey().localId = localId;
         }
 
+        IOHelper.createDirIfNotExists(BaseApplication.getTempDir("EditEquipment/Images"));
         String filePath = String.format("%s/%s.png", BaseApplication.getTempDir("EditEquipment/Images"), localId);
         try {
             out = new FileOutputStream(filePath);
