@@ -542,9 +542,11 @@ public class EquipmentDetailsBar extends FrameLayout {
 	}
 
 	public void setCaptionWidth(int width) {
+		this.setCaptionWidthEveryTextView(width);
 	}
 
 	public void setTextWidth(int width) {
+		this.setTextWidthEveryTextView(width);
 	}
 
 	/**
