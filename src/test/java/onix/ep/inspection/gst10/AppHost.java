@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.datasources.DbManager;
 
@@ -79,7 +81,11 @@ public class AppHost {
 	public static void newProcess() {
 		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
 		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
-		RuntimeEnvironment.getApplication().onCreate();
+		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BaseApplication.class, "_data")).clear();
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.clearCredentialsData();
+		app.setCurrentActivity(null);
+		app.onCreate();
 	}
 
 	/** The program's start: the launcher activity, then whatever it opens, until all is quiet. */

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,19 +14,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.GlobalSettings;
@@ -52,20 +45,14 @@ public class SettingsJobsTest {
 
 	private Session session;
 
-	/** Background tasks handed to AsyncTask's executor and not yet finished. */
-	private final AtomicInteger pending = new AtomicInteger();
-
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(this::execute);
-		newProcess();
 		session = new Session();
 	}
 
 	@After
 	public void tearDown() {
 		session.stop();
-		clearStatics();
 	}
 
 	@Test
@@ -78,7 +65,7 @@ public class SettingsJobsTest {
 		SettingsActivity settings = host.top();
 		assertEquals(settings.getString(R.string._lang_en), text(host, R.id.tvLanguage));
 
-		newProcess();
+		AppHost.newProcess();
 		assertEquals("en", BaseApplication.getInstance().getCurrentLocale().getLanguage());
 		host = AppHost.start();
 		MainActivity main = host.top();
@@ -281,7 +268,7 @@ public class SettingsJobsTest {
 		delete(new File(Environment.getExternalStorageDirectory(), "Android/data/inspection"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("onix.ep.inspection", Context.MODE_PRIVATE)
 				.edit().clear().commit();
-		newProcess();
+		AppHost.newProcess();
 	}
 
 	private static void delete(File file) {
@@ -353,60 +340,6 @@ public class SettingsJobsTest {
 		} finally {
 			System.setSecurityManager(previous);
 		}
-	}
-
-	/**
-	 * The app keeps its settings and database handle in statics, which outlive a test in the
-	 * shared sandbox; a new process starts without them.
-	 */
-	private static void clearStatics() {
-		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
-		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
-		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BaseApplication.class, "_data")).clear();
-	}
-
-	/**
-	 * The application object as a new process makes it: statics and what the last run held
-	 * cleared, then onCreate again, on the same storage and preferences.
-	 * Also pays the host's first drawing, which is slow, before the app's two-second splash
-	 * timer starts (the splash is closed by that timer only if it is showing by then).
-	 */
-	private static void newProcess() {
-		clearStatics();
-		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		app.clearCredentialsData();
-		app.setCurrentActivity(null);
-		app.onCreate();
-		Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
-	}
-
-	/**
-	 * The app's executor (AsyncTask's serial one) with a keeper beside it: a pool thread that stays
-	 * busy while any task is queued or running and until the main thread has taken its result.
-	 * AppHost.settle waits while the pool is busy, but can look just when a task is being handed to
-	 * a pool thread and is counted nowhere; the keeper is running before execute returns.
-	 */
-	private void execute(Runnable task) {
-		if (pending.getAndIncrement() == 0) {
-			CountDownLatch started = new CountDownLatch(1);
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				started.countDown();
-				while (pending.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
-					AppHost.sleep(5);
-			});
-			try {
-				started.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				task.run();
-			} finally {
-				pending.decrementAndGet();
-			}
-		});
 	}
 
 	private static void toMainMenu(AppHost host) {
