@@ -304,16 +304,16 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 				value = "0".concat(value);
 				break;
 		}
-		sendCommand("OA000D" + value);		
+		sendCommand("0A000D" + value);		
 	}
 	private int GetAutoOff(){
 		int result = 0;		
-		MethodResult res = sendCommand("O6000D");
+		MethodResult res = sendCommand("06000D");
 		if(res != null && res.success && res.returnValue != null){
 			String [] values = (String [])res.returnValue;
 			if(values.length > 0 && values[0] != null && values[0].startsWith("$:0A0000")){
 				// Takes the 4 characters that follow the 8-character reply prefix.
-				result =  Integer.parseInt(values[0].substring(8,12));				
+				result =  Integer.parseInt(values[0].substring(8,12), 16);				
 			}			
 		}		
 		return result;
