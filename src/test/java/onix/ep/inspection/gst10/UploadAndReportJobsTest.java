@@ -1,0 +1,400 @@
+package onix.ep.inspection.gst10;
+
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import onix.ep.inspection.GlobalSettings;
+import onix.ep.inspection.datasources.DbManager;
+import onix.ep.inspection.datasources.EpcSerialDb;
+import onix.ep.inspection.datasources.EquipmentDb;
+import onix.ep.inspection.datasources.JobDb;
+import onix.ep.inspection.datasources.JobStatusResponseDb;
+import onix.ep.inspection.BaseApplication;
+import onix.ep.inspection.businesses.EquipmentEditBusiness;
+import onix.ep.inspection.businesses.LogonBusiness;
+import onix.ep.inspection.gst10.activities.UploadInspectionsActivity;
+import onix.ep.inspection.gst10.activities.EquipmentActivity;
+import onix.ep.inspection.gst10.activities.FileDialogActivity;
+import onix.ep.inspection.gst10.activities.MainActivity;
+import onix.ep.inspection.gst10.activities.ManageEquipmentActivity;
+import onix.ep.inspection.gst10.activities.SelectCustomerActivity;
+import onix.ep.inspection.gst10.activities.ScanEpcActivity;
+import onix.ep.inspection.gst10.activities.SplashScreenActivity;
+import onix.ep.orderimportservice.Enums.StatusValue;
+import onix.ep.orderimportservice.entities.EquipmentItem;
+import onix.ep.orderimportservice.entities.JobEquipmentItem;
+import onix.ep.orderimportservice.entities.JobStatusResponseItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 upload one equipment, J16 upload inspections, J18 the EPC tag buffer, J17 the PDF report. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UploadAndReportJobsTest.DeviceAssetList.class)
+public class UploadAndReportJobsTest {
+
+	private Session session;
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		newProcess();
+		session = new Session();
+	}
+
+	@After
+	public void tearDown() {
+		session.stop();
+	}
+
+	@Test
+	public void epcBufferDownloadsARangeRefusesMoreThanTheServerHasUnlocksAndSaves() throws Exception {
+		logon();
+		toMainMenu();
+		click(R.id.btnSettings);
+		click(R.id.btnEpc);
+		ScanEpcActivity epc = host.top();
+		assertEquals("0", text(R.id.txtAvailableEpcClient));
+		assertEquals("3", text(R.id.txtAvailableEpcServer));
+
+		type(R.id.txtDownload, "5");
+		click(R.id.btnDownload);
+		assertEquals(epc.getString(R.string._msg_error_epcs_download), AppHost.dialogMessage());
+		host.clickDialog();
+		quiet();
+
+		type(R.id.txtDownload, "2");
+		click(R.id.btnDownload);
+		assertEquals("2", text(R.id.txtAvailableEpcClient));
+		assertEquals("1", text(R.id.txtAvailableEpcServer));
+		assertEquals(2, countEpcSerials());
+		assertEquals(2, serverData("EPCSerials.xml").split("<Locked>1</Locked>", -1).length - 1);
+
+		click(R.id.btnUnlock);
+		assertEquals("0", text(R.id.txtAvailableEpcClient));
+		assertEquals("3", text(R.id.txtAvailableEpcServer));
+		assertEquals(0, countEpcSerials());
+
+		type(R.id.txtBuffer, "40");
+		type(R.id.txtWarning, "5");
+		click(R.id.btnSave);
+		assertFalse(host.top() instanceof ScanEpcActivity);
+		assertEquals(40, GlobalSettings.getInstance().getDefaultBufferSize());
+		assertEquals(5, GlobalSettings.getInstance().getWarnIfLowerThan());
+	}
+
+	@Test
+	public void uploadOneEquipmentBehindTheLicenceGivesItTheServersIdAndADownloadReturnsIt() throws Exception {
+		withCustomer("Harbour");
+		toMainMenu();
+		click(R.id.btnManageEquipment);
+		click(R.id.btnAddEquipment);
+		EquipmentActivity screen = host.top();
+		type(R.id.txtSerialNumber, "SN-7007");
+		type(R.id.txtType, "Master link");
+		Spinner categories = (Spinner) screen.findViewById(R.id.spnControlCategory);
+		categories.setSelection(1);
+		quiet();
+		assertFalse("upload stays disabled while the licence is refused", screen.findViewById(R.id.btnUpload).isEnabled());
+
+		// What btnUpload's listener does: the screen's edit item, the screen as the view.
+		new EquipmentEditBusiness(screen).uploadEquipment(BaseApplication.getInstance().getEquipmentEdit());
+		quiet();
+		assertNull(AppHost.dialogMessage());
+		assertTrue(host.top() instanceof ManageEquipmentActivity);
+		EquipmentItem uploaded = localEquipment("SN-7007");
+		assertTrue(uploaded.getKey().id > 0);
+		assertTrue(serverData("Equipments.xml").contains("<EquipmentId>" + uploaded.getKey().id
+				+ "</EquipmentId><SerialNumber>SN-7007</SerialNumber>"));
+		assertEquals(0, countChangedEquipments());
+
+		toMainMenu();
+		click(R.id.btnSelectCustomer);
+		click(R.id.btnDownloadEquipment);
+		assertEquals(uploaded.getKey().id, localEquipment("SN-7007").getKey().id);
+		assertEquals(3, localEquipments().size());
+	}
+
+	@Test
+	public void uploadInspectionsBehindTheLicenceGivesTheServersIdsAndTheStatusSummaryCountsThem() throws Exception {
+		withCustomer("Harbour");
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		int before = summaryCount(year, StatusValue.STATUS_VALUE_OK);
+		quickInspection();
+		click(R.id.btnReviewInspections);
+		click(R.id.btnUpload);
+		UploadInspectionsActivity screen = host.top();
+		assertFalse("upload stays disabled while the licence is refused", screen.findViewById(R.id.btnUpload).isEnabled());
+		assertTrue(screen.findViewById(R.id.tvLicenseMessage).isShown());
+		assertTrue(text(R.id.tvSummaryAddedInspection).startsWith("1 "));
+
+		// What btnUpload's listener does: logonNoSave with the stored credentials, the screen as
+		// the view; the screen's onLogonNoSaveSuccess goes on to UploadInspectionsBusiness.uploadInspections.
+		BaseApplication app = BaseApplication.getInstance();
+		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
+		quiet();
+		assertNull(AppHost.dialogMessage());
+		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
+		JobEquipmentItem nc = jobEquipmentOf("SN-1001");
+		assertEquals(StatusValue.STATUS_VALUE_NC.getValue(), nc.getStatusValue());
+		assertTrue(nc.getJobEquipmentId() > 0);
+		assertTrue(nc.getJobKey().id > 0);
+		assertTrue(serverData("Jobs.xml").contains("<JobId>" + nc.getJobKey().id + "</JobId>"));
+		assertTrue(serverData("JobEquipments.xml").contains("<JobEquipmentId>" + nc.getJobEquipmentId() + "</JobEquipmentId>"));
+		assertEquals(0, countChangedJobs());
+
+		toMainMenu();
+		click(R.id.btnSelectCustomer);
+		click(R.id.btnDownloadEquipment);
+		assertEquals(before + 1, summaryCount(year, StatusValue.STATUS_VALUE_OK));
+	}
+
+	@Test
+	public void printTheInspectionsAsAPdfReport() throws Exception {
+		withCustomer("Harbour");
+		quickInspection();
+		click(R.id.btnReviewInspections);
+		click(R.id.btnReport);
+		host.clickDialog(); // the status choice as it opens: all statuses
+		quiet();
+		assertTrue(host.top() instanceof FileDialogActivity);
+		String name = text(R.id.txtFileName);
+		click(R.id.btnSaveFile);
+		Intent view = host.external.get(0).intent;
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), name).getPath(), view.getData().getPath());
+		String report = pdfText(view.getData().getPath());
+		for (String expected : new String[] {"LIFTRIG", "HARBOURCRANE", "SN-1001", "Shackles", "SN-1002", "Wire rope slings",
+				"OK 01", "NC 01", "RC 00"})
+			assertTrue(expected + " in\n" + report, report.contains(expected));
+
+		// The other status choice: NC and RC only.
+		click(R.id.btnReport);
+		chooseInDialog(1);
+		host.clickDialog();
+		quiet();
+		click(R.id.btnSaveFile);
+		report = pdfText(host.external.get(1).intent.getData().getPath());
+		assertTrue(report, report.contains("SN-1001") && report.contains("NC 01") && report.contains("OK 00"));
+		assertFalse(report, report.contains("SN-1002"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * A quick inspection saved from the main menu (J10, only as setup): both of the customer's
+	 * equipments, SN-1001 set to NC, the other left OK. Ends on the main menu.
+	 */
+	private void quickInspection() {
+		toMainMenu();
+		click(R.id.btnQuickInspection);
+		click(R.id.btnFindEquipment);
+		click(R.id.btnSearchEquipment);
+		click(R.id.btnSearchSelectAll);
+		host.clickRow(R.id.lvEquipments, 0);
+		quiet();
+		click(R.id.btnStatusNC);
+		click(R.id.btnSave);
+	}
+
+	/** J2 as Session.withCustomer does it, after {@link #logon()}. */
+	private void withCustomer(String search) {
+		logon();
+		toMainMenu();
+		click(R.id.btnSelectCustomer);
+		if (host.top() instanceof SelectCustomerActivity)
+			click(R.id.btnSelectCustomer);
+		type(R.id.txtSearchText, search);
+		click(R.id.btnSearchCompany);
+		host.clickRow(R.id.lvResults, 0);
+		quiet();
+		click(R.id.btnApply);
+		click(R.id.btnDownloadEquipment);
+	}
+
+	/** J1 as Session.loggedOn does it, with {@link #quiet()} after each step. */
+	private void logon() {
+		host = session.start();
+		quiet();
+		// The splash's task finishes the splash if it is the current activity when its 2 s are up;
+		// when AppHost took longer than that to start the launcher, the task found the launcher
+		// current and the splash stays. Close it as the task would have.
+		if (host.top() instanceof SplashScreenActivity) {
+			((Activity) host.top()).finish();
+			quiet();
+		}
+		session.logon(Session.EMAIL, Session.PASSWORD);
+		quiet();
+		if (AppHost.dialog() != null)
+			host.clickDialog();
+		quiet();
+	}
+
+	private void toMainMenu() {
+		while (!(host.top() instanceof MainActivity)) {
+			host.back();
+			quiet();
+		}
+	}
+
+	/**
+	 * AppHost.settle until nothing is left: a task just handed to a pool thread is not yet counted
+	 * as active, and a task that has just ended may have left its result on the main thread.
+	 */
+	private void quiet() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			host.settle();
+			AppHost.sleep(100);
+		} while (!shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0);
+	}
+
+	private void click(int id) {
+		host.click(id);
+		quiet();
+	}
+
+	private String text(int id) {
+		return ((TextView) ((Activity) host.top()).findViewById(id)).getText().toString();
+	}
+
+	private void type(int id, String value) {
+		((EditText) ((Activity) host.top()).findViewById(id)).setText(value);
+	}
+
+	private String serverData(String file) throws IOException {
+		return new String(Files.readAllBytes(new File(session.data, file).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String pdfText(String path) throws IOException {
+		PdfReader reader = new PdfReader(path);
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++)
+			text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+		reader.close();
+		return text.toString();
+	}
+
+	private static void chooseInDialog(int position) {
+		ListView choices = AppHost.dialog().getListView();
+		choices.performItemClick(null, position, position);
+	}
+
+	/** The count of jobs of that year and status that SummaryJobStatusByYears gave at the last download. */
+	private static int summaryCount(int year, StatusValue status) {
+		int count = 0;
+		for (JobStatusResponseItem r : new JobStatusResponseDb().getAllJobStatusResponses())
+			if (r.getYear() == year && r.getStatus() == status.getValue())
+				count = r.getCount();
+		DbManager.getInstance().closeCurrentDatabase();
+		return count;
+	}
+
+	private static JobEquipmentItem jobEquipmentOf(String serialNumber) {
+		ArrayList<JobEquipmentItem> rows = new JobDb().getJobEquipmentsByEquipment(localEquipment(serialNumber).getKey());
+		DbManager.getInstance().closeCurrentDatabase();
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+
+	private static int countChangedJobs() {
+		int count = new JobDb().countChangedJobs();
+		DbManager.getInstance().closeCurrentDatabase();
+		return count;
+	}
+
+	private static ArrayList<EquipmentItem> localEquipments() {
+		ArrayList<EquipmentItem> equipments = new EquipmentDb().getEquipments(0, 2000);
+		DbManager.getInstance().closeCurrentDatabase();
+		return equipments;
+	}
+
+	private static EquipmentItem localEquipment(String serialNumber) {
+		EquipmentItem found = null;
+		for (EquipmentItem e : localEquipments())
+			if (serialNumber.equals(e.getSerialNumber())) {
+				assertNull("one row of " + serialNumber, found);
+				found = e;
+			}
+		assertNotNull(serialNumber, found);
+		return found;
+	}
+
+	private static int countChangedEquipments() {
+		int count = new EquipmentDb().countChangedEquipments();
+		DbManager.getInstance().closeCurrentDatabase();
+		return count;
+	}
+
+	private static int countEpcSerials() {
+		int count = new EpcSerialDb().countEpcSerials(false);
+		DbManager.getInstance().closeCurrentDatabase();
+		return count;
+	}
+
+	/**
+	 * The application as a new process starts it: the app keeps its settings and database handle
+	 * in statics, which outlive a test in Robolectric's shared sandbox (a kept AssetVersion, for
+	 * one, skips the copy of the report templates into this test's fresh storage).
+	 */
+	private static void newProcess() {
+		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
+		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
+		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BaseApplication.class, "_data")).clear();
+		BaseApplication.getInstance().onCreate();
+	}
+
+	/**
+	 * The device's asset listing: Robolectric lists every file below a folder ("content/x.png"),
+	 * a device only the names directly in it ("content"), which is what BaseApplication's copy of
+	 * the report templates walks.
+	 */
+	@Implements(AssetManager.class)
+	public static class DeviceAssetList extends ShadowArscAssetManager14 {
+		@Implementation
+		protected static String[] nativeList(long ptr, String path) throws IOException {
+			LinkedHashSet<String> names = new LinkedHashSet<>();
+			for (String name : ShadowArscAssetManager10.nativeList(ptr, path))
+				names.add(name.split("/")[0]);
+			return names.toArray(new String[0]);
+		}
+	}
+}
