@@ -1,8 +1,11 @@
 package onix.ep.inspection.gst10;
 
 import android.app.Activity;
-import android.content.res.AssetManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,32 +35,36 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.GlobalSettings;
+import onix.ep.inspection.businesses.EquipmentEditBusiness;
+import onix.ep.inspection.businesses.LogonBusiness;
 import onix.ep.inspection.datasources.DbManager;
 import onix.ep.inspection.datasources.EpcSerialDb;
 import onix.ep.inspection.datasources.EquipmentDb;
 import onix.ep.inspection.datasources.JobDb;
 import onix.ep.inspection.datasources.JobStatusResponseDb;
-import onix.ep.inspection.BaseApplication;
-import onix.ep.inspection.businesses.EquipmentEditBusiness;
-import onix.ep.inspection.businesses.LogonBusiness;
-import onix.ep.inspection.gst10.activities.UploadInspectionsActivity;
 import onix.ep.inspection.gst10.activities.EquipmentActivity;
 import onix.ep.inspection.gst10.activities.FileDialogActivity;
 import onix.ep.inspection.gst10.activities.MainActivity;
 import onix.ep.inspection.gst10.activities.ManageEquipmentActivity;
-import onix.ep.inspection.gst10.activities.SelectCustomerActivity;
 import onix.ep.inspection.gst10.activities.ScanEpcActivity;
+import onix.ep.inspection.gst10.activities.SelectCustomerActivity;
 import onix.ep.inspection.gst10.activities.SplashScreenActivity;
+import onix.ep.inspection.gst10.activities.UploadInspectionsActivity;
 import onix.ep.orderimportservice.Enums.StatusValue;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.JobEquipmentItem;
 import onix.ep.orderimportservice.entities.JobStatusResponseItem;
+import orderimport.standin.OrderImportServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadAndReportJobsTest {
 
 	private Session session;
+	/** The stand-in reads its data files once: a change on the server is a restart on the changed files. */
+	private OrderImportServer changedServer;
 	private AppHost host;
 
 	@Before
@@ -82,6 +92,9 @@ public class UploadAndReportJobsTest {
 	@After
 	public void tearDown() {
 		session.stop();
+		if (changedServer != null)
+			changedServer.stop();
+		clearStatics(); // for the next test class in this sandbox
 	}
 
 	@Test
@@ -111,6 +124,19 @@ public class UploadAndReportJobsTest {
 		assertEquals("0", text(R.id.txtAvailableEpcClient));
 		assertEquals("3", text(R.id.txtAvailableEpcServer));
 		assertEquals(0, countEpcSerials());
+
+		// Offline (the system's connectivity broadcast), a download does nothing.
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		quiet();
+		assertFalse(epc.findViewById(R.id.btnDownload).isEnabled());
+		type(R.id.txtDownload, "2");
+		click(R.id.btnDownload);
+		assertNull(AppHost.dialogMessage());
+		assertEquals("0", text(R.id.txtAvailableEpcClient));
+		assertEquals(0, countEpcSerials());
+		assertFalse(serverData("EPCSerials.xml").contains("<Locked>1</Locked>"));
 
 		type(R.id.txtBuffer, "40");
 		type(R.id.txtWarning, "5");
@@ -184,6 +210,49 @@ public class UploadAndReportJobsTest {
 		click(R.id.btnSelectCustomer);
 		click(R.id.btnDownloadEquipment);
 		assertEquals(before + 1, summaryCount(year, StatusValue.STATUS_VALUE_OK));
+	}
+
+	@Test
+	public void uploadAsksBeforeUnfilingWithoutTheFilePrivilegeAndForEquipmentOutsideTheUsersCategories() throws Exception {
+		withCustomer("Harbour");
+		quickInspection(); // filed, as the user holds the file privilege (128)
+		// The server then withdraws that privilege and shackles (SN-1001) from the user's categories;
+		// the app learns the categories with the next meta download.
+		session.server.stop();
+		session.write("Users.xml", serverData("Users.xml").replace("<UserPrivilege>1,2,4,128</UserPrivilege>", "<UserPrivilege>1,2,4</UserPrivilege>"));
+		session.write("ContactControlCategories.xml", serverData("ContactControlCategories.xml")
+				.replaceAll("<ContactControlCategory><ContactControlCategoryId>8</.*?</ContactControlCategory>", ""));
+		changedServer = OrderImportServer.start(session.server.getPort(), session.data);
+		click(R.id.btnSelectCustomer);
+		click(R.id.btnDownloadMetaFiles);
+		toMainMenu();
+		click(R.id.btnReviewInspections);
+		click(R.id.btnUpload);
+		UploadInspectionsActivity screen = host.top();
+		BaseApplication app = BaseApplication.getInstance();
+		String jobs = serverData("Jobs.xml");
+
+		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
+		quiet();
+		assertEquals(screen.getString(R.string._upload_inspection_warning), AppHost.dialogMessage());
+		host.clickDialog(DialogInterface.BUTTON_NEUTRAL); // Cancel
+		quiet();
+		assertEquals(jobs, serverData("Jobs.xml"));
+
+		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
+		quiet();
+		assertEquals(screen.getString(R.string._upload_inspection_warning), AppHost.dialogMessage());
+		host.clickDialog();
+		quiet();
+		assertEquals(screen.getString(R.string._upload_invalid_inspection_warning), AppHost.dialogMessage());
+		host.clickDialog();
+		quiet();
+		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
+		int jobId = jobEquipmentOf("SN-1001").getJobKey().id;
+		Matcher job = Pattern.compile("<Job><JobId>" + jobId + "</JobId>.*?</Job>").matcher(serverData("Jobs.xml"));
+		assertTrue(job.find());
+		assertTrue(job.group(), job.group().contains("<Filed>0</Filed>"));
+		assertFalse("the stored credentials follow the server's", Arrays.asList(app.getUserCredentials().getUserPrivileges()).contains("128"));
 	}
 
 	@Test
@@ -376,10 +445,14 @@ public class UploadAndReportJobsTest {
 	 * one, skips the copy of the report templates into this test's fresh storage).
 	 */
 	private static void newProcess() {
+		clearStatics();
+		BaseApplication.getInstance().onCreate();
+	}
+
+	private static void clearStatics() {
 		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
 		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
 		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BaseApplication.class, "_data")).clear();
-		BaseApplication.getInstance().onCreate();
 	}
 
 	/**
