@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,12 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,8 +45,6 @@ import onix.ep.inspection.gst10.activities.FileDialogActivity;
 import onix.ep.inspection.gst10.activities.MainActivity;
 import onix.ep.inspection.gst10.activities.ManageEquipmentActivity;
 import onix.ep.inspection.gst10.activities.ScanEpcActivity;
-import onix.ep.inspection.gst10.activities.SelectCustomerActivity;
-import onix.ep.inspection.gst10.activities.SplashScreenActivity;
 import onix.ep.inspection.gst10.activities.UploadInspectionsActivity;
 import onix.ep.orderimportservice.Enums.StatusValue;
 import onix.ep.orderimportservice.entities.EquipmentItem;
@@ -75,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7 upload one equipment, J16 upload inspections, J18 the EPC tag buffer, J17 the PDF report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UploadAndReportJobsTest.DeviceAssetList.class)
 public class UploadAndReportJobsTest {
 
 	private Session session;
@@ -85,7 +70,6 @@ public class UploadAndReportJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
 		session = new Session();
 	}
 
@@ -94,33 +78,31 @@ public class UploadAndReportJobsTest {
 		session.stop();
 		if (changedServer != null)
 			changedServer.stop();
-		clearStatics(); // for the next test class in this sandbox
 	}
 
 	@Test
 	public void epcBufferDownloadsARangeRefusesMoreThanTheServerHasUnlocksAndSaves() throws Exception {
-		logon();
+		host = session.loggedOn();
 		toMainMenu();
-		click(R.id.btnSettings);
-		click(R.id.btnEpc);
+		host.click(R.id.btnSettings);
+		host.click(R.id.btnEpc);
 		ScanEpcActivity epc = host.top();
 		assertEquals("0", text(R.id.txtAvailableEpcClient));
 		assertEquals("3", text(R.id.txtAvailableEpcServer));
 
 		type(R.id.txtDownload, "5");
-		click(R.id.btnDownload);
+		host.click(R.id.btnDownload);
 		assertEquals(epc.getString(R.string._msg_error_epcs_download), AppHost.dialogMessage());
 		host.clickDialog();
-		quiet();
 
 		type(R.id.txtDownload, "2");
-		click(R.id.btnDownload);
+		host.click(R.id.btnDownload);
 		assertEquals("2", text(R.id.txtAvailableEpcClient));
 		assertEquals("1", text(R.id.txtAvailableEpcServer));
 		assertEquals(2, countEpcSerials());
 		assertEquals(2, serverData("EPCSerials.xml").split("<Locked>1</Locked>", -1).length - 1);
 
-		click(R.id.btnUnlock);
+		host.click(R.id.btnUnlock);
 		assertEquals("0", text(R.id.txtAvailableEpcClient));
 		assertEquals("3", text(R.id.txtAvailableEpcServer));
 		assertEquals(0, countEpcSerials());
@@ -129,10 +111,10 @@ public class UploadAndReportJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		quiet();
+		host.settle();
 		assertFalse(epc.findViewById(R.id.btnDownload).isEnabled());
 		type(R.id.txtDownload, "2");
-		click(R.id.btnDownload);
+		host.click(R.id.btnDownload);
 		assertNull(AppHost.dialogMessage());
 		assertEquals("0", text(R.id.txtAvailableEpcClient));
 		assertEquals(0, countEpcSerials());
@@ -140,7 +122,7 @@ public class UploadAndReportJobsTest {
 
 		type(R.id.txtBuffer, "40");
 		type(R.id.txtWarning, "5");
-		click(R.id.btnSave);
+		host.click(R.id.btnSave);
 		assertFalse(host.top() instanceof ScanEpcActivity);
 		assertEquals(40, GlobalSettings.getInstance().getDefaultBufferSize());
 		assertEquals(5, GlobalSettings.getInstance().getWarnIfLowerThan());
@@ -148,21 +130,21 @@ public class UploadAndReportJobsTest {
 
 	@Test
 	public void uploadOneEquipmentBehindTheLicenceGivesItTheServersIdAndADownloadReturnsIt() throws Exception {
-		withCustomer("Harbour");
+		host = session.withCustomer("Harbour");
 		toMainMenu();
-		click(R.id.btnManageEquipment);
-		click(R.id.btnAddEquipment);
+		host.click(R.id.btnManageEquipment);
+		host.click(R.id.btnAddEquipment);
 		EquipmentActivity screen = host.top();
 		type(R.id.txtSerialNumber, "SN-7007");
 		type(R.id.txtType, "Master link");
 		Spinner categories = (Spinner) screen.findViewById(R.id.spnControlCategory);
 		categories.setSelection(1);
-		quiet();
+		host.settle();
 		assertFalse("upload stays disabled while the licence is refused", screen.findViewById(R.id.btnUpload).isEnabled());
 
 		// What btnUpload's listener does: the screen's edit item, the screen as the view.
 		new EquipmentEditBusiness(screen).uploadEquipment(BaseApplication.getInstance().getEquipmentEdit());
-		quiet();
+		host.settle();
 		assertNull(AppHost.dialogMessage());
 		assertTrue(host.top() instanceof ManageEquipmentActivity);
 		EquipmentItem uploaded = localEquipment("SN-7007");
@@ -172,20 +154,20 @@ public class UploadAndReportJobsTest {
 		assertEquals(0, countChangedEquipments());
 
 		toMainMenu();
-		click(R.id.btnSelectCustomer);
-		click(R.id.btnDownloadEquipment);
+		host.click(R.id.btnSelectCustomer);
+		host.click(R.id.btnDownloadEquipment);
 		assertEquals(uploaded.getKey().id, localEquipment("SN-7007").getKey().id);
 		assertEquals(3, localEquipments().size());
 	}
 
 	@Test
 	public void uploadInspectionsBehindTheLicenceGivesTheServersIdsAndTheStatusSummaryCountsThem() throws Exception {
-		withCustomer("Harbour");
+		host = session.withCustomer("Harbour");
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int before = summaryCount(year, StatusValue.STATUS_VALUE_OK);
 		quickInspection();
-		click(R.id.btnReviewInspections);
-		click(R.id.btnUpload);
+		host.click(R.id.btnReviewInspections);
+		host.click(R.id.btnUpload);
 		UploadInspectionsActivity screen = host.top();
 		assertFalse("upload stays disabled while the licence is refused", screen.findViewById(R.id.btnUpload).isEnabled());
 		assertTrue(screen.findViewById(R.id.tvLicenseMessage).isShown());
@@ -195,7 +177,7 @@ public class UploadAndReportJobsTest {
 		// the view; the screen's onLogonNoSaveSuccess goes on to UploadInspectionsBusiness.uploadInspections.
 		BaseApplication app = BaseApplication.getInstance();
 		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
-		quiet();
+		host.settle();
 		assertNull(AppHost.dialogMessage());
 		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
 		JobEquipmentItem nc = jobEquipmentOf("SN-1001");
@@ -207,14 +189,14 @@ public class UploadAndReportJobsTest {
 		assertEquals(0, countChangedJobs());
 
 		toMainMenu();
-		click(R.id.btnSelectCustomer);
-		click(R.id.btnDownloadEquipment);
+		host.click(R.id.btnSelectCustomer);
+		host.click(R.id.btnDownloadEquipment);
 		assertEquals(before + 1, summaryCount(year, StatusValue.STATUS_VALUE_OK));
 	}
 
 	@Test
 	public void uploadAsksBeforeUnfilingWithoutTheFilePrivilegeAndForEquipmentOutsideTheUsersCategories() throws Exception {
-		withCustomer("Harbour");
+		host = session.withCustomer("Harbour");
 		quickInspection(); // filed, as the user holds the file privilege (128)
 		// The server then withdraws that privilege and shackles (SN-1001) from the user's categories;
 		// the app learns the categories with the next meta download.
@@ -223,30 +205,27 @@ public class UploadAndReportJobsTest {
 		session.write("ContactControlCategories.xml", serverData("ContactControlCategories.xml")
 				.replaceAll("<ContactControlCategory><ContactControlCategoryId>8</.*?</ContactControlCategory>", ""));
 		changedServer = OrderImportServer.start(session.server.getPort(), session.data);
-		click(R.id.btnSelectCustomer);
-		click(R.id.btnDownloadMetaFiles);
+		host.click(R.id.btnSelectCustomer);
+		host.click(R.id.btnDownloadMetaFiles);
 		toMainMenu();
-		click(R.id.btnReviewInspections);
-		click(R.id.btnUpload);
+		host.click(R.id.btnReviewInspections);
+		host.click(R.id.btnUpload);
 		UploadInspectionsActivity screen = host.top();
 		BaseApplication app = BaseApplication.getInstance();
 		String jobs = serverData("Jobs.xml");
 
 		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
-		quiet();
+		host.settle();
 		assertEquals(screen.getString(R.string._upload_inspection_warning), AppHost.dialogMessage());
 		host.clickDialog(DialogInterface.BUTTON_NEUTRAL); // Cancel
-		quiet();
 		assertEquals(jobs, serverData("Jobs.xml"));
 
 		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
-		quiet();
+		host.settle();
 		assertEquals(screen.getString(R.string._upload_inspection_warning), AppHost.dialogMessage());
 		host.clickDialog();
-		quiet();
 		assertEquals(screen.getString(R.string._upload_invalid_inspection_warning), AppHost.dialogMessage());
 		host.clickDialog();
-		quiet();
 		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
 		int jobId = jobEquipmentOf("SN-1001").getJobKey().id;
 		Matcher job = Pattern.compile("<Job><JobId>" + jobId + "</JobId>.*?</Job>").matcher(serverData("Jobs.xml"));
@@ -257,15 +236,14 @@ public class UploadAndReportJobsTest {
 
 	@Test
 	public void printTheInspectionsAsAPdfReport() throws Exception {
-		withCustomer("Harbour");
+		host = session.withCustomer("Harbour");
 		quickInspection();
-		click(R.id.btnReviewInspections);
-		click(R.id.btnReport);
+		host.click(R.id.btnReviewInspections);
+		host.click(R.id.btnReport);
 		host.clickDialog(); // the status choice as it opens: all statuses
-		quiet();
 		assertTrue(host.top() instanceof FileDialogActivity);
 		String name = text(R.id.txtFileName);
-		click(R.id.btnSaveFile);
+		host.click(R.id.btnSaveFile);
 		Intent view = host.external.get(0).intent;
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
@@ -276,11 +254,11 @@ public class UploadAndReportJobsTest {
 			assertTrue(expected + " in\n" + report, report.contains(expected));
 
 		// The other status choice: NC and RC only.
-		click(R.id.btnReport);
+		host.click(R.id.btnReport);
 		chooseInDialog(1);
+		host.settle();
 		host.clickDialog();
-		quiet();
-		click(R.id.btnSaveFile);
+		host.click(R.id.btnSaveFile);
 		report = pdfText(host.external.get(1).intent.getData().getPath());
 		assertTrue(report, report.contains("SN-1001") && report.contains("NC 01") && report.contains("OK 00"));
 		assertFalse(report, report.contains("SN-1002"));
@@ -294,71 +272,18 @@ public class UploadAndReportJobsTest {
 	 */
 	private void quickInspection() {
 		toMainMenu();
-		click(R.id.btnQuickInspection);
-		click(R.id.btnFindEquipment);
-		click(R.id.btnSearchEquipment);
-		click(R.id.btnSearchSelectAll);
+		host.click(R.id.btnQuickInspection);
+		host.click(R.id.btnFindEquipment);
+		host.click(R.id.btnSearchEquipment);
+		host.click(R.id.btnSearchSelectAll);
 		host.clickRow(R.id.lvEquipments, 0);
-		quiet();
-		click(R.id.btnStatusNC);
-		click(R.id.btnSave);
-	}
-
-	/** J2 as Session.withCustomer does it, after {@link #logon()}. */
-	private void withCustomer(String search) {
-		logon();
-		toMainMenu();
-		click(R.id.btnSelectCustomer);
-		if (host.top() instanceof SelectCustomerActivity)
-			click(R.id.btnSelectCustomer);
-		type(R.id.txtSearchText, search);
-		click(R.id.btnSearchCompany);
-		host.clickRow(R.id.lvResults, 0);
-		quiet();
-		click(R.id.btnApply);
-		click(R.id.btnDownloadEquipment);
-	}
-
-	/** J1 as Session.loggedOn does it, with {@link #quiet()} after each step. */
-	private void logon() {
-		host = session.start();
-		quiet();
-		// The splash's task finishes the splash if it is the current activity when its 2 s are up;
-		// when AppHost took longer than that to start the launcher, the task found the launcher
-		// current and the splash stays. Close it as the task would have.
-		if (host.top() instanceof SplashScreenActivity) {
-			((Activity) host.top()).finish();
-			quiet();
-		}
-		session.logon(Session.EMAIL, Session.PASSWORD);
-		quiet();
-		if (AppHost.dialog() != null)
-			host.clickDialog();
-		quiet();
+		host.click(R.id.btnStatusNC);
+		host.click(R.id.btnSave);
 	}
 
 	private void toMainMenu() {
-		while (!(host.top() instanceof MainActivity)) {
+		while (!(host.top() instanceof MainActivity))
 			host.back();
-			quiet();
-		}
-	}
-
-	/**
-	 * AppHost.settle until nothing is left: a task just handed to a pool thread is not yet counted
-	 * as active, and a task that has just ended may have left its result on the main thread.
-	 */
-	private void quiet() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
-			host.settle();
-			AppHost.sleep(100);
-		} while (!shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0);
-	}
-
-	private void click(int id) {
-		host.click(id);
-		quiet();
 	}
 
 	private String text(int id) {
@@ -439,35 +364,4 @@ public class UploadAndReportJobsTest {
 		return count;
 	}
 
-	/**
-	 * The application as a new process starts it: the app keeps its settings and database handle
-	 * in statics, which outlive a test in Robolectric's shared sandbox (a kept AssetVersion, for
-	 * one, skips the copy of the report templates into this test's fresh storage).
-	 */
-	private static void newProcess() {
-		clearStatics();
-		BaseApplication.getInstance().onCreate();
-	}
-
-	private static void clearStatics() {
-		ReflectionHelpers.setStaticField(GlobalSettings.class, "msInstance", null);
-		ReflectionHelpers.setStaticField(DbManager.class, "msInstance", null);
-		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BaseApplication.class, "_data")).clear();
-	}
-
-	/**
-	 * The device's asset listing: Robolectric lists every file below a folder ("content/x.png"),
-	 * a device only the names directly in it ("content"), which is what BaseApplication's copy of
-	 * the report templates walks.
-	 */
-	@Implements(AssetManager.class)
-	public static class DeviceAssetList extends ShadowArscAssetManager14 {
-		@Implementation
-		protected static String[] nativeList(long ptr, String path) throws IOException {
-			LinkedHashSet<String> names = new LinkedHashSet<>();
-			for (String name : ShadowArscAssetManager10.nativeList(ptr, path))
-				names.add(name.split("/")[0]);
-			return names.toArray(new String[0]);
-		}
-	}
 }
