@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import orderimport.standin.OrderImportServer;
 import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.datasources.DocumentDb;
 import onix.ep.inspection.datasources.EquipmentDb;
@@ -75,7 +74,6 @@ public class CustomerJobsTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
 	private Session session;
-	private OrderImportServer secondServer;
 	private AppHost host;
 
 	@Before
@@ -110,8 +108,6 @@ public class CustomerJobsTest {
 	@After
 	public void tearDown() {
 		session.stop();
-		if (secondServer != null)
-			secondServer.stop();
 	}
 
 	@Test
@@ -250,7 +246,7 @@ public class CustomerJobsTest {
 				+ "<IsVisibleInDropDowns>1</IsVisibleInDropDowns><IsPortable>1</IsPortable><ArticleStatusId>3</ArticleStatusId></Article>\n</Articles>"));
 		session.write("Jobs.xml", new String(Files.readAllBytes(new File(session.data, "Jobs.xml").toPath()), "UTF-8")
 				.replace("</Jobs>", job(12, YEAR - 2, 1, 4, 23, 302) + "</Jobs>"));
-		restartServer();
+		session.restartServer();
 
 		host.click(R.id.btnDownloadMetaFiles);
 		assertEquals("4", text(R.id.tvArticleTotal));
@@ -324,13 +320,6 @@ public class CustomerJobsTest {
 			result.add(b.toString());
 		}
 		return result;
-	}
-
-	/** The server's data changed while the app ran: a new stand-in server on the same folder. */
-	private void restartServer() throws Exception {
-		session.stop();
-		secondServer = OrderImportServer.start(0, session.data);
-		System.setProperty("http.proxyPort", String.valueOf(secondServer.getPort()));
 	}
 
 	private static String sample(String file) throws Exception {

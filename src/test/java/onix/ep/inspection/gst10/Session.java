@@ -26,7 +26,7 @@ public class Session {
 	public static final String SERVER = "Vietnam";
 
 	public final File data;
-	public final OrderImportServer server;
+	public OrderImportServer server;
 	public AppHost host;
 
 	public Session() throws IOException {
@@ -40,9 +40,15 @@ public class Session {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
-	/** Writes (or replaces) one of the server's data files. */
+	/** Writes (or replaces) one of the server's data files; see {@link #restartServer()}. */
 	public void write(String file, String xml) throws IOException {
 		Files.write(new File(data, file).toPath(), xml.getBytes("UTF-8"));
+	}
+
+	/** The stand-in reads its data files once: after they change, a new server on the same port and folder. */
+	public void restartServer() throws IOException {
+		server.stop();
+		server = OrderImportServer.start(server.getPort(), data);
 	}
 
 	public AppHost start() {

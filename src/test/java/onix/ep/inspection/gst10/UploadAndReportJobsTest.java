@@ -50,7 +50,6 @@ import onix.ep.orderimportservice.Enums.StatusValue;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.JobEquipmentItem;
 import onix.ep.orderimportservice.entities.JobStatusResponseItem;
-import orderimport.standin.OrderImportServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,8 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadAndReportJobsTest {
 
 	private Session session;
-	/** The stand-in reads its data files once: a change on the server is a restart on the changed files. */
-	private OrderImportServer changedServer;
 	private AppHost host;
 
 	@Before
@@ -76,8 +73,6 @@ public class UploadAndReportJobsTest {
 	@After
 	public void tearDown() {
 		session.stop();
-		if (changedServer != null)
-			changedServer.stop();
 	}
 
 	@Test
@@ -200,11 +195,10 @@ public class UploadAndReportJobsTest {
 		quickInspection(); // filed, as the user holds the file privilege (128)
 		// The server then withdraws that privilege and shackles (SN-1001) from the user's categories;
 		// the app learns the categories with the next meta download.
-		session.server.stop();
 		session.write("Users.xml", serverData("Users.xml").replace("<UserPrivilege>1,2,4,128</UserPrivilege>", "<UserPrivilege>1,2,4</UserPrivilege>"));
 		session.write("ContactControlCategories.xml", serverData("ContactControlCategories.xml")
 				.replaceAll("<ContactControlCategory><ContactControlCategoryId>8</.*?</ContactControlCategory>", ""));
-		changedServer = OrderImportServer.start(session.server.getPort(), session.data);
+		session.restartServer();
 		host.click(R.id.btnSelectCustomer);
 		host.click(R.id.btnDownloadMetaFiles);
 		toMainMenu();
