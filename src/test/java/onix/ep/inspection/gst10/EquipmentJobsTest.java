@@ -10,10 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -29,21 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -87,11 +79,11 @@ public class EquipmentJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(new SerialTasks());
-		// A cold first activity can outlast the two seconds the splash gives the start
-		// (GlobalApplication.reloadData); one plain activity first warms the framework.
-		Robolectric.buildActivity(Activity.class).setup().destroy();
-		LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_main, null);
+		// Objects left by earlier tests are finalized now, not during this one:
+		// EquipmentEditBusiness.finalize empties the EditEquipment staging folders of whatever
+		// edit is under way.
+		System.gc();
+		System.runFinalization();
 		session = new Session();
 		MediaStoreProvider.FILES.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -667,53 +659,6 @@ public class EquipmentJobsTest {
 			return read.call();
 		} finally {
 			DbManager.getInstance().closeCurrentDatabase();
-		}
-	}
-
-	/**
-	 * The app's AsyncTasks run one after another on background threads, as AsyncTask.execute runs
-	 * them, with two hand-overs that let AppHost.settle see every task: a task counts as started
-	 * only once its thread runs it, and its thread is held until the main thread has taken its
-	 * result, so the host never looks at an idle pool between a task's start or end and the main
-	 * thread's part.
-	 */
-	static class SerialTasks implements Executor {
-		private final ArrayDeque<Runnable> mQueue = new ArrayDeque<>();
-		private boolean mRunning;
-
-		@Override
-		public synchronized void execute(Runnable task) {
-			mQueue.add(task);
-			if (!mRunning)
-				startNext();
-		}
-
-		private synchronized void startNext() {
-			final Runnable task = mQueue.poll();
-			mRunning = task != null;
-			if (task == null)
-				return;
-			final CountDownLatch started = new CountDownLatch(1);
-			android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				started.countDown();
-				try {
-					task.run();
-				} finally {
-					final CountDownLatch taken = new CountDownLatch(1);
-					new Handler(Looper.getMainLooper()).post(taken::countDown);
-					await(taken);
-					startNext();
-				}
-			});
-			await(started);
-		}
-
-		private static void await(CountDownLatch latch) {
-			try {
-				latch.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 		}
 	}
 
