@@ -298,6 +298,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 								break;
 							}
 						}
+						if (findValue == null) continue;
 						
 						checkPoint.setValues(findValue);
 						ArrayList<ImageInfoItem> images = imgDb.getImagesByJobReportValueId(findValue.getKey());
