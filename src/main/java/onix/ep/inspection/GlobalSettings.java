@@ -308,8 +308,12 @@ public class GlobalSettings {
 		mManageEquipmentSortingDesc = settings.getBoolean(PROPERTY_MANAGE_EQUIPMENT_SORTING_DESC, false);
 		mQuickInspectionEquipmentSortingField = settings.getString(PROPERTY_QUICK_INSPECTION_EQUIPMENT_SORTING_FIELD, "EquipmentIds");
 		mQuickInspectionEquipmentSortingDesc = settings.getBoolean(PROPERTY_QUICK_INSPECTION_EQUIPMENT_SORTING_DESC, false);
+		mFullInspectionEquipmentSortingField = settings.getString(PROPERTY_FULL_INSPECTION_EQUIPMENT_SORTING_FIELD, null);
+		mFullInspectionEquipmentSortingDesc = settings.getBoolean(PROPERTY_FULL_INSPECTION_EQUIPMENT_SORTING_DESC, false);
 		mReviewInspectionSortingField = settings.getString(PROPERTY_REVIEW_INSPECTIONS_SORTING_FIELD, "InspectionDate");
 		mReviewInspectionSortingDesc = settings.getBoolean(PROPERTY_REVIEW_INSPECTIONS_SORTING_DESC, true);
+		mReviewInspectionSortingEquipmentField = settings.getString(PROPERTY_REVIEW_INSPECTIONS_SORTING_EQUIPMENT_FIELD, null);
+		mReviewInspectionSortingEquipmentDesc = settings.getBoolean(PROPERTY_REVIEW_INSPECTIONS_SORTING_EQUIPMENT_DESC, false);
 		 
 		// set defaults
 		if (mWarnIfLowerThan < 0) {
@@ -355,8 +359,12 @@ public class GlobalSettings {
 		editor.putBoolean(PROPERTY_MANAGE_EQUIPMENT_SORTING_DESC, mManageEquipmentSortingDesc);
 		editor.putString(PROPERTY_QUICK_INSPECTION_EQUIPMENT_SORTING_FIELD, mQuickInspectionEquipmentSortingField);
 		editor.putBoolean(PROPERTY_QUICK_INSPECTION_EQUIPMENT_SORTING_DESC, mQuickInspectionEquipmentSortingDesc);
+		editor.putString(PROPERTY_FULL_INSPECTION_EQUIPMENT_SORTING_FIELD, mFullInspectionEquipmentSortingField);
+		editor.putBoolean(PROPERTY_FULL_INSPECTION_EQUIPMENT_SORTING_DESC, mFullInspectionEquipmentSortingDesc);
 		editor.putString(PROPERTY_REVIEW_INSPECTIONS_SORTING_FIELD, mReviewInspectionSortingField);
 		editor.putBoolean(PROPERTY_REVIEW_INSPECTIONS_SORTING_DESC, mReviewInspectionSortingDesc);
+		editor.putString(PROPERTY_REVIEW_INSPECTIONS_SORTING_EQUIPMENT_FIELD, mReviewInspectionSortingEquipmentField);
+		editor.putBoolean(PROPERTY_REVIEW_INSPECTIONS_SORTING_EQUIPMENT_DESC, mReviewInspectionSortingEquipmentDesc);
 		editor.commit();
 	}
 	
