@@ -10,9 +10,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,21 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -95,21 +86,16 @@ public class InspectionJobsTest {
 	private static final String TAG_1002 = "E20034120000000000001002";
 
 	private Session session;
-	private Session later;
 	private AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
-		warmUp();
-		ShadowPausedAsyncTask.overrideExecutor(new SettledExecutor());
 		session = new Session();
 	}
 
 	@After
 	public void tearDown() {
 		session.stop();
-		if (later != null)
-			later.stop();
 	}
 
 	// ---------------------------------------------------------------- the jobs
@@ -519,11 +505,11 @@ public class InspectionJobsTest {
 		press(R.id.btnSave);
 		assertTrue(full.isFinishing());
 
-		Session changed = laterServer();
-		changed.write("JobReportFields.xml", "<JobReportFields>" + field(1, "Deformation") + field(2, "Wear")
+		session.write("JobReportFields.xml", "<JobReportFields>" + field(1, "Deformation") + field(2, "Wear")
 				+ field(3, "Pin thread") + field(4, "Pin lock") + "</JobReportFields>");
-		changed.write("JobReportFieldGroups.xml", "<JobReportFieldGroups>" + fieldGroup(1, 1, 2, "010")
+		session.write("JobReportFieldGroups.xml", "<JobReportFieldGroups>" + fieldGroup(1, 1, 2, "010")
 				+ fieldGroup(2, 2, 2, "020") + fieldGroup(3, 3, 3, "010") + fieldGroup(4, 4, 3, "020") + "</JobReportFieldGroups>");
+		session.restartServer();
 		press(R.id.btnSelectCustomer);
 		press(R.id.btnDownloadMetaFiles);
 		host.back();
@@ -779,15 +765,6 @@ public class InspectionJobsTest {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(path));
 	}
 
-	/**
-	 * The server with changed data from here on: the stand-in reads each data file once, so a
-	 * second one takes over, and Session points the app's proxy at it.
-	 */
-	private Session laterServer() throws Exception {
-		later = new Session();
-		return later;
-	}
-
 	/** The gallery's media store: the picked image's file path, as the app asks for it. */
 	public static class Gallery extends ContentProvider {
 		static String path;
@@ -822,65 +799,6 @@ public class InspectionJobsTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	/**
-	 * The start opens the splash and gives it two seconds (GlobalApplication.reloadData) to be on
-	 * top; on a loaded machine the first inflation of the main menu in a fresh sandbox takes longer
-	 * than that, and the splash then stays up. Drawing the two layouts once beforehand takes that
-	 * cost out of the start; the app's own start runs unchanged afterwards.
-	 */
-	private static void warmUp() {
-		ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).setup();
-		plain.get().setContentView(R.layout.activity_main);
-		plain.visible();
-		plain.get().setContentView(R.layout.activity_splash_screen);
-		plain.pause().stop().destroy();
-	}
-
-	/**
-	 * AsyncTask's own serial order, on AppHost's pool, with no moment at which a task is pending
-	 * but not counted as active by the pool: execute() returns once a worker runs the task, and a
-	 * task stays active until the main thread has handled what it posted (its onPostExecute).
-	 * Without this, AppHost.settle can stop while a task is being handed to a worker, and the
-	 * task's callback then reaches an activity the test has already left.
-	 */
-	private static final class SettledExecutor implements Executor {
-		private final ArrayDeque<Runnable> mTasks = new ArrayDeque<>();
-		private boolean mActive;
-
-		@Override
-		public synchronized void execute(Runnable task) {
-			mTasks.offer(task);
-			if (!mActive)
-				next();
-		}
-
-		private synchronized void next() {
-			final Runnable task = mTasks.poll();
-			mActive = task != null;
-			if (task == null)
-				return;
-			final CountDownLatch started = new CountDownLatch(1);
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				started.countDown();
-				try {
-					task.run();
-					CountDownLatch handled = new CountDownLatch(1);
-					new Handler(Looper.getMainLooper()).post(handled::countDown);
-					handled.await(5, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				} finally {
-					next();
-				}
-			});
-			try {
-				started.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 		}
 	}
 }
