@@ -124,6 +124,24 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The text of a TextView of the top activity, without surrounding blanks. */
+	public String text(int id) {
+		return ((android.widget.TextView) ((Activity) top()).findViewById(id)).getText().toString().trim();
+	}
+
+	/** Types into an EditText of the top activity. */
+	public AppHost type(int id, String text) {
+		((android.widget.EditText) ((Activity) top()).findViewById(id)).setText(text);
+		return settle();
+	}
+
+	/** Back until the main menu is on top. */
+	public AppHost toMainMenu() {
+		while (!(top() instanceof onix.ep.inspection.gst10.activities.MainActivity))
+			back();
+		return this;
+	}
+
 	public AppHost back() {
 		((Activity) top()).onBackPressed();
 		return settle();

@@ -121,25 +121,25 @@ public class CustomerJobsTest {
 		host.clickRow(R.id.lvResults, 0);
 		host.click(R.id.btnApply);
 		assertTrue(host.top() instanceof SelectCustomerActivity);
-		assertEquals("HarbourCrane", text(R.id.tvCompanyDescription));
+		assertEquals("HarbourCrane", host.text(R.id.tvCompanyDescription));
 
 		host.click(R.id.btnSelectLocation);
 		assertTrue(host.top() instanceof SelectLocationActivity);
 		assertEquals("the active locations", Arrays.asList("Quay 4", "Workshop"), locations());
 		host.clickRow(R.id.lvLocations, locations().indexOf("Workshop"));
 		host.click(R.id.btnApply);
-		assertEquals("Workshop", text(R.id.tvLocationDescription));
+		assertEquals("Workshop", host.text(R.id.tvLocationDescription));
 
 		host.click(R.id.btnDownloadEquipment);
 		assertNull(AppHost.dialog());
 		assertEquals(23, GlobalSettings.getInstance().getCurrentCompany());
 		assertEquals(302, GlobalSettings.getInstance().getCurrentLocation());
-		assertEquals("HarbourCrane", text(R.id.tvCurrentCompany));
-		assertEquals("Workshop", text(R.id.tvCurrentLocation));
-		assertEquals("2", text(R.id.tvEquipmentTotal));
-		assertEquals("3", text(R.id.tvArticleTotal));
-		assertEquals("1", text(R.id.tvCheckListTotal));
-		assertFalse(text(R.id.tvLastestDownloadDate).isEmpty());
+		assertEquals("HarbourCrane", host.text(R.id.tvCurrentCompany));
+		assertEquals("Workshop", host.text(R.id.tvCurrentLocation));
+		assertEquals("2", host.text(R.id.tvEquipmentTotal));
+		assertEquals("3", host.text(R.id.tvArticleTotal));
+		assertEquals("1", host.text(R.id.tvCheckListTotal));
+		assertFalse(host.text(R.id.tvLastestDownloadDate).isEmpty());
 		assertEquals(2, new EquipmentDb().countEquipments());
 		assertEquals(2, new DocumentDb().getDocuments(0, 100).size());
 		// J22: the Workshop's jobs, stacked from OK down (each series holds its own count plus those
@@ -148,7 +148,7 @@ public class CustomerJobsTest {
 
 		host.back();
 		MainActivity main = host.top();
-		assertEquals("HarbourCrane / Workshop", text(R.id.tvCustomer));
+		assertEquals("HarbourCrane / Workshop", host.text(R.id.tvCustomer));
 		assertTrue(main.findViewById(R.id.btnManageEquipment).isEnabled());
 		assertTrue(main.findViewById(R.id.btnQuickInspection).isEnabled());
 	}
@@ -183,13 +183,13 @@ public class CustomerJobsTest {
 		host.click(R.id.btnSelectLocation);
 		host.click(R.id.btnApplyAll);
 		assertTrue(host.top() == select);
-		assertEquals("", text(R.id.tvLocationDescription));
+		assertEquals("", host.text(R.id.tvLocationDescription));
 
 		host.click(R.id.btnDownloadEquipment);
 		assertEquals(23, GlobalSettings.getInstance().getCurrentCompany());
 		assertEquals(0, GlobalSettings.getInstance().getCurrentLocation());
-		assertEquals("", text(R.id.tvCurrentLocation));
-		assertEquals("3", text(R.id.tvEquipmentTotal));
+		assertEquals("", host.text(R.id.tvCurrentLocation));
+		assertEquals("3", host.text(R.id.tvEquipmentTotal));
 		assertEquals(3, new DocumentDb().getDocuments(0, 100).size());
 		// Every location: this year 2 OK and 1 NC, last year 2 MO and 1 M, three years ago 1 RC.
 		assertEquals(Arrays.asList("M " + (YEAR - 1) + "=3", "NC " + YEAR + "=3", "RC " + (YEAR - 3) + "=1",
@@ -224,7 +224,7 @@ public class CustomerJobsTest {
 		host.click(R.id.btnDownloadEquipment);
 		host.clickDialog(BUTTON_NEUTRAL); // No: download anyway, the local jobs go
 		assertEquals(0, new JobDb().countChangedJobs());
-		assertEquals("3", text(R.id.tvEquipmentTotal));
+		assertEquals("3", host.text(R.id.tvEquipmentTotal));
 		host.click(R.id.btnDownloadEquipment);
 		assertNull(AppHost.dialog());
 	}
@@ -237,7 +237,7 @@ public class CustomerJobsTest {
 		host.clickRow(R.id.lvResults, 0);
 		host.click(R.id.btnApply);
 		host.click(R.id.btnDownloadEquipment);
-		assertEquals("3", text(R.id.tvArticleTotal));
+		assertEquals("3", host.text(R.id.tvArticleTotal));
 
 		// Meanwhile the server gets a new article and a new job.
 		session.write("Articles.xml", sample("Articles.xml").replace("</Articles>",
@@ -249,8 +249,8 @@ public class CustomerJobsTest {
 		session.restartServer();
 
 		host.click(R.id.btnDownloadMetaFiles);
-		assertEquals("4", text(R.id.tvArticleTotal));
-		assertEquals("3", text(R.id.tvEquipmentTotal));
+		assertEquals("4", host.text(R.id.tvArticleTotal));
+		assertEquals("3", host.text(R.id.tvEquipmentTotal));
 		assertEquals(Arrays.asList("M " + (YEAR - 1) + "=3", "NC " + YEAR + "=3", "RC " + (YEAR - 3) + "=1",
 				"MO " + (YEAR - 1) + "=2", "C " + (YEAR - 2) + "=1", "OK " + YEAR + "=2"), chart());
 	}
@@ -295,10 +295,6 @@ public class CustomerJobsTest {
 		for (int i = 0; i < list.getCount(); i++)
 			names.add(((LocationItem) list.getAdapter().getItem(i)).getDescription());
 		return names;
-	}
-
-	private String text(int id) {
-		return ((TextView) ((Activity) host.top()).findViewById(id)).getText().toString().trim();
 	}
 
 	/**

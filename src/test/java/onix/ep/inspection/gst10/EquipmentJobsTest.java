@@ -103,9 +103,9 @@ public class EquipmentJobsTest {
 		openManageEquipment();
 		ManageEquipmentActivity manage = host.top();
 		assertEquals(2, equipments().size());
-		assertTrue(text(R.id.tvEquipmentTotal).contains("2"));
+		assertTrue(host.text(R.id.tvEquipmentTotal).contains("2"));
 
-		type(R.id.txtSearchId, "1002");
+		host.type(R.id.txtSearchId, "1002");
 		host.click(R.id.btnSearchEquipment);
 		assertEquals(1, equipments().size());
 		assertEquals("SN-1002", equipments().get(0).getSerialNumber());
@@ -137,9 +137,9 @@ public class EquipmentJobsTest {
 		// The details bar of the checked equipment (the copy screen's "equipment to copy").
 		check(1);
 		host.click(R.id.btnCopyEquipment);
-		assertEquals("SN-1001", text(R.id.tvEquipmentSerialNumber));
-		assertEquals("Shackle manual", text(R.id.tvEquipmentUserManual));
-		assertEquals("Certificate 1001", text(R.id.tvEquipmentCertificate));
+		assertEquals("SN-1001", host.text(R.id.tvEquipmentSerialNumber));
+		assertEquals("Shackle manual", host.text(R.id.tvEquipmentUserManual));
+		assertEquals("Certificate 1001", host.text(R.id.tvEquipmentCertificate));
 		host.click(R.id.tvEquipmentUserManual);
 		Intent view = last();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -162,9 +162,9 @@ public class EquipmentJobsTest {
 		EquipmentActivity screen = host.top();
 		EquipmentEditItem edit = BaseApplication.getInstance().getEquipmentEdit();
 		select(R.id.spnArticle, "SH-10");
-		assertEquals("Bow shackle", text(R.id.txtModel));
+		assertEquals("Bow shackle", host.text(R.id.txtModel));
 		assertEquals(12, edit.getEquipment().getControlCategory());
-		type(R.id.txtSerialNumber, "NEW-1");
+		host.type(R.id.txtSerialNumber, "NEW-1");
 		select(R.id.spnLocation, "Workshop");
 
 		host.click(R.id.btnTabProperty);
@@ -183,11 +183,11 @@ public class EquipmentJobsTest {
 		png(galleryPicture, 30, 20);
 		host.answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uri(galleryPicture)));
 		assertEquals(1, edit.getImages().size());
-		assertEquals("hook", text(R.id.tvPictureName));
+		assertEquals("hook", host.text(R.id.tvPictureName));
 
 		host.click(R.id.btnTabDocument);
 		host.click(R.id.btnAddCertificate);
-		type(R.id.txtAddCertificate, "C-77");
+		host.type(R.id.txtAddCertificate, "C-77");
 		host.click(R.id.btnSelectCertificate);
 		pick(certificate);
 		host.click(R.id.btnAddUserManual);
@@ -196,7 +196,7 @@ public class EquipmentJobsTest {
 		assertEquals("", dialogText(R.id.tvError));
 		clickInDialog(R.id.btnOK);
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lvEquipmentDocuments)).getCount());
-		assertEquals("C-77", text(R.id.txtCertificate));
+		assertEquals("C-77", host.text(R.id.txtCertificate));
 
 		host.click(R.id.btnSave);
 		ManageEquipmentActivity manage = host.top();
@@ -221,8 +221,8 @@ public class EquipmentJobsTest {
 		// Edit: exactly one row checked.
 		check(0);
 		host.click(R.id.btnEditEquipment);
-		assertEquals("NEW-1", text(R.id.txtSerialNumber));
-		type(R.id.txtMaker, "Crosby Europe");
+		assertEquals("NEW-1", host.text(R.id.txtSerialNumber));
+		host.type(R.id.txtMaker, "Crosby Europe");
 		host.click(R.id.btnSave);
 		assertEquals(manage, host.top());
 		assertEquals("Crosby Europe", equipments().get(0).getMaker());
@@ -290,7 +290,7 @@ public class EquipmentJobsTest {
 		host.click(R.id.chkGridCheckAll);
 		check(0);
 		host.click(R.id.btnCopyEquipment);
-		assertEquals(((Activity) host.top()).getString(R.string._user_manual) + ": rig-manual", text(R.id.tvEquipmentUserManual));
+		assertEquals(((Activity) host.top()).getString(R.string._user_manual) + ": rig-manual", host.text(R.id.tvEquipmentUserManual));
 		host.click(R.id.tvEquipmentUserManual);
 		assertEquals(Intent.ACTION_VIEW, last().getAction());
 		assertEquals("file", last().getData().getScheme());
@@ -306,7 +306,7 @@ public class EquipmentJobsTest {
 		// J18: two EPCs into the buffer.
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnEpc);
-		type(R.id.txtDownload, "2");
+		host.type(R.id.txtDownload, "2");
 		host.click(R.id.btnDownload);
 		assertEquals(2, (int) db(() -> new EpcSerialDb().countEpcSerials(false)));
 		host.back();
@@ -371,7 +371,7 @@ public class EquipmentJobsTest {
 		host.click(R.id.btnSave);
 		assertEquals(string(R.string._equipment_require_fields), AppHost.dialogMessage());
 		host.clickDialog();
-		type(R.id.txtBatchNumber, "B-7"); // a batch number alone will do
+		host.type(R.id.txtBatchNumber, "B-7"); // a batch number alone will do
 		host.click(R.id.btnSave);
 		assertEquals(string(R.string._missing_control_category), AppHost.dialogMessage());
 		host.clickDialog();
@@ -386,7 +386,7 @@ public class EquipmentJobsTest {
 		assertEquals(2, equipments().size());
 
 		host.click(R.id.btnAddEquipment);
-		type(R.id.txtBatchNumber, "B-8");
+		host.type(R.id.txtBatchNumber, "B-8");
 		select(R.id.spnControlCategory, "Shackles");
 		host.click(R.id.btnBack);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE); // Yes: save and close
@@ -407,7 +407,7 @@ public class EquipmentJobsTest {
 		host.click(R.id.btnSelectCertificate);
 		assertEquals(string(R.string._certificate_number_empty_error), AppHost.dialogMessage());
 		host.clickDialog();
-		type(R.id.txtAddCertificate, "C-1");
+		host.type(R.id.txtAddCertificate, "C-1");
 		host.click(R.id.btnSelectCertificate);
 		pick(tooBig);
 		assertEquals(string(R.string._maximum_document_size_error), AppHost.dialogMessage());
@@ -451,7 +451,7 @@ public class EquipmentJobsTest {
 		scan(taken);
 		assertEquals(string(R.string.equipment_global_id_exist_messsage), AppHost.dialogMessage());
 		host.clickDialog();
-		assertEquals("SN-1001", text(R.id.txtSerialNumber));
+		assertEquals("SN-1001", host.text(R.id.txtSerialNumber));
 		host.click(R.id.btnBack);
 
 		// Copy rows: an id of an equipment, or of another row, is refused.
@@ -531,7 +531,7 @@ public class EquipmentJobsTest {
 	private void addEquipment(String serial) {
 		host.click(R.id.btnAddEquipment);
 		select(R.id.spnArticle, "SH-10");
-		type(R.id.txtSerialNumber, serial);
+		host.type(R.id.txtSerialNumber, serial);
 		host.click(R.id.btnSave);
 	}
 
@@ -623,15 +623,6 @@ public class EquipmentJobsTest {
 
 	private static String dialogText(int id) {
 		return ((TextView) AppHost.dialog().findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
-		return ((TextView) ((Activity) host.top()).findViewById(id)).getText().toString();
-	}
-
-	private void type(int id, String s) {
-		((EditText) ((Activity) host.top()).findViewById(id)).setText(s);
-		host.settle();
 	}
 
 	private Intent last() {

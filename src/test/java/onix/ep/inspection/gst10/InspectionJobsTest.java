@@ -116,8 +116,8 @@ public class InspectionJobsTest {
 		press(R.id.btnSwitch);
 		host.clickRow(R.id.lvEquipments, position(R.id.lvEquipments, "SN-1002"));
 		press(R.id.btnStatusNC);
-		type(R.id.txtJobComment, "bent pin");
-		type(R.id.txtDescription, "Harbour round");
+		host.type(R.id.txtJobComment, "bent pin");
+		host.type(R.id.txtDescription, "Harbour round");
 		press(R.id.btnSave);
 
 		assertTrue(quick.isFinishing());
@@ -144,7 +144,7 @@ public class InspectionJobsTest {
 
 		QuickInspectionActivity quick = host.top();
 		assertEquals(quick.getString(R.string._discarded_equipment) + " - " + GlobalSettings.getInstance().getInspectionNumber(),
-				text(R.id.txtDescription));
+				host.text(R.id.txtDescription));
 		press(R.id.btnSave);
 
 		assertTrue(host.top() instanceof ManageEquipmentActivity);
@@ -198,20 +198,20 @@ public class InspectionJobsTest {
 
 		press(R.id.btnAddImage2);
 		camera(40, 20);
-		assertEquals("1 / 1", text(R.id.tvImageNumber));
+		assertEquals("1 / 1", host.text(R.id.tvImageNumber));
 		File picked = new File(BaseApplication.getInstance().getFilesDir(), "picked.png");
 		writePng(picked.getPath(), 30, 30);
 		Gallery.path = picked.getPath();
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		press(R.id.btnAddImage);
 		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		assertEquals("2 / 2", text(R.id.tvImageNumber));
+		assertEquals("2 / 2", host.text(R.id.tvImageNumber));
 		press(R.id.btnRemoveImage);
-		assertEquals("1 / 1", text(R.id.tvImageNumber));
+		assertEquals("1 / 1", host.text(R.id.tvImageNumber));
 		press(R.id.btnChangeImage2);
 		camera(60, 10);
 		press(R.id.btnImageRotation);
-		assertEquals("1 / 1", text(R.id.tvImageNumber));
+		assertEquals("1 / 1", host.text(R.id.tvImageNumber));
 
 		host.back();
 		host.back();
@@ -244,7 +244,7 @@ public class InspectionJobsTest {
 		press(R.id.btnMixedInspection);
 		MixedInspectionActivity mixed = host.top();
 		assertEquals(0, list(R.id.lvInspections).getCount());
-		type(R.id.txtInspectionName, "Quay 4 round");
+		host.type(R.id.txtInspectionName, "Quay 4 round");
 		press(R.id.btnAddInspection);
 		assertEquals(1, list(R.id.lvInspections).getCount());
 
@@ -255,18 +255,18 @@ public class InspectionJobsTest {
 		press(R.id.btnStatusNC);
 		assertEquals(0, list(R.id.lvEquipments).getCount());
 
-		type(R.id.txtSearchType, "sling");
+		host.type(R.id.txtSearchType, "sling");
 		press(R.id.btnSaveSearch);
 		press(R.id.btnSwitch);
 		assertEquals(counts(OK, 1, NC, 1), pie(mixed));
 		press(R.id.btnFindEquipment);
 		press(R.id.btnClearSearch);
 		host.clickRow(R.id.lvInspections, 0);
-		assertEquals("sling", text(R.id.txtSearchType));
+		assertEquals("sling", host.text(R.id.txtSearchType));
 
 		press(R.id.btnOpen);
 		assertTrue(host.top() instanceof QuickInspectionActivity);
-		assertEquals("Quay 4 round", text(R.id.txtDescription));
+		assertEquals("Quay 4 round", host.text(R.id.txtDescription));
 		assertEquals(2, list(R.id.lvEquipments).getCount());
 		host.back();
 		assertTrue(host.top() instanceof MixedInspectionActivity);
@@ -293,8 +293,8 @@ public class InspectionJobsTest {
 		press(R.id.btnReviewInspections);
 		ReviewInspectionsActivity review = host.top();
 		assertEquals(1, list(R.id.lvInspections).getCount());
-		assertEquals("1", text(R.id.tvQuickInspectionCount));
-		assertEquals("1", text(R.id.tvInspectedEquipmentCount));
+		assertEquals("1", host.text(R.id.tvQuickInspectionCount));
+		assertEquals("1", host.text(R.id.tvInspectedEquipmentCount));
 		press(R.id.btnOpen);
 		assertEquals(1, list(R.id.lvEquipments).getCount());
 		host.back();
@@ -314,7 +314,7 @@ public class InspectionJobsTest {
 		assertEquals(review.getString(R.string.confirm_delete), AppHost.dialogMessage());
 		host.clickDialog();
 		assertEquals(0, list(R.id.lvInspections).getCount());
-		assertEquals("0", text(R.id.tvQuickInspectionCount));
+		assertEquals("0", host.text(R.id.tvQuickInspectionCount));
 		assertEquals(0, new JobDb().getInspectedJobs(null, null).size());
 		DbManager.getInstance().closeCurrentDatabase();
 	}
@@ -352,11 +352,11 @@ public class InspectionJobsTest {
 		menu();
 		press(R.id.btnQuickInspection);
 		QuickInspectionActivity quick = host.top();
-		type(R.id.txtDescription, " ");
+		host.type(R.id.txtDescription, " ");
 		press(R.id.btnSave);
 		assertEquals(quick.getString(R.string._must_input_description), AppHost.dialogMessage());
 		host.clickDialog();
-		type(R.id.txtDescription, "Round");
+		host.type(R.id.txtDescription, "Round");
 		press(R.id.btnSave);
 		assertEquals(quick.getString(R.string._must_select_equipment), AppHost.dialogMessage());
 		host.clickDialog();
@@ -445,7 +445,7 @@ public class InspectionJobsTest {
 		((Spinner) view(R.id.spnCheckList)).setSelection(0);
 		host.settle();
 		assertFalse(view(R.id.btnFillCheckList).isEnabled());
-		type(R.id.txtDescription, "");
+		host.type(R.id.txtDescription, "");
 		press(R.id.btnSave);
 		assertEquals(full.getString(R.string._must_input_description), AppHost.dialogMessage());
 		host.clickDialog();
@@ -467,23 +467,23 @@ public class InspectionJobsTest {
 		checkPointStatus(1, 0, R.id.btnStatusNC);
 		host.back();
 		host.clickDialog();
-		assertEquals(full.getString(R.string.enum_status_value_nc), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_nc), host.text(R.id.tvInspectionStatus));
 
 		press(R.id.btnStatusOK);
 		press(R.id.btnStatusC);
-		assertEquals(full.getString(R.string.enum_status_value_nc), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_nc), host.text(R.id.tvInspectionStatus));
 		press(R.id.btnStatusU);
-		assertEquals(full.getString(R.string.enum_status_value_u), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_u), host.text(R.id.tvInspectionStatus));
 		press(R.id.btnStatusNC);
-		assertEquals(full.getString(R.string.enum_status_value_nc), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_nc), host.text(R.id.tvInspectionStatus));
 
 		press(R.id.btnFillCheckList);
 		checkPointStatus(1, 0, R.id.btnStatusOK);
 		host.back();
 		host.clickDialog();
-		assertEquals(full.getString(R.string.enum_status_value_nc), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_nc), host.text(R.id.tvInspectionStatus));
 		press(R.id.btnStatusOK);
-		assertEquals(full.getString(R.string.enum_status_value_ok), text(R.id.tvInspectionStatus));
+		assertEquals(full.getString(R.string.enum_status_value_ok), host.text(R.id.tvInspectionStatus));
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class InspectionJobsTest {
 		assertEquals(mixed.getString(R.string.mixed_inspection_no_select_job), AppHost.dialogMessage());
 		host.clickDialog();
 
-		type(R.id.txtInspectionName, "Round");
+		host.type(R.id.txtInspectionName, "Round");
 		press(R.id.btnAddInspection);
 		clickIn(row(R.id.lvEquipments, position(R.id.lvEquipments, "SN-1001")), R.id.cellStatusOK);
 		scanTag(TAG_1001);
@@ -602,15 +602,6 @@ public class InspectionJobsTest {
 
 	private <T extends View> T view(int id) {
 		return ((Activity) host.top()).findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-		host.settle();
 	}
 
 	private ListView list(int id) {

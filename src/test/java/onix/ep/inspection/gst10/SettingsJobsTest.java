@@ -58,32 +58,32 @@ public class SettingsJobsTest {
 	@Test
 	public void languageChosenInSettingsIsKeptAfterARestart() {
 		AppHost host = session.loggedOn();
-		toMainMenu(host);
+		host.toMainMenu();
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnLanguage);
 		host.clickRow(R.id.lvLanguages, 0); // English
 		SettingsActivity settings = host.top();
-		assertEquals(settings.getString(R.string._lang_en), text(host, R.id.tvLanguage));
+		assertEquals(settings.getString(R.string._lang_en), host.text(R.id.tvLanguage));
 
 		AppHost.newProcess();
 		assertEquals("en", BaseApplication.getInstance().getCurrentLocale().getLanguage());
 		host = AppHost.start();
 		MainActivity main = host.top();
-		assertEquals(main.getString(R.string._lang_en), text(host, R.id.tvLanguage));
+		assertEquals(main.getString(R.string._lang_en), host.text(R.id.tvLanguage));
 		assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
 	}
 
 	@Test
 	public void backupZipsTheUsersDatabaseAndSettings() throws Exception {
 		AppHost host = session.loggedOn();
-		toMainMenu(host);
+		host.toMainMenu();
 		insertEpc("E2000000000000000000BACK"); // in the worker copy only, until it is copied back
 		byte[] worker = Files.readAllBytes(workerDb().toPath());
 
 		File zip = backUp(host);
 
 		assertEquals(android.view.View.VISIBLE, ((Activity) host.top()).findViewById(R.id.compressView).getVisibility());
-		assertTrue(text(host, R.id.tvCompressFile), text(host, R.id.tvCompressFile).endsWith("Failed: 0"));
+		assertTrue(host.text(R.id.tvCompressFile), host.text(R.id.tvCompressFile).endsWith("Failed: 0"));
 		String root = "Vietnam_17_inspector@example_com/";
 		HashMap<String, byte[]> entries = unzip(zip);
 		assertTrue(entries.keySet().toString(), entries.containsKey(root));
@@ -106,14 +106,14 @@ public class SettingsJobsTest {
 				+ "<UserID>43</UserID><UserCategory>0</UserCategory><UserPrivilege>1,2,4,128</UserPrivilege></UserCredentials>"
 				+ "</Users>");
 		AppHost host = session.withCustomer("Harbour");
-		toMainMenu(host);
+		host.toMainMenu();
 		File zip = backUp(host);
 
 		freshInstall();
 		host = session.start();
 		session.logon(AUDITOR, "audit");
 		host.clickDialog();
-		toMainMenu(host);
+		host.toMainMenu();
 		assertTrue(GlobalSettings.getInstance().getCurrentCompany() <= 0);
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnRestore);
@@ -121,21 +121,21 @@ public class SettingsJobsTest {
 		host.click(R.id.btnOpenFile);
 
 		SettingsActivity settings = host.top();
-		assertEquals(text(host, R.id.tvCompressMessage), settings.getString(R.string._succsess), text(host, R.id.tvCompressFile));
+		assertEquals(host.text(R.id.tvCompressMessage), settings.getString(R.string._succsess), host.text(R.id.tvCompressFile));
 		assertEquals(Session.EMAIL, BaseApplication.getInstance().getUserCredentials().getUsername());
 		assertEquals(23, GlobalSettings.getInstance().getCurrentCompany());
 		assertEquals("the customer's equipment", 2, new EquipmentDb().countEquipments());
 		assertEquals(0, new File(BaseApplication.getTempDir("")).list((dir, name) -> name.startsWith("Inspection_")).length);
 		host.back();
 		MainActivity main = host.top();
-		assertTrue(text(host, R.id.tvCustomer), text(host, R.id.tvCustomer).startsWith("HarbourCrane"));
+		assertTrue(host.text(R.id.tvCustomer), host.text(R.id.tvCustomer).startsWith("HarbourCrane"));
 		assertTrue(main.findViewById(R.id.btnManageEquipment).isEnabled());
 	}
 
 	@Test
 	public void restoreStopsAtEachCheckWithItsMessage() throws Exception {
 		AppHost host = session.loggedOn();
-		toMainMenu(host);
+		host.toMainMenu();
 		host.click(R.id.btnSettings);
 		String setting = "<Setting><DefaultServer>Vietnam</DefaultServer><Company>17</Company>"
 				+ "<UserName>ghost@example.com</UserName><IsAuthorized>true</IsAuthorized></Setting>";
@@ -146,7 +146,7 @@ public class SettingsJobsTest {
 		restoreFails(host, zip("emptysetting.zip", "b/Setting.xml", ""), R.string._invalid_object);
 		Files.write(ghost.toPath(), new byte[0]); // a file where the user's folder goes
 		restoreFails(host, valid, R.string._no_directory);
-		assertTrue(text(host, R.id.tvCompressMessage).contains(ghost.getPath()));
+		assertTrue(host.text(R.id.tvCompressMessage).contains(ghost.getPath()));
 		ghost.delete();
 		assertTrue(new File(ghost, "Setting.xml").mkdirs()); // a folder where Setting.xml goes
 		restoreFails(host, valid, R.string._copy_folder_failed);
@@ -176,12 +176,12 @@ public class SettingsJobsTest {
 	@Test
 	public void metaDataBrowsesTheCredentialsFolderAndOpensAFile() {
 		AppHost host = session.loggedOn();
-		toMainMenu(host);
+		host.toMainMenu();
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnMetaData);
 		assertTrue(host.top() instanceof FileDialogActivity);
 		String folder = BaseApplication.getInstance().getCurrentCredentialsPath();
-		assertTrue(text(host, R.id.tvPath).endsWith(folder));
+		assertTrue(host.text(R.id.tvPath).endsWith(folder));
 		assertTrue(names(host).containsAll(Arrays.asList("onix_inspection.db", "Setting.xml")));
 
 		host.clickRow(R.id.lvFiles, names(host).indexOf("Setting.xml"));
@@ -194,14 +194,14 @@ public class SettingsJobsTest {
 		host.click(R.id.btnSDCard);
 		shadowOf(AppHost.dialog()).clickOnItem(0);
 		host.settle();
-		assertTrue(text(host, R.id.tvPath).endsWith(Environment.getExternalStorageDirectory().getPath()));
+		assertTrue(host.text(R.id.tvPath).endsWith(Environment.getExternalStorageDirectory().getPath()));
 		assertTrue(names(host).contains("Android"));
 	}
 
 	@Test
 	public void quitSavesTheSettingsAndCopiesTheDatabaseBackBeforeTheProcessEnds() throws Exception {
 		AppHost host = session.loggedOn();
-		toMainMenu(host);
+		host.toMainMenu();
 		BaseApplication app = BaseApplication.getInstance();
 		File userDb = new File(app.getCurrentCredentialsPath(), "onix_inspection.db");
 		File workerDb = workerDb();
@@ -231,7 +231,7 @@ public class SettingsJobsTest {
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnBackup);
 		assertTrue(host.top() instanceof FileDialogActivity);
-		String name = text(host, R.id.txtFileName);
+		String name = host.text(R.id.txtFileName);
 		assertTrue(name, name.matches("Inspection_\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.zip"));
 		host.click(R.id.btnSaveFile);
 		assertTrue(host.top() instanceof SettingsActivity);
@@ -246,8 +246,8 @@ public class SettingsJobsTest {
 		host.clickRow(R.id.lvFiles, names(host).indexOf(zip.getName()));
 		host.click(R.id.btnOpenFile);
 		SettingsActivity settings = host.top();
-		assertEquals(settings.getString(R.string._failed), text(host, R.id.tvCompressFile));
-		assertTrue(text(host, R.id.tvCompressMessage), text(host, R.id.tvCompressMessage).contains(settings.getString(message)));
+		assertEquals(settings.getString(R.string._failed), host.text(R.id.tvCompressFile));
+		assertTrue(host.text(R.id.tvCompressMessage), host.text(R.id.tvCompressMessage).contains(settings.getString(message)));
 	}
 
 	/** A zip in the storage root holding a folder entry and one file, as the app's backups are laid out. */
@@ -340,15 +340,6 @@ public class SettingsJobsTest {
 		} finally {
 			System.setSecurityManager(previous);
 		}
-	}
-
-	private static void toMainMenu(AppHost host) {
-		while (!(host.top() instanceof MainActivity))
-			host.back();
-	}
-
-	private static String text(AppHost host, int id) {
-		return ((TextView) ((Activity) host.top()).findViewById(id)).getText().toString();
 	}
 
 	/** The names of the rows of the file dialog's list, as its adapter holds them. */

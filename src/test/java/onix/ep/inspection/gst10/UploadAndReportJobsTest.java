@@ -78,28 +78,28 @@ public class UploadAndReportJobsTest {
 	@Test
 	public void epcBufferDownloadsARangeRefusesMoreThanTheServerHasUnlocksAndSaves() throws Exception {
 		host = session.loggedOn();
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnEpc);
 		ScanEpcActivity epc = host.top();
-		assertEquals("0", text(R.id.txtAvailableEpcClient));
-		assertEquals("3", text(R.id.txtAvailableEpcServer));
+		assertEquals("0", host.text(R.id.txtAvailableEpcClient));
+		assertEquals("3", host.text(R.id.txtAvailableEpcServer));
 
-		type(R.id.txtDownload, "5");
+		host.type(R.id.txtDownload, "5");
 		host.click(R.id.btnDownload);
 		assertEquals(epc.getString(R.string._msg_error_epcs_download), AppHost.dialogMessage());
 		host.clickDialog();
 
-		type(R.id.txtDownload, "2");
+		host.type(R.id.txtDownload, "2");
 		host.click(R.id.btnDownload);
-		assertEquals("2", text(R.id.txtAvailableEpcClient));
-		assertEquals("1", text(R.id.txtAvailableEpcServer));
+		assertEquals("2", host.text(R.id.txtAvailableEpcClient));
+		assertEquals("1", host.text(R.id.txtAvailableEpcServer));
 		assertEquals(2, countEpcSerials());
 		assertEquals(2, serverData("EPCSerials.xml").split("<Locked>1</Locked>", -1).length - 1);
 
 		host.click(R.id.btnUnlock);
-		assertEquals("0", text(R.id.txtAvailableEpcClient));
-		assertEquals("3", text(R.id.txtAvailableEpcServer));
+		assertEquals("0", host.text(R.id.txtAvailableEpcClient));
+		assertEquals("3", host.text(R.id.txtAvailableEpcServer));
 		assertEquals(0, countEpcSerials());
 
 		// Offline (the system's connectivity broadcast), a download does nothing.
@@ -108,15 +108,15 @@ public class UploadAndReportJobsTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.settle();
 		assertFalse(epc.findViewById(R.id.btnDownload).isEnabled());
-		type(R.id.txtDownload, "2");
+		host.type(R.id.txtDownload, "2");
 		host.click(R.id.btnDownload);
 		assertNull(AppHost.dialogMessage());
-		assertEquals("0", text(R.id.txtAvailableEpcClient));
+		assertEquals("0", host.text(R.id.txtAvailableEpcClient));
 		assertEquals(0, countEpcSerials());
 		assertFalse(serverData("EPCSerials.xml").contains("<Locked>1</Locked>"));
 
-		type(R.id.txtBuffer, "40");
-		type(R.id.txtWarning, "5");
+		host.type(R.id.txtBuffer, "40");
+		host.type(R.id.txtWarning, "5");
 		host.click(R.id.btnSave);
 		assertFalse(host.top() instanceof ScanEpcActivity);
 		assertEquals(40, GlobalSettings.getInstance().getDefaultBufferSize());
@@ -126,12 +126,12 @@ public class UploadAndReportJobsTest {
 	@Test
 	public void uploadOneEquipmentBehindTheLicenceGivesItTheServersIdAndADownloadReturnsIt() throws Exception {
 		host = session.withCustomer("Harbour");
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnManageEquipment);
 		host.click(R.id.btnAddEquipment);
 		EquipmentActivity screen = host.top();
-		type(R.id.txtSerialNumber, "SN-7007");
-		type(R.id.txtType, "Master link");
+		host.type(R.id.txtSerialNumber, "SN-7007");
+		host.type(R.id.txtType, "Master link");
 		Spinner categories = (Spinner) screen.findViewById(R.id.spnControlCategory);
 		categories.setSelection(1);
 		host.settle();
@@ -148,7 +148,7 @@ public class UploadAndReportJobsTest {
 				+ "</EquipmentId><SerialNumber>SN-7007</SerialNumber>"));
 		assertEquals(0, countChangedEquipments());
 
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnSelectCustomer);
 		host.click(R.id.btnDownloadEquipment);
 		assertEquals(uploaded.getKey().id, localEquipment("SN-7007").getKey().id);
@@ -166,7 +166,7 @@ public class UploadAndReportJobsTest {
 		UploadInspectionsActivity screen = host.top();
 		assertFalse("upload stays disabled while the licence is refused", screen.findViewById(R.id.btnUpload).isEnabled());
 		assertTrue(screen.findViewById(R.id.tvLicenseMessage).isShown());
-		assertTrue(text(R.id.tvSummaryAddedInspection).startsWith("1 "));
+		assertTrue(host.text(R.id.tvSummaryAddedInspection).startsWith("1 "));
 
 		// What btnUpload's listener does: logonNoSave with the stored credentials, the screen as
 		// the view; the screen's onLogonNoSaveSuccess goes on to UploadInspectionsBusiness.uploadInspections.
@@ -174,7 +174,7 @@ public class UploadAndReportJobsTest {
 		new LogonBusiness(screen).logonNoSave(app.getServiceAddress(), app.getUserCredentials());
 		host.settle();
 		assertNull(AppHost.dialogMessage());
-		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
+		assertTrue(host.text(R.id.tvResultAddedInspection).startsWith("1 "));
 		JobEquipmentItem nc = jobEquipmentOf("SN-1001");
 		assertEquals(StatusValue.STATUS_VALUE_NC.getValue(), nc.getStatusValue());
 		assertTrue(nc.getJobEquipmentId() > 0);
@@ -183,7 +183,7 @@ public class UploadAndReportJobsTest {
 		assertTrue(serverData("JobEquipments.xml").contains("<JobEquipmentId>" + nc.getJobEquipmentId() + "</JobEquipmentId>"));
 		assertEquals(0, countChangedJobs());
 
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnSelectCustomer);
 		host.click(R.id.btnDownloadEquipment);
 		assertEquals(before + 1, summaryCount(year, StatusValue.STATUS_VALUE_OK));
@@ -201,7 +201,7 @@ public class UploadAndReportJobsTest {
 		session.restartServer();
 		host.click(R.id.btnSelectCustomer);
 		host.click(R.id.btnDownloadMetaFiles);
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnReviewInspections);
 		host.click(R.id.btnUpload);
 		UploadInspectionsActivity screen = host.top();
@@ -220,7 +220,7 @@ public class UploadAndReportJobsTest {
 		host.clickDialog();
 		assertEquals(screen.getString(R.string._upload_invalid_inspection_warning), AppHost.dialogMessage());
 		host.clickDialog();
-		assertTrue(text(R.id.tvResultAddedInspection).startsWith("1 "));
+		assertTrue(host.text(R.id.tvResultAddedInspection).startsWith("1 "));
 		int jobId = jobEquipmentOf("SN-1001").getJobKey().id;
 		Matcher job = Pattern.compile("<Job><JobId>" + jobId + "</JobId>.*?</Job>").matcher(serverData("Jobs.xml"));
 		assertTrue(job.find());
@@ -236,7 +236,7 @@ public class UploadAndReportJobsTest {
 		host.click(R.id.btnReport);
 		host.clickDialog(); // the status choice as it opens: all statuses
 		assertTrue(host.top() instanceof FileDialogActivity);
-		String name = text(R.id.txtFileName);
+		String name = host.text(R.id.txtFileName);
 		host.click(R.id.btnSaveFile);
 		Intent view = host.external.get(0).intent;
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -265,7 +265,7 @@ public class UploadAndReportJobsTest {
 	 * equipments, SN-1001 set to NC, the other left OK. Ends on the main menu.
 	 */
 	private void quickInspection() {
-		toMainMenu();
+		host.toMainMenu();
 		host.click(R.id.btnQuickInspection);
 		host.click(R.id.btnFindEquipment);
 		host.click(R.id.btnSearchEquipment);
@@ -273,19 +273,6 @@ public class UploadAndReportJobsTest {
 		host.clickRow(R.id.lvEquipments, 0);
 		host.click(R.id.btnStatusNC);
 		host.click(R.id.btnSave);
-	}
-
-	private void toMainMenu() {
-		while (!(host.top() instanceof MainActivity))
-			host.back();
-	}
-
-	private String text(int id) {
-		return ((TextView) ((Activity) host.top()).findViewById(id)).getText().toString();
-	}
-
-	private void type(int id, String value) {
-		((EditText) ((Activity) host.top()).findViewById(id)).setText(value);
 	}
 
 	private String serverData(String file) throws IOException {
