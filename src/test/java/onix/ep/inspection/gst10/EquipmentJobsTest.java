@@ -1,14 +1,9 @@
 package onix.ep.inspection.gst10;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,17 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.classes.EquipmentEditItem;
@@ -175,12 +166,12 @@ public class EquipmentJobsTest {
 		host.click(R.id.btnTabPicture);
 		host.click(R.id.btnChangeImage2); // camera
 		Uri output = last().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(MediaStoreProvider.file(output), 1200, 900);
+		MediaStoreProvider.png(MediaStoreProvider.file(output), 1200, 900);
 		host.answer(Activity.RESULT_OK, null);
 		assertNull(AppHost.dialogMessage());
 		host.click(R.id.btnChangeImage); // gallery replaces the new picture
 		File galleryPicture = new File(Environment.getExternalStorageDirectory(), "DCIM/hook.png");
-		png(galleryPicture, 30, 20);
+		MediaStoreProvider.png(galleryPicture, 30, 20);
 		host.answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uri(galleryPicture)));
 		assertEquals(1, edit.getImages().size());
 		assertEquals("hook", host.text(R.id.tvPictureName));
@@ -257,7 +248,7 @@ public class EquipmentJobsTest {
 		File manual = file("rig-manual.pdf", 3000);
 		File certificate = file("proof-load.pdf", 3000);
 		File picture = new File(Environment.getExternalStorageDirectory(), "yard.png");
-		png(picture, 64, 48);
+		MediaStoreProvider.png(picture, 64, 48);
 		openManageEquipment();
 		host.click(R.id.chkGridCheckAll);
 		List<EquipmentItem> both = equipments();
@@ -635,11 +626,6 @@ public class EquipmentJobsTest {
 		return file;
 	}
 
-	private static void png(File file, int width, int height) throws IOException {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-	}
-
 	private static File credentials(String folder) {
 		return new File(BaseApplication.getInstance().getCurrentCredentialsPath(), folder);
 	}
@@ -650,63 +636,6 @@ public class EquipmentJobsTest {
 			return read.call();
 		} finally {
 			DbManager.getInstance().closeCurrentDatabase();
-		}
-	}
-
-	/**
-	 * The device's media store ("media"): the camera intent's file output is scanned into it, and
-	 * the gallery answers with its content URIs; both map to files.
-	 */
-	public static class MediaStoreProvider extends ContentProvider {
-		private static final Map<Uri, File> FILES = new HashMap<>();
-
-		static Uri uri(File file) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
-			FILES.put(uri, file);
-			return uri;
-		}
-
-		static File file(Uri uri) {
-			return "file".equals(uri.getScheme()) ? new File(uri.getPath()) : FILES.get(uri);
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { FILES.get(uri).getPath() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -1,12 +1,8 @@
 package onix.ep.inspection.gst10;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -36,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.GlobalSettings;
@@ -200,11 +194,10 @@ public class InspectionJobsTest {
 		camera(40, 20);
 		assertEquals("1 / 1", host.text(R.id.tvImageNumber));
 		File picked = new File(BaseApplication.getInstance().getFilesDir(), "picked.png");
-		writePng(picked.getPath(), 30, 30);
-		Gallery.path = picked.getPath();
-		Robolectric.buildContentProvider(Gallery.class).create("media");
+		MediaStoreProvider.png(picked, 30, 30);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		press(R.id.btnAddImage);
-		host.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		host.answer(Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uri(picked)));
 		assertEquals("2 / 2", host.text(R.id.tvImageNumber));
 		press(R.id.btnRemoveImage);
 		assertEquals("1 / 1", host.text(R.id.tvImageNumber));
@@ -747,49 +740,7 @@ public class InspectionJobsTest {
 	private void camera(int width, int height) throws Exception {
 		IntentForResult camera = host.external.get(host.external.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		writePng(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), width, height);
+		MediaStoreProvider.png(MediaStoreProvider.file((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), width, height);
 		host.answer(Activity.RESULT_OK, null);
-	}
-
-	private static void writePng(String path, int width, int height) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(path));
-	}
-
-	/** The gallery's media store: the picked image's file path, as the app asks for it. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
