@@ -17,8 +17,8 @@ import org.achartengine.chart.BarChart;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,13 +73,13 @@ public class CustomerJobsTest {
 	private static final String[] CHART_STATUSES = { "M", "NC", "RC", "MO", "C", "OK" };
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
-	private Session session;
+	@Rule
+	public final Session session = new Session();
 	private AppHost host;
 
 	@Before
 	public void setUp() throws Exception {
 		BarChartRecorder.last = null;
-		session = new Session();
 		// A third equipment of Harbour Crane, in the Workshop.
 		session.write("Equipments.xml", sample("Equipments.xml").replace("</Equipments>",
 				"<Equipment><EquipmentId>1004</EquipmentId><SerialNumber>SN-1004</SerialNumber><CompanyOwner>23</CompanyOwner>"
@@ -103,11 +103,6 @@ public class CustomerJobsTest {
 				// not counted: too old, another form, a status not asked for, another customer
 				+ job(8, YEAR - 4, 1, 5, 23, 301) + job(9, YEAR, 2, 5, 23, 301) + job(10, YEAR, 1, 6, 23, 301)
 				+ job(11, YEAR, 1, 5, 24, 401) + "</Jobs>");
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +51,14 @@ public class DeviceJobsTest {
 	private static final String SHACKLE = "E20034120000000000001001";
 	private static final String SLING = "E20034120000000000001002";
 
-	private Session session;
+	@Rule
+	public final Session session = new Session();
 	private BlueBerryReader reader;
-
-	@Before
-	public void setUp() throws Exception {
-		session = new Session();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		if (reader != null)
 			reader.switchOff();
-		session.stop();
 	}
 
 	@Test

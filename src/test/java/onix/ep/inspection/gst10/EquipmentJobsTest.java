@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +65,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobsTest {
 
-	private Session session;
+	@Rule
+	public final Session session = new Session();
 	private AppHost host;
 
 	@Before
@@ -75,14 +76,8 @@ public class EquipmentJobsTest {
 		// edit is under way.
 		System.gc();
 		System.runFinalization();
-		session = new Session();
 		MediaStoreProvider.FILES.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
 	}
 
 	@Test

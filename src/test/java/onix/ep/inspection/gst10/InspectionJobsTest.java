@@ -16,8 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,18 +78,9 @@ public class InspectionJobsTest {
 	private static final String TAG_1001 = "E20034120000000000001001";
 	private static final String TAG_1002 = "E20034120000000000001002";
 
-	private Session session;
+	@Rule
+	public final Session session = new Session();
 	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		session = new Session();
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
-	}
 
 	// ---------------------------------------------------------------- the jobs
 

@@ -1,7 +1,6 @@
 package onix.ep.inspection.gst10;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
 
-	private Session session;
-
-	@Before
-	public void setUp() throws Exception {
-		session = new Session();
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
-	}
+	@Rule
+	public final Session session = new Session();
 
 	@Test
 	public void logonStoresCredentialsFillsTheDatabaseAndOpensTheMenu() {

@@ -10,26 +10,30 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+
 import orderimport.standin.OrderImportServer;
 import onix.ep.orderimportservice.entities.ServiceAddress;
 
 /**
  * A test's server and app: the stand-in OrderImport server on a free loopback port, with a data
  * folder the test fills (the sample in stubs/server-data, plus what the test writes), and the app
- * pointed at it through the JVM's proxy settings, since its server list names other hosts.
+ * pointed at it through the JVM's proxy settings, since its server list names other hosts. A test
+ * holds it as a JUnit rule, which starts the server before each test and stops it after.
  */
-public class Session {
+public class Session extends ExternalResource {
 
 	public static final String EMAIL = "inspector@example.com";
 	public static final String PASSWORD = "secret";
 	/** The plain-http entry of the app's server list. */
 	public static final String SERVER = "Vietnam";
 
-	public final File data;
+	public File data;
 	public OrderImportServer server;
 	public AppHost host;
 
-	public Session() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		data = Files.createTempDirectory("server-data").toFile();
 		try (Stream<Path> files = Files.list(Paths.get("stubs/server-data"))) {
 			for (Path file : (Iterable<Path>) files::iterator)
@@ -98,7 +102,8 @@ public class Session {
 		return host;
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop();
 	}
 }

@@ -10,8 +10,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-	private Session session;
-
-	@Before
-	public void setUp() throws Exception {
-		session = new Session();
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
-	}
+	@Rule
+	public final Session session = new Session();
 
 	@Test
 	public void languageChosenInSettingsIsKeptAfterARestart() {

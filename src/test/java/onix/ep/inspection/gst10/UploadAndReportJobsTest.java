@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,18 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndReportJobsTest {
 
-	private Session session;
+	@Rule
+	public final Session session = new Session();
 	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		session = new Session();
-	}
-
-	@After
-	public void tearDown() {
-		session.stop();
-	}
 
 	@Test
 	public void epcBufferDownloadsARangeRefusesMoreThanTheServerHasUnlocksAndSaves() throws Exception {
