@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,8 +271,7 @@ public class CustomerJobsTest {
 	}
 
 	private void search(String text) {
-		((EditText) ((Activity) host.top()).findViewById(R.id.txtSearchText)).setText(text);
-		host.click(R.id.btnSearchCompany);
+		host.type(R.id.txtSearchText, text).click(R.id.btnSearchCompany);
 	}
 
 	private List<String> companies() {
