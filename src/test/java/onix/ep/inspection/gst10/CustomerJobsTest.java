@@ -148,6 +148,36 @@ public class CustomerJobsTest {
 	}
 
 	@Test
+	public void orderNumbersComeFromTheLocationOrElseFromTheCompany() throws Exception {
+		session.write("Companies.xml", sample("Companies.xml").replace("<WebAccess>0</WebAccess></Company>\n<Company><CompanyId>24",
+				"<WebAccess>0</WebAccess><OrderNo>YARD-ORD-71</OrderNo><CustomerOrderNo>YARD-CUS-71</CustomerOrderNo></Company>\n<Company><CompanyId>24"));
+		session.write("Locations.xml", sample("Locations.xml").replace("</Locations>",
+				"<Location><LocationId>304</LocationId><Company>23</Company><Description>Dock 1</Description><Inactive>0</Inactive></Location>\n"
+				+ "<Location><LocationId>305</LocationId><Company>23</Company><Description>Paint hall</Description><Inactive>0</Inactive>"
+				+ "<OrderNo>PH-ORD-802</OrderNo></Location>\n</Locations>"));
+		loggedOnAtMainMenu();
+		host.click(R.id.btnSelectCustomer);
+		search("harbour");
+		host.clickRow(R.id.lvResults, 0);
+		host.click(R.id.btnApply);
+
+		host.click(R.id.btnSelectLocation);
+		host.clickRow(R.id.lvLocations, locations().indexOf("Dock 1"));
+		host.click(R.id.btnApply);
+		host.click(R.id.btnDownloadEquipment);
+		assertEquals("YARD-ORD-71", host.text(R.id.txtOrderNumber));
+		assertEquals("YARD-CUS-71", host.text(R.id.txtCustomerOrderNumber));
+
+		host.click(R.id.btnSelectLocation);
+		host.clickRow(R.id.lvLocations, locations().indexOf("Paint hall"));
+		host.click(R.id.btnApply);
+		host.click(R.id.btnDownloadEquipment);
+		assertEquals("PH-ORD-802", host.text(R.id.txtOrderNumber));
+		assertEquals("YARD-CUS-71", host.text(R.id.txtCustomerOrderNumber));
+		assertEquals("PH-ORD-802", GlobalSettings.getInstance().getCurrentOrderNumber());
+	}
+
+	@Test
 	public void locationNeedsACompanyAndApplyAllTakesEveryLocation() {
 		loggedOnAtMainMenu();
 		host.click(R.id.btnSelectCustomer);

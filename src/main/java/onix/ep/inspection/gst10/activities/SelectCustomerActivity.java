@@ -298,11 +298,11 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 			if(mCurrentLocationId > 0) {
 				LocationItem location = mApplication.getCacheData().getLocationItem(mCurrentLocationId);
 				if(location != null) {
-					if(!StringHelper.isNullOrEmpty(location.getOrderNo()))
+					if(!StringHelper.isNullOrEmpty(StringHelper.getEscapeNullValue(location.getOrderNo())))
 						mOrderNumber = location.getOrderNo();
 					else
 						mOrderNumber = company.getOrderNo();
-					if(!StringHelper.isNullOrEmpty(location.getCustomerOrderNo()))
+					if(!StringHelper.isNullOrEmpty(StringHelper.getEscapeNullValue(location.getCustomerOrderNo())))
 						mCustomerOrderNumber = location.getCustomerOrderNo();
 					else
 						mCustomerOrderNumber = company.getCustomerOrderNo();
