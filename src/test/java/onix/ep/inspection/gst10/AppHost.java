@@ -186,17 +186,7 @@ public class AppHost {
 			boolean running = sTasks.get() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			busy = running || sTasks.get() > 0;
-			IntentForResult started;
-			while ((started = shadowOf((Activity) top()).getNextStartedActivityForResult()) != null) {
-				if (started.intent.getComponent() != null
-						&& started.intent.getComponent().getPackageName().equals(((Activity) top()).getPackageName())) {
-					push(started.intent, started.requestCode);
-				} else {
-					external.add(started);
-					mExternalCaller = (Activity) top();
-				}
-				busy = true;
-			}
+			busy |= follow(top());
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).get().isFinishing()) {
 					pop(i);
@@ -208,6 +198,23 @@ public class AppHost {
 				sleep(20);
 		}
 		return this;
+	}
+
+	/** Follows the activities that {@code from} started: the app's own are pushed, others kept. */
+	private boolean follow(Activity from) {
+		boolean any = false;
+		IntentForResult started;
+		while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
+			if (started.intent.getComponent() != null
+					&& started.intent.getComponent().getPackageName().equals(from.getPackageName())) {
+				push(started.intent, started.requestCode);
+			} else {
+				external.add(started);
+				mExternalCaller = from;
+			}
+			any = true;
+		}
+		return any;
 	}
 
 	private void push(Intent intent, int requestCode) {
@@ -235,6 +242,8 @@ public class AppHost {
 		}
 		if (wasTop && !mStack.isEmpty() && !((Activity) top()).isFinishing())
 			mStack.get(mStack.size() - 1).resume();
+		// What a finishing activity started as it went (a screen restarting itself) still comes up.
+		follow(gone.get());
 		gone.stop().destroy();
 	}
 

@@ -70,7 +70,7 @@ public class DeviceJobsTest {
 
 		host.click(R.id.btnStartScan); // no reader yet: Settings opens
 		connectInSettings(host);
-		assertEquals("Connected - BlueBerry RFID-1", ((TextView) host.top().findViewById(R.id.tvScanner)).getText().toString());
+		assertEquals(quick.getString(R.string._connected) + " - BlueBerry RFID-1", ((TextView) host.top().findViewById(R.id.tvScanner)).getText().toString());
 		assertEquals("000000000a00", reader.settings); // max number reset to 0
 		assertEquals(1200, reader.autoOff);
 

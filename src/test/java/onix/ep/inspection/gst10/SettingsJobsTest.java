@@ -46,21 +46,45 @@ public class SettingsJobsTest {
 	public final Session session = new Session();
 
 	@Test
-	public void languageChosenInSettingsIsKeptAfterARestart() {
+	public void chosenLanguageShowsOnEveryScreenAndIsKeptAfterARestart() {
 		AppHost host = session.loggedOn();
 		host.toMainMenu();
-		host.click(R.id.btnSettings);
-		host.click(R.id.btnLanguage);
+		host.click(R.id.btnSettings).click(R.id.btnLanguage);
+		host.clickRow(R.id.lvLanguages, 2); // Svenska: Settings restarts, and so does the main menu under it
+		assertTexts(host, "sv");
+		assertEquals("sv", GlobalSettings.getInstance().getCurrentLang());
+
+		host.click(R.id.btnSettings).click(R.id.btnLanguage);
 		host.clickRow(R.id.lvLanguages, 0); // English
-		SettingsActivity settings = host.top();
-		assertEquals(settings.getString(R.string._lang_en), host.text(R.id.tvLanguage));
+		assertTexts(host, "en");
 
 		AppHost.newProcess();
-		assertEquals("en", BaseApplication.getInstance().getCurrentLocale().getLanguage());
 		host = AppHost.start();
 		MainActivity main = host.top();
-		assertEquals(main.getString(R.string._lang_en), host.text(R.id.tvLanguage));
 		assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+		assertEquals(main.getString(R.string._lang_en), host.text(R.id.tvLanguage));
+	}
+
+	/** Settings, then the main menu after Back, show a layout label and a text the code sets in {@code lang}. */
+	private static void assertTexts(AppHost host, String lang) {
+		assertTrue(host.top() instanceof SettingsActivity);
+		assertEquals(string(lang, R.string.title_activity_scan_epc), host.text(R.id.btnEpc));
+		assertEquals(string(lang, R.string._none), host.text(R.id.tvScanner));
+		host.back();
+		assertEquals(1, host.depth());
+		Activity main = host.top();
+		assertEquals(string(lang, R.string.main_button_settings),
+				((TextView) main.findViewById(R.id.btnSettings).findViewById(R.id.tvButtonText)).getText().toString());
+		assertTrue(host.text(R.id.tvConnectStatus).endsWith("(" + string(lang, R.string._online) + ")"));
+		for (int id : new int[] { R.string.title_activity_scan_epc, R.string._none, R.string.main_button_settings })
+			assertTrue("translated", lang.equals("en") || !string(lang, id).equals(string("en", id)));
+	}
+
+	private static String string(String lang, int id) {
+		Context app = RuntimeEnvironment.getApplication();
+		android.content.res.Configuration config = new android.content.res.Configuration(app.getResources().getConfiguration());
+		config.setLocale(new java.util.Locale(lang));
+		return app.createConfigurationContext(config).getString(id);
 	}
 
 	@Test
