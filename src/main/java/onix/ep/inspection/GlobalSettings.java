@@ -75,13 +75,12 @@ public class GlobalSettings {
 	}
 	
 	/**
-	 * An empty language triggers a full reload. That reload replaces every field loadData reads,
-	 * including values set earlier with saveInSettings false. If nothing is stored, the result is
-	 * still "" after the reload.
+	 * An empty language is read again from storage. Only the language is replaced; other fields
+	 * keep their in-memory values. If nothing is stored, the result is still "" after the read.
 	 */
 	public String getCurrentLang() { 
 		if (mCurrentLang == null || TextUtils.isEmpty(mCurrentLang)) {
-			loadData();
+			mCurrentLang = getPreferences().getString(PROPERTY_CURRENT_LANG, "");
 		}
 		return mCurrentLang; 
 	}
