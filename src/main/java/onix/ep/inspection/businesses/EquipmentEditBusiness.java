@@ -86,6 +86,8 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
 
     private IEquipmentEditView mView = null;
     private Inspection mInspection = null;
+    private static volatile int sLastInstanceNo = 0;
+    private final int mInstanceNo;
 
     /**
      * Reuses the EquipmentEditItem already stored on the application, so edit state outlives this
@@ -95,6 +97,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         super();
         mView = view;
         mInspection = null;
+        mInstanceNo = ++sLastInstanceNo;
         EquipmentEditItem equipmentEdit = mApplication.getEquipmentEdit();
         if(equipmentEdit == null) {
             equipmentEdit = new EquipmentEditItem();
@@ -107,13 +110,15 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
 
     /**
      * Runs only when the garbage collector finalizes this instance. Staged files are deleted then,
-     * whether or not they were saved.
+     * whether or not they were saved, unless a newer instance has been created since.
      */
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        IOHelper.emptyFolder(BaseApplication.getTempDir("EditEquipment/Images"));
-        IOHelper.emptyFolder(BaseApplication.getTempDir("EditEquipment/Documents"));
+        if(mInstanceNo == sLastInstanceNo) {
+            IOHelper.emptyFolder(BaseApplication.getTempDir("EditEquipment/Images"));
+            IOHelper.emptyFolder(BaseApplication.getTempDir("EditEquipment/Documents"));
+        }
         if(mInspection != null) {
             mInspection = null;
         }
@@ -365,11 +370,11 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         EquipmentEditItem equipmentEdit = mApplication.getEquipmentEdit();
         if(equipmentEdit != null && bmp != null) {
             MethodResult result = new MethodResult();
-            // Used only when there is no latest picture. A new UUID is generated only when the
-            // latest picture's local id is empty.
-            String fileName = "-1.7972E+308";
+            // The latest picture's local id is reused only while it has no server id. Otherwise,
+            // or when that local id is empty, a new UUID is generated.
+            String fileName = "";
             ImageInfoItem lastestPicture = equipmentEdit.getLastestPicture();
-            if(lastestPicture != null) {
+            if(lastestPicture != null && lastestPicture.getKey().id <= 0) {
                 fileName = lastestPicture.getKey().localId;
             }
 
@@ -390,7 +395,10 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
             } catch (Exception e) {
                 result.setError(e.getMessage(), e.hashCode());
                 // A write failure returns here. The image list stays unchanged and the view gets
-                // no onChangePicture call.
+                // the error through onChangePicture.
+                if (mView != null) {
+                    mView.onChangePicture(result);
+                }
                 return;
             } finally {
                 if (fOut != null) {
@@ -557,8 +565,11 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                         DbManager.getInstance().closeCurrentDatabase();
                         if(isSuccess) {
                             //copy temp files into the user folders
-                            saveTempFiles();
-                            equipmentEdit.setIsChanged(false);
+                            if(saveTempFiles()) {
+                                equipmentEdit.setIsChanged(false);
+                            } else {
+                                result.setError(mApplication.getString(R.string._copy_folder_failed));
+                            }
                 
                             DbManager.getInstance().updateUserDatabase();
                         } else {
@@ -613,7 +624,10 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                             // ADDED before it is uploaded.
                             equipmentEdit.getEquipment().setObjectState(Enums.ObjectState.UPDATED.getValue());
                             //copy temp files into the user folders
-                            saveTempFiles();
+                            if(!saveTempFiles()) {
+                                result.setError(mApplication.getString(R.string._copy_folder_failed));
+                                return result;
+                            }
                             equipmentEdit.setIsChanged(false);
 
                             if(mInspection == null) {
