@@ -324,6 +324,10 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
             public MethodResult run() {
                 MethodResult result = new MethodResult();
                 ImageInfoItem pic = getImageInfoItem(bmp, description);
+                if (pic == null) {
+                    result.setError(mApplication.getString(R.string._null_object));
+                    return result;
+                }
                 boolean isSuccess = true;
                 ImageDb imageDb = new ImageDb();
                 isSuccess = imageDb.addOrUpdateImageForEquipments(pic, equipments);
