@@ -1,5 +1,6 @@
 package onix.ep.inspection.businesses;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -128,11 +129,12 @@ public class SettingsBusiness extends BaseBusiness {
 
 				if (result.success) {
 					// close connection:
+					FileOutputStream fos = null;
 					try {
 						DbManager.getInstance().closeCurrentDatabase();
 						DbManager.getInstance().updateUserDatabase();
 
-						FileOutputStream fos = new FileOutputStream(filePath);
+						fos = new FileOutputStream(filePath);
 						ZipOutputStream zos = new ZipOutputStream(fos);
 
 						File srcFile = new File(mApplication.getCurrentCredentialsPath());
@@ -159,6 +161,8 @@ public class SettingsBusiness extends BaseBusiness {
 						// Only stream-level failures land here; failures of single files are
 						// counted in mZipResults instead.
 						result.setError(ex.getMessage(), ex.hashCode());
+					} finally {
+						closeQuietly(fos);
 					}
 				}
 				return result;
@@ -301,6 +305,7 @@ public class SettingsBusiness extends BaseBusiness {
 
 		//loop through files and folders
 		for (int i = 0; i < files.length; i++) {
+			FileInputStream fis = null;
 			try {
 				if (files[i].isDirectory()) {
 					// onPreZipFile and onPostZipFile are called in pairs; for a folder,
@@ -320,7 +325,7 @@ public class SettingsBusiness extends BaseBusiness {
 
 					//read file to stream:
 					buffer = new byte[1024];
-					FileInputStream fis = new FileInputStream(files[i]);
+					fis = new FileInputStream(files[i]);
 					ZipEntry entry = new ZipEntry(String.format("%s/%s", zipPath, files[i].getName()));
 					zos.putNextEntry(entry);
 					// read returns -1 at end of file, so the loop stops there.
@@ -337,6 +342,8 @@ public class SettingsBusiness extends BaseBusiness {
 				// A failed entry is counted and reported, and the loop goes on with the next file.
 				mZipResults.failedFiles++;
 				if (mView != null) mView.onPostZipFile(false, ex.getMessage());
+			} finally {
+				closeQuietly(fis);
 			}
 		}
 	}
@@ -349,8 +356,10 @@ public class SettingsBusiness extends BaseBusiness {
 	 */
 	private MethodResult unzip(String srcfile, String destFolder) {
 		MethodResult res = new MethodResult();
+		FileInputStream fin = null;
+		FileOutputStream fout = null;
 		try  {
-			FileInputStream fin = new FileInputStream(srcfile);
+			fin = new FileInputStream(srcfile);
 			ZipInputStream zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			String filePath;
@@ -373,7 +382,7 @@ public class SettingsBusiness extends BaseBusiness {
 					if (mView != null) mView.onUnzipFile(ze.getName(), false);
 					// The parent folder must already exist; it is created by an earlier directory
 					// entry.
-					FileOutputStream fout = new FileOutputStream(filePath);
+					fout = new FileOutputStream(filePath);
 					buffer = new byte[1024];
 					while ((length = zin.read(buffer)) > 0) {
 						fout.write(buffer, 0, length);
@@ -402,7 +411,20 @@ public class SettingsBusiness extends BaseBusiness {
 		} catch (Exception ex) {
 			// Any failure sets an error, and returnValue is then left unset.
 			res.setError(ex.getMessage(), ex.hashCode());
+		} finally {
+			closeQuietly(fout);
+			closeQuietly(fin);
 		}
 		return res;
+	}
+
+	/** close the given stream if any, ignoring errors on close */
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ex) {
+			// nothing more to do
+		}
 	}
 }
