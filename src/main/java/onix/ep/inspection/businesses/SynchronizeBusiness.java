@@ -233,10 +233,11 @@ public class SynchronizeBusiness extends BaseBusiness {
 				else
 					loop = false;
 
-				// Whether to continue was already decided above, so a failed save does not stop
-				// paging. The next fetch overwrites result, and the returned flag reflects only
-				// the last fetch or save.
+				// Whether to continue was decided above from the page size. A failed save also
+				// stops paging, so its result is the one returned.
 				result = meta.invokeUpdateData(result.returnValue);
+				if (!result.success)
+					loop = false;
 
 				if (mSynchDataView != null)
 					mSynchDataView.onSaved(meta.getName(), result);
