@@ -121,6 +121,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         initWcfClient();
         stopBusinessTask();
         mTask = new BusinessTask();
+        final boolean[] updated = {true};
         mTask.execute2(new IBusinessTask() {
             @Override
             public MethodResult run() {
@@ -133,10 +134,8 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                 //Update database
                 DbManager.getInstance().updateUserDatabase();
 
-                // onFalseUpdatedFiled is called from inside run. onTaskFinish still calls
-                // onSuccessUpdatedFiled afterwards, whatever the update returned.
-                if(!result)
-                    mUploadInspectionsView.onFalseUpdatedFiled();
+                // The update result is kept, and onTaskFinish reports it to the view.
+                updated[0] = result;
 
                 return methodResult;
             }
@@ -144,7 +143,11 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             @Override
             public void onTaskFinish(MethodResult methodResult) {
                 if (mUploadInspectionsView != null) {
-                    mUploadInspectionsView.onSuccessUpdatedFiled();
+                    if (updated[0]) {
+                        mUploadInspectionsView.onSuccessUpdatedFiled();
+                    } else {
+                        mUploadInspectionsView.onFalseUpdatedFiled();
+                    }
                 }
             }
 
@@ -215,10 +218,11 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                                     mInspection.setStatus(tempInspection.getStatus());
                                 }
                             } catch (InterruptedException e) {
-                                // An interrupt stops polling without restoring the interrupt flag.
-                                // Execution then falls through to the ERROR check and synch with
-                                // whatever status was last seen.
-                                break;
+                                // An interrupt stops polling, restores the interrupt flag and
+                                // ends the run without synch.
+                                Thread.currentThread().interrupt();
+                                result.setError(mApplication.getString(R.string._upload_failed));
+                                return result;
                             }
                         }
                         // ERROR ends the run with the upload-failed message and no synch. Any
