@@ -82,14 +82,13 @@ public class SummaryEquipmentStatusChart {
 				if(mStatusCounts != null && mStatusCounts.size() > 0) {
 					for  (Map.Entry<Integer, Integer> entry : mStatusCounts.entrySet()) {
 						// Entries with a zero or negative count are dropped, as are statuses not
-						// listed in msStatuses. Every negative key maps to slot 0 by assignment,
-						// so with several negative keys only the one seen last in HashMap order
-						// remains.
+						// listed in msStatuses. Every negative key maps to slot 0, where the counts
+						// of all such keys are summed.
 						if(entry.getValue() > 0) {
 							if(entry.getKey() < 0) status = 0; else status = entry.getKey();
 							for(int i = 0; i < 9; i++) {
 								if(status == msStatuses[i]) {
-									 mValues[i] = entry.getValue();
+									 mValues[i] += entry.getValue();
 									 break;
 								}
 							}
