@@ -151,6 +151,7 @@ public class SearchCriteriaItem  extends XmlObjectItemBase
         mIncludeInspectedEquipment = false;
         mEquipmentIds = "";
         mEquipmentType = "";
+        mPlacement = "";
         mControlCategoryId = -1;
         mLocationId = -1;
 
