@@ -121,12 +121,12 @@ public class SortEquipmentComparator implements Comparator<EquipmentItem> {
 
     private int sortByStatus(EquipmentItem item1, EquipmentItem item2) {
 
-        // Negative status values are stored back as 0 before comparing
-        item1.setStatusValue(item1.getStatusValue() <= 0 ? 0 : item1.getStatusValue());
-        item2.setStatusValue(item2.getStatusValue() <= 0 ? 0 : item2.getStatusValue());
+        // Negative status values are treated as 0 when comparing
+        int status1 = item1.getStatusValue() <= 0 ? 0 : item1.getStatusValue();
+        int status2 = item2.getStatusValue() <= 0 ? 0 : item2.getStatusValue();
 
         // After clamping, a status of -3 ranks equal to 0.
-        return this.sortDesc ? item2.getStatusValue() - item1.getStatusValue()
-                : item1.getStatusValue() - item2.getStatusValue();
+        return this.sortDesc ? status2 - status1
+                : status1 - status2;
     }
 }
