@@ -50,6 +50,7 @@ public class MainMenuButton extends LinearLayout {
                 }
             }
         }
+        if (a != null) a.recycle();
 
         // setTextPadding overwrites all four sides. A per-side padding value survives only if it
         // is applied after it in this loop.
@@ -86,6 +87,7 @@ public class MainMenuButton extends LinearLayout {
                 }
             }
         }
+        if (a != null) a.recycle();
     }
 
     public void setIconHeight(int height){
@@ -93,6 +95,7 @@ public class MainMenuButton extends LinearLayout {
             // The cast requires the icon's direct parent in button_main_menu to be a LinearLayout.
             LinearLayout.LayoutParams params = (LayoutParams) mImageView.getLayoutParams();
             params.height = height;
+            mImageView.setLayoutParams(params);
         }
     }
     public void setIconSource( Drawable b){
