@@ -42,6 +42,10 @@ public class StatusValueButton extends Button {
             }
         }
 
+        if (a != null) {
+            a.recycle();
+        }
+
         // Any padding coming from the layout or style is discarded here.
         this.setPadding(0,0,0,0);
 
