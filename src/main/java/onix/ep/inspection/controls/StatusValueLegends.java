@@ -75,6 +75,10 @@ public class StatusValueLegends extends GridLayout {
             }
         }
 
+        if( a != null) {
+            a.recycle();
+        }
+
         // mTextSize stays 0 unless this array sets it, and the legend text is then sized at 0px.
         a = context.obtainStyledAttributes(attrs, R.styleable.TextAttributes);
         if( a!= null && a.getIndexCount() > 0) {
@@ -91,6 +95,10 @@ public class StatusValueLegends extends GridLayout {
             }
         }
 
+
+        if( a != null) {
+            a.recycle();
+        }
 
         // Duplicates are dropped and first-occurrence order is kept. For example, "3,1,3" becomes
         // [3, 1].
