@@ -313,9 +313,13 @@ public class BaseDb  {
 			
 			// Without a transaction, each execute commits on its own. A failure partway through
 			// keeps the rows already written.
-			for (T item:lstObjects) {
-				query.bindingStatement(stmt, item);
-				stmt.execute();
+			try {
+				for (T item:lstObjects) {
+					query.bindingStatement(stmt, item);
+					stmt.execute();
+				}
+			} finally {
+				stmt.close();
 			}
 
 			if (isTransaction){
@@ -348,8 +352,12 @@ public class BaseDb  {
 			}
 			
 			SQLiteStatement stmt = query.createStatement(db);
-			query.bindingStatement(stmt, item);
-			stmt.execute();
+			try {
+				query.bindingStatement(stmt, item);
+				stmt.execute();
+			} finally {
+				stmt.close();
+			}
 
 			if (isTransaction){
 				db.setTransactionSuccessful();
@@ -371,17 +379,25 @@ public class BaseDb  {
 	 */
 	protected synchronized <T> void addOrUpdateItemNonSafe(SQLiteDatabase db, T item, IQueryUpdate<T> query) {
 		SQLiteStatement stmt = query.createStatement(db);
-		query.bindingStatement(stmt, item);
-		stmt.execute();
+		try {
+			query.bindingStatement(stmt, item);
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
 	} 
 	
 	protected synchronized <T> void addOrUpdateItemsNonSafe(SQLiteDatabase db,Collection<T> lstObjects, IQueryUpdate<T> query) {
 		if (lstObjects == null || lstObjects.size() <= 0)
 			return;
 		SQLiteStatement stmt = query.createStatement(db);
-		for (T item:lstObjects) {
-			query.bindingStatement(stmt, item);
-			stmt.execute();
+		try {
+			for (T item:lstObjects) {
+				query.bindingStatement(stmt, item);
+				stmt.execute();
+			}
+		} finally {
+			stmt.close();
 		}
 	}
 	
