@@ -205,6 +205,7 @@ public class ControlCategoryDb extends BaseDb {
 		xReturn.setControlCategoryParent(getFieldInteger(cur,"ControlCategoryParent"));
 		xReturn.setDescription(getFieldString(cur,"Description"));
 		xReturn.setComment(getFieldString(cur,"Comment"));		
+		xReturn.setSort(getFieldInteger(cur,"Sort"));
 		return xReturn;				
 	}
 	
