@@ -91,43 +91,49 @@ public class DbManager {
 		if (IOHelper.checkPathExist(currentDatabasePath)
 				|| IOHelper.createDirIfNotExists(BaseApplication.getInstance()
 						.getCurrentCredentialsPath())) {
-			mDatabase = SQLiteDatabase.openOrCreateDatabase(
-					currentDatabasePath, null);
-			if (mDatabase != null) {
-				int currentVersion = mDatabase.getVersion();
+			mReadWriteLock.writeLock().lock();
+			try {
+				mDatabase = SQLiteDatabase.openOrCreateDatabase(
+						currentDatabasePath, null);
+				if (mDatabase != null) {
+					int currentVersion = mDatabase.getVersion();
 
-				// handling create or upgrade version
-				if (currentVersion < DATABASE_VERSION) {
-					mDatabase.beginTransaction();
-					try {
-						if (currentVersion == 0) {
-							createDb();
-							mDatabase.setVersion(DATABASE_VERSION);
-						} else if (currentVersion < DATABASE_VERSION) {
-							upgradeDb(currentVersion, DATABASE_VERSION);
-							mDatabase.setVersion(DATABASE_VERSION);
-						}
-						mDatabase.setTransactionSuccessful();
-					} finally {
-						mDatabase.endTransaction();
-					}
-				} else {
-					try {
+					// handling create or upgrade version
+					if (currentVersion < DATABASE_VERSION) {
 						mDatabase.beginTransaction();
-						ValidateTables();
-						mDatabase.setTransactionSuccessful();
-					} finally {
-						mDatabase.endTransaction();
+						try {
+							if (currentVersion == 0) {
+								createDb();
+								mDatabase.setVersion(DATABASE_VERSION);
+							} else if (currentVersion < DATABASE_VERSION) {
+								upgradeDb(currentVersion, DATABASE_VERSION);
+								mDatabase.setVersion(DATABASE_VERSION);
+							}
+							mDatabase.setTransactionSuccessful();
+						} finally {
+							mDatabase.endTransaction();
+						}
+					} else {
+						try {
+							mDatabase.beginTransaction();
+							ValidateTables();
+							mDatabase.setTransactionSuccessful();
+						} finally {
+							mDatabase.endTransaction();
+						}
 					}
+					closeCurrentDatabase();
+
+					// copy from phone to worker file
+					File currentDatabaseFile = new File(currentDatabasePath);
+					File workerDatabaseFile = new File(workerDatabasePath);
+
+					IOHelper.copyFileSafe(currentDatabaseFile, workerDatabaseFile);
+					ret = true;
 				}
+			} finally {
+				// frees the lock too when opening or preparing the database throws
 				closeCurrentDatabase();
-
-				// copy from phone to worker file
-				File currentDatabaseFile = new File(currentDatabasePath);
-				File workerDatabaseFile = new File(workerDatabasePath);
-
-				IOHelper.copyFileSafe(currentDatabaseFile, workerDatabaseFile);
-				ret = true;
 			}
 		}
 		return ret;
@@ -196,15 +202,16 @@ public class DbManager {
 			return;
 		}
 		int lockCount = mReadWriteLock.writeLock().getHoldCount();
-		for (int i = 0; i < lockCount; ++i) {
-			mReadWriteLock.writeLock().unlock();
-		}
 
 		if (mDatabase != null) {
 			if (mDatabase.isOpen()) {
 				mDatabase.close();
 			}
 			mDatabase = null;
+		}
+
+		for (int i = 0; i < lockCount; ++i) {
+			mReadWriteLock.writeLock().unlock();
 		}
 	}
 
