@@ -124,6 +124,7 @@ public class DocumentDb extends BaseDb {
 	public void deleteOfflineImagesByEquipment(SQLiteDatabase db, SQLiteStatement oStatement, EquipmentItem equipment) {
 		// A statement is compiled only when none is passed in; a caller's statement must come from
 		// this same SQL, since two parameters are bound by position.
+		boolean bOwnStatement = false;
 		if (oStatement == null) {
 			String sql = 
 					"DELETE FROM DocumentEquipments"
@@ -137,13 +138,20 @@ public class DocumentDb extends BaseDb {
 				+  "    AND DocumentId < 0)";
 
 			oStatement = db.compileStatement(sql);
+			bOwnStatement = true;
 		}
 
 		// Matches the equipment by server id when that id is positive, otherwise by local id when
 		// it is negative.
-		oStatement.bindLong(1, equipment.getKey().id);
-		oStatement.bindString(2, equipment.getKey().localId);
-		oStatement.execute();
+		try {
+			oStatement.bindLong(1, equipment.getKey().id);
+			oStatement.bindString(2, equipment.getKey().localId);
+			oStatement.execute();
+		} finally {
+			if (bOwnStatement) {
+				oStatement.close();
+			}
+		}
 	}
 
 	public void deleteAllDocuments(){
@@ -281,7 +289,7 @@ public class DocumentDb extends BaseDb {
 				sql += " D1.ObjectState ObjectState";
 				sql += " FROM Documents D1";
 				sql += " INNER JOIN DocumentArticles DA1 ON"; 
-				sql += " \tDA1.DocumentId=D1.DocumentId AND D1.DocumentId";
+				sql += " \tDA1.DocumentId=D1.DocumentId AND D1.DocumentId > 0";
 				sql += " \tAND DA1.ArticleId=? ";
                
 				return db.rawQuery(sql, new String[]{iArticleId + ""});
