@@ -1636,6 +1636,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 				updateStm.bindLong(36, equipment.getKey().id);
 				updateStm.bindString(37, equipment.getKey().localId);
 				updateStm.execute();
+				updateStm.close();
 				
 				// Update the new equipement Id for job-equipment table
 				sql = "UPDATE JobEquipments SET ";
@@ -1645,6 +1646,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 				updateStm.bindLong(1, equipment.getKey().id);
 				updateStm.bindString(2, equipment.getKey().localId);
 				updateStm.execute();
+				updateStm.close();
 				
 				return true;
 			}
@@ -1691,6 +1693,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 					updateStm.bindString(1, "-1.7972E+308");
 					updateStm.bindString(2, globalIds.get(n));
 					updateStm.execute();
+					updateStm.close();
 				}
 				
 				return true;
