@@ -107,16 +107,22 @@ public class ImageDb extends BaseDb {
 	 * as parameters 1 and 2.
 	 */
 	public void deleteOfflineImagesByEquipment(SQLiteDatabase db, SQLiteStatement delete, EquipmentItem item){
+		boolean created = false;
 		if(delete == null) {
 			String cleanJobEquipment = "DELETE FROM ImageEquipments " 
 					+ " WHERE ImageEquipmentId < 0 "
 					+ "  AND ((EquipmentId=? AND EquipmentId > 0) OR (EquipmentLocalId=? AND EquipmentId < 0)) "
 					+ "  AND ImageInfoLocalId IN (SELECT ImageInfoLocalId FROM ImageInfos WHERE ImageInfoId < 0)";
 			delete = db.compileStatement(cleanJobEquipment);
+			created = true;
 		}
-		delete .bindLong(1, item.getKey().id);
-		delete.bindString(2, item.getKey().localId);
-		delete .execute();
+		try {
+			delete .bindLong(1, item.getKey().id);
+			delete.bindString(2, item.getKey().localId);
+			delete .execute();
+		} finally {
+			if (created) delete.close();
+		}
 	}
 
 	public void deleteImageEquipment(DoubleKey imageInfoKey, DoubleKey equipmetKey){
@@ -302,7 +308,7 @@ public class ImageDb extends BaseDb {
 			public Cursor execute(SQLiteDatabase db) {
 			String sql = "SELECT  ImageInfoId , ImageInfoLocalId , ContentType , Description , ObjectState " +
 					" FROM ImageInfos " +
-					" WHERE LIMIT ?,?;";
+					" LIMIT ?,?;";
 				return db.rawQuery(sql, new String[] {iFrom+"", (iTo-iFrom)+"" });
 			}
 
@@ -319,7 +325,7 @@ public class ImageDb extends BaseDb {
 			public Cursor execute(SQLiteDatabase db) {
 			String sql = "SELECT  ImageEquipmentId , ImageInfoId , EquipmentId , ImageInfoLocalId , EquipmentLocalId , ObjectState " +
 					" FROM ImageEquipments " +
-					" WHERE LIMIT ?,?;";
+					" LIMIT ?,?;";
 				return db.rawQuery(sql, new String[] {iFrom+"", (iTo-iFrom)+"" });
 			}
 
@@ -336,7 +342,7 @@ public class ImageDb extends BaseDb {
 			public Cursor execute(SQLiteDatabase db) {
 			String sql = "SELECT  ImageJobReportValueId , ImageInfoId , JobReportValueId , ImageInfoLocalId , JobReportValueLocalId , ObjectState " +
 					" FROM ImageJobReportValues " +
-					" WHERE LIMIT ?,?;";
+					" LIMIT ?,?;";
 				return db.rawQuery(sql, new String[] {iFrom+"", (iTo-iFrom)+"" });
 			}
 
