@@ -237,7 +237,7 @@ public class ReportsDb extends BaseDb {
             @Override
             public Cursor execute(SQLiteDatabase db) {
 	             String sql = "SELECT "
-	                          + " I.ImageInfoLocalId "
+	                          + " I.ImageInfoLocalId, I.ContentType "
 	                          + " FROM ImageInfos I "
 	                          + " INNER JOIN ImageJobReportValues IJRV ON (IJRV.ImageInfoLocalId = I.ImageInfoLocalId AND I.ImageInfoId < 0)"
 	            			  + "  \tAND (IJRV.JobReportValueLocalId = ? AND IJRV.JobReportValueId < 0)";
