@@ -1,6 +1,8 @@
 package onix.ep.inspection.gst10;
 
 import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
 
 import onix.ep.inspection.BaseApplication;
 import onix.ep.inspection.datasources.DbManager;
@@ -42,6 +44,7 @@ public class GlobalApplication extends BaseApplication {
 					}
 					
 				} catch (Exception e) {
+					Log.e("GlobalApplication", "Data reload failed", e);
 					return false;
 				}
 				return true;
@@ -49,6 +52,10 @@ public class GlobalApplication extends BaseApplication {
 	        
 			@Override
 	        protected void onPostExecute(Boolean result) {
+	    		if (!result) {
+	    			Toast.makeText(GlobalApplication.this, getString(R.string.initialize_database) + " "
+	    					+ getString(R.string._failed), Toast.LENGTH_LONG).show();
+	    		}
 	    		// Closes the splash screen whether the task succeeded or failed.
 	    		if (mCurrentActivity != null && mCurrentActivity instanceof SplashScreenActivity) {
 	    			mCurrentActivity.finish();
