@@ -87,6 +87,8 @@ public class CheckPointImagesActivity extends BaseAppActivity implements CheckPo
 			public void onClick(View v)
 			{
 				//Select image from exist gallery image for CheckPoint
+				if (mCheckPointField == null)
+					return;
 				mIsAddImage = mCheckPointField.getImages().size() == 0;
 				mImageSelector.startActivityGallery();
 			}
@@ -98,6 +100,8 @@ public class CheckPointImagesActivity extends BaseAppActivity implements CheckPo
 			public void onClick(View v)
 			{
 				// Get image from camera for checkpoint
+				if (mCheckPointField == null)
+					return;
 				mIsAddImage = mCheckPointField.getImages().size() == 0;
 				mImageSelector.startActivityCamera();
 			}
@@ -244,6 +248,7 @@ public class CheckPointImagesActivity extends BaseAppActivity implements CheckPo
 						catch (OutOfMemoryError oom)
 						{
 							bitmap = null;
+							showDialogOutMemory();
 						}
 					}
 				}
@@ -256,6 +261,7 @@ public class CheckPointImagesActivity extends BaseAppActivity implements CheckPo
 					catch (OutOfMemoryError oom)
 					{
 						bitmap = null;
+						showDialogOutMemory();
 					}
 				}
 			}
