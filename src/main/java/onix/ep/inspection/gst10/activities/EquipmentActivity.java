@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -1610,11 +1611,15 @@ public class EquipmentActivity extends BaseAppActivity implements
 									BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 									// 1 decodes at full resolution.
 									bmOptions.inSampleSize = 1;
-									Bitmap bmp = BitmapFactory.decodeStream(
-											url.openConnection()
-													.getInputStream(), null,
-											bmOptions);
-									result.setValue(bmp);
+									InputStream stream = url.openConnection()
+											.getInputStream();
+									try {
+										Bitmap bmp = BitmapFactory.decodeStream(
+												stream, null, bmOptions);
+										result.setValue(bmp);
+									} finally {
+										stream.close();
+									}
 								} catch (Throwable ex) {
 									// Any failure, including a null URL or network error, ends in
 									// the offline message.
