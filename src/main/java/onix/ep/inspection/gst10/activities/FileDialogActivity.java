@@ -298,7 +298,7 @@ public class FileDialogActivity extends BaseAppActivity
 			fileList.add(0, new File(ROOT));
 		}
 
-		UIHelper.setTextForTextView(this, R.id.tvPath, UIHelper.getResourceString(this, R.string._location) + ": " + dirPath);
+		UIHelper.setTextForTextView(this, R.id.tvPath, UIHelper.getResourceString(this, R.string._location) + ": " + mCurrentPath);
 		UIHelper.bindDataToListView(this, R.id.lvFiles, fileList);
 	}
 
