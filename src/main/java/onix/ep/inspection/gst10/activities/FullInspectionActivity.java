@@ -502,7 +502,7 @@ public class FullInspectionActivity extends BaseAppActivity
 					
 					ListView lvSearchEquipments = (ListView) findViewById(R.id.lvSearchEquipments);
 					SearchEquipmentAdapter adapter = (SearchEquipmentAdapter) lvSearchEquipments.getAdapter();
-					if (equipments.size() > 0) {
+					if (equipments != null && equipments.size() > 0) {
 						adapter.setSelectedItem(adapter.getItem(0));
 					}
 					
