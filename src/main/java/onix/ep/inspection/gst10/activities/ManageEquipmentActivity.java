@@ -1613,6 +1613,13 @@ public class ManageEquipmentActivity extends BaseAppActivity
 	 */
 	private void updateDialogAddUserManual() {
 		if (mAddFileDialog != null) {
+			Button okButton =
+					(Button) mAddFileDialog.findViewById(R.id.btnOK);
+			if (okButton != null) {
+				okButton.setEnabled(false);
+				okButton.setClickable(false);
+				okButton.setTextColor(Color.GRAY);
+			}
 			TextView textView =
 					(TextView) mAddFileDialog.findViewById(R.id.tvError);
 
@@ -1766,6 +1773,13 @@ public class ManageEquipmentActivity extends BaseAppActivity
 	 */
 	private void updateDialogAddCertificate() {
 		if (mAddFileDialog != null) {
+			Button okButton =
+					(Button) mAddFileDialog.findViewById(R.id.btnOK);
+			if (okButton != null) {
+				okButton.setEnabled(false);
+				okButton.setClickable(false);
+				okButton.setTextColor(Color.GRAY);
+			}
 			TextView textView =
 					(TextView) mAddFileDialog.findViewById(R.id.tvError);
 
