@@ -107,8 +107,11 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// With a null job this only clears the legend counts.
-		drawChart(null);
+		// With a null job this only clears the legend counts, so it runs only when no job is
+		// selected.
+		if (getSelectedJob() == null) {
+			drawChart(null);
+		}
 	}
 	
 	@Override
