@@ -273,7 +273,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						settings.setQuickInspectionEquipmentSortingDesc(sortingDesc, true);
 	
 						this.sortEquipments( R.id.lvEquipments);
-						this.showHideLayouts(R.id.layoutFindEquipment);
+						this.showHideLayouts(R.id.layoutEquipmentDetails);
 					}
 					break;
 
@@ -1152,13 +1152,16 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					R.drawable.textbox_border_quick_inspection_disable);
 		}
 		// Setting this text fires the txtJobComment watcher. It writes the same text back into the
-		// selected inspection row and sets the changed flag, so selecting a row alone marks the
-		// inspection as changed.
+		// selected inspection row and sets the changed flag, so the previous flag is restored
+		// afterwards and selecting a row alone does not mark the inspection as changed.
+		boolean wasChanged = this.mInspection != null && this.mInspection.getIsChanged();
 		UIHelper.setTextForTextView(
 				this,
 				R.id.txtJobComment,
 				equipment != null ? StringHelper.getEscapeNullValue(equipment
 						.getInspectionComment()) : "");
+		if (this.mInspection != null)
+			this.mInspection.setIsChanged(wasChanged);
 	}
 
 	private void changeJobStatus(Enums.StatusValue status) {
