@@ -22,6 +22,8 @@ import onix.ep.utils.UIHelper;
 public class ScanEpcActivity extends BaseAppActivity implements
 		ScanEpcBusiness.IScanEpcView {
 	private ScanEpcBusiness mBusiness;
+	private TextWatcher mClientWatcher;
+	private TextWatcher mServerWatcher;
 
 	@Override
 	protected int getResourceLayout() {
@@ -297,7 +299,9 @@ public class ScanEpcActivity extends BaseAppActivity implements
 	private void refreshStatusButton() {
 
 		EditText et = (EditText) findViewById(R.id.txtAvailableEpcClient);
-		et.addTextChangedListener(new TextWatcher() {
+		if (mClientWatcher != null)
+			et.removeTextChangedListener(mClientWatcher);
+		et.addTextChangedListener(mClientWatcher = new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
 				String text = s.toString();
@@ -336,7 +340,9 @@ public class ScanEpcActivity extends BaseAppActivity implements
 			// The server watcher and download check run only when the client text is non-empty.
 			// onResume fills that field from an int first, so in practice they always run.
 			et = (EditText) findViewById(R.id.txtAvailableEpcServer);
-			et.addTextChangedListener(new TextWatcher() {
+			if (mServerWatcher != null)
+				et.removeTextChangedListener(mServerWatcher);
+			et.addTextChangedListener(mServerWatcher = new TextWatcher() {
 
 				public void afterTextChanged(Editable s) {
 					String text = s.toString();
