@@ -158,6 +158,7 @@ public class SearchCompanyActivity extends BaseAppActivity implements
 			UIHelper.displayCountOfItems(this, R.id.tvSearchTotalItems,
 					R.string._items, 0);
 			UIHelper.bindDataToListView(this, R.id.lvResults, null);
+			refreshStatusButton();
 		}
 		hideDialogProgress(true);
 	}
