@@ -141,6 +141,7 @@ public class SelectQrCodeActivity extends BaseAppActivity {
                 mPreviewing = false;
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
+                mBarcodeScanned = true;
 
                 SymbolSet syms = mScanner.getResults();
                 for (Symbol sym : syms) {
@@ -201,6 +202,7 @@ public class SelectQrCodeActivity extends BaseAppActivity {
         }
 
         if (mCamera != null) {
+            mPreviewing = true;
             setupScanner();
 
             // create camera preview
@@ -223,6 +225,7 @@ public class SelectQrCodeActivity extends BaseAppActivity {
             // Callbacks and the preview are stopped before release, because the Camera object
             // cannot be used once released.
             mCamera.cancelAutoFocus();
+            mAutoFocusHandler.removeCallbacks(doAutoFocus);
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             mCamera.release();
