@@ -545,6 +545,7 @@ public class UploadInspectionsActivity extends BaseAppActivity implements
     @Override
     public void onLogonError(MethodResult result) {
         Log.i(TAG, getClass().getMethods()[0].getName());
+        hideDialogProgress(true);
     }
 
     @Override
