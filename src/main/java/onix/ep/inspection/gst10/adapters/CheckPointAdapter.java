@@ -56,6 +56,7 @@ public class CheckPointAdapter extends BaseExpandableListViewAdapter<CheckPointG
 		public ImageView cellImage;
 		public ImageView cellExtendedProcedure;
 		public StatusValueButton cellStatus;
+		private TextWatcher mCommentHeightWatcher;
 		
 		@Override
 		public void initControls(View convertView, int groupPosition,
@@ -192,7 +193,7 @@ public class CheckPointAdapter extends BaseExpandableListViewAdapter<CheckPointG
 			
 				cellComment.setText(StringHelper.getEscapeNullValue(item.comment));
 				cellComment.setText(StringHelper.getEscapeNullValue(item.comment));
-				cellComment.addTextChangedListener(new TextWatcher() {				
+				if (mCommentHeightWatcher == null) cellComment.addTextChangedListener(mCommentHeightWatcher = new TextWatcher() {				
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before,
