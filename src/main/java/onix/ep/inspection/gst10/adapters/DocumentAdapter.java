@@ -61,7 +61,7 @@ public class DocumentAdapter extends BaseListViewAdapter<DocumentItem> {
                 }
             });
             if (cellText != null) {
-                UIHelper.setMaxLengthForTextControl(cellName, 100);
+                UIHelper.setMaxLengthForTextControl(cellText, 100);
                 // Touching the text field highlights its row and makes that item selected,
                 // assigning mSelectedItem directly instead of going through setSelectedItem.
                 cellText.setOnTouchListener(new View.OnTouchListener() {
