@@ -293,6 +293,7 @@ public class EquipmentCopyAdapter extends BaseListViewAdapter<EquipmentCopyItem>
         private ImageView cellRemove;
         private ImageView cellImage;
         private int mCurrentEditId;
+        private boolean mListenersAttached;
 
         @Override
         public void initControls(View v) {
@@ -367,8 +368,8 @@ public class EquipmentCopyAdapter extends BaseListViewAdapter<EquipmentCopyItem>
 
         /**
          * Colors the row by selection. The selected row's serial number cell takes focus and shows
-         * its cursor, while other rows move focus to the image. The listeners are then attached
-         * again through the holder stored in the view's tag.
+         * its cursor, while other rows move focus to the image. The listeners are attached once,
+         * on the first update, through the holder stored in the view's tag.
          */
         @Override
         public void updateView(View v, int position, ViewGroup parent) {
@@ -419,8 +420,11 @@ public class EquipmentCopyAdapter extends BaseListViewAdapter<EquipmentCopyItem>
             if (cellRemove != null)
                 cellRemove.setBackgroundColor(themeColors.backColor);
             mHolder = (ViewHolder)v.getTag();
-            changeFocus(mHolder);
-            handleActionDone(mHolder);
+            if (!mHolder.mListenersAttached) {
+                mHolder.mListenersAttached = true;
+                changeFocus(mHolder);
+                handleActionDone(mHolder);
+            }
         }
 
         /**
