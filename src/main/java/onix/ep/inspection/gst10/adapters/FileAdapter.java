@@ -21,8 +21,8 @@ import onix.ep.utils.StringHelper;
  */
 public class FileAdapter extends BaseListViewAdapter<File> {
     /**
-     * Set while row 0 is drawn: true when the first entry's path is "/". Row 1 reads it, so it
-     * holds whatever was found the last time row 0 was drawn.
+     * Set while row 0 or row 1 is drawn: true when the first entry's path is "/". Each of those
+     * rows works it out again from the current list before reading it.
      */
     private boolean mHasParent;
 
@@ -84,8 +84,11 @@ public class FileAdapter extends BaseListViewAdapter<File> {
                 }
             }
 
-            if (position == 1 && mHasParent) {
-                cellDescrption.setText("../");
+            if (position == 1) {
+                mHasParent = getItem(0).getPath().equals("/");
+                if (mHasParent) {
+                    cellDescrption.setText("../");
+                }
             }
         }
 
