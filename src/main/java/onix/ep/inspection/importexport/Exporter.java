@@ -85,9 +85,6 @@ public class Exporter
 				}
 			}
 
-			// Runs only when every page was written.
-			DbManager.getInstance().closeCurrentDatabase();
-
 			fos.write("</Equipments>\n".getBytes());
 			fos.flush();
 			fos.close();
@@ -97,6 +94,18 @@ public class Exporter
 		catch (Exception e)
 		{
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			try
+			{
+				fos.close();
+			}
+			catch (IOException e)
+			{
+			}
+			// Runs whether or not every page was written.
+			DbManager.getInstance().closeCurrentDatabase();
 		}
 		return result;
 	}
