@@ -110,6 +110,9 @@ public class HtmlInspectionReport {
     BaseApplication app = BaseApplication.getInstance();
     
     mStatusValues.clear();
+    for(Map.Entry<Integer, Integer> e : mJobStatusCounts.entrySet()) {
+      e.setValue(0);
+    }
     // Parts that fail to parse or are not known keys are dropped without error. For example, in
     // "3, 4" the part " 4" fails parseInt because of its leading space. If every part is dropped,
     // the selection is empty and no equipment passes the per-equipment filters.
@@ -494,7 +497,9 @@ public class HtmlInspectionReport {
         checkPointGroups.add(group);
       }
     }
-    groups.clear();
+    if(groups != null) {
+      groups.clear();
+    }
     
     if(checkPointGroups.size() > 0) {
       for(CheckPointGroupItem checkPointGroup : checkPointGroups) {
