@@ -6,6 +6,7 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.tool.xml.XMLWorkerHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 
@@ -85,6 +86,7 @@ public class PdfReport
 			}
 			else if (mr.success)
 			{
+				FileOutputStream pdfStream = null;
 				try
 				{
 					Rectangle pageSize = PageSize.LETTER;
@@ -110,8 +112,8 @@ public class PdfReport
 					}
 					document.addCreationDate();
 
-					PdfWriter pdfWriter = PdfWriter.getInstance(document,
-							new FileOutputStream(mPdfReportFile));
+					pdfStream = new FileOutputStream(mPdfReportFile);
+					PdfWriter pdfWriter = PdfWriter.getInstance(document, pdfStream);
 					document.open();
 
 					// Make relative "content/" references absolute to the HTML file's folder
@@ -132,6 +134,17 @@ public class PdfReport
 				catch (Throwable e)
 				{
 					mr.setError(e.getLocalizedMessage());
+					if (pdfStream != null)
+					{
+						try
+						{
+							pdfStream.close();
+						}
+						catch (Exception ignored)
+						{
+						}
+						new File(mPdfReportFile).delete();
+					}
 				}
 			}
 		}
