@@ -101,9 +101,9 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 	@Override
 	public MethodResult connect() {
 		MethodResult res = new MethodResult();
-		// The socket is created once per object. mScanning is cleared so the settings are read
-		// again from the reader.
-		if(mSocket == null) {
+		// A new socket is created whenever none is connected. mScanning is cleared so the
+		// settings are read again from the reader.
+		if(mSocket == null || !mSocket.isConnected()) {
 			mScanning = null;
 			res = createSocket();
 		}
@@ -113,6 +113,7 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 				// Settings are read and adjusted only when the socket goes from unconnected to
 				// connected. An already connected socket skips this block.
 				if(!mSocket.isConnected()){
+					BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 					mSocket.connect();
 					if(mSocket.isConnected()){
 						//Read Scanning Settings
@@ -144,8 +145,7 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 	public MethodResult disConnect() {
 		MethodResult res = new MethodResult();
 		try {
-			// mSocket is kept after closing, so the next connect reuses it rather than creating a
-			// new one.
+			// mSocket is kept after closing, and the next connect creates a new one.
 			if(isConnected()){
 				mSocket.close();					
 			}
@@ -311,7 +311,8 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 		MethodResult res = sendCommand("06000D");
 		if(res != null && res.success && res.returnValue != null){
 			String [] values = (String [])res.returnValue;
-			if(values.length > 0 && values[0] != null && values[0].startsWith("$:0A0000")){
+			if(values.length > 0 && values[0] != null && values[0].startsWith("$:0A0000")
+					&& values[0].length() >= 12 && values[0].substring(8,12).matches(HEX_REGEX)){
 				// Takes the 4 characters that follow the 8-character reply prefix.
 				result =  Integer.parseInt(values[0].substring(8,12), 16);				
 			}			
