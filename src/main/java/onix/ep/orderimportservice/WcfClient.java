@@ -121,10 +121,12 @@ public class WcfClient {
         //we have no valid endpoint or user credentials
         if (StringHelper.isNullOrEmpty(mEndPointAddress)) {
             res.setError(iRes.getString(R.string.wcf_client_invalid_endpoint_address), -1);
+            return res;
         }
 
         if (StringHelper.isNullOrEmpty(mXmlUserCredentials)) {
             res.setError(iRes.getString(R.string.wcf_client_no_user_credentials), -1);
+            return res;
         }
 
         try {
@@ -185,14 +187,19 @@ public class WcfClient {
     }
 
     public boolean pingEndPointAddress() {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection conn = (HttpURLConnection) new URL(mEndPointAddress).openConnection();
+            conn = (HttpURLConnection) new URL(mEndPointAddress).openConnection();
+            conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("HEAD");
             boolean fConnect = (conn.getResponseCode() == HttpURLConnection.HTTP_OK);
             return fConnect;
         } catch (Throwable e) {
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
