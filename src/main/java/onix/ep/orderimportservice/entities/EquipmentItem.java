@@ -718,6 +718,7 @@ public class EquipmentItem extends XmlObjectItemBase {
 			mMaker = obj.getMaker();
 			mDistributor = obj.getDistributor();
 			mProducedYear = obj.getProducedYear();
+			mNextControlDue = obj.getNextControlDue();
 			mPlacement = obj.getPlacement();
 			mWll = obj.getWll();
 			mSwl = obj.getSwl();
