@@ -93,6 +93,7 @@ public class JobStatusRequest extends XmlObjectBase {
 		mToYear = -2147483646;
 		mCompanyId = -2147483646;
 		mCompanyCustomer = -2147483646;
+		mLocationCustomer = -2147483646;
 		mJobStatues = "-1.7972E+308";
 		mJobForms = "-1.7972E+308";
 	}
