@@ -44,7 +44,7 @@ public abstract class XmlObjectBase
             try {
                 is = new ByteArrayInputStream(StringHelper.removeUTF8BOM(xml).getBytes("UTF-8"));
                 try {
-                    reader = new InputStreamReader(is);
+                    reader = new InputStreamReader(is, "UTF-8");
                     KXmlParser parser = new KXmlParser();
                     parser.setInput(reader);
 
