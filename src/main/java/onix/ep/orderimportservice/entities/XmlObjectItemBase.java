@@ -56,6 +56,7 @@ public abstract class XmlObjectItemBase {
             serializer.transform(new DOMSource(doc), new StreamResult(stw));
             return stw.toString();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
