@@ -13,7 +13,7 @@ public class ImageJobReportParameters extends BaseCustomerParameters {
         result.append("\n AND ImageJobReportValue.JobReportValue IN ( ");
 
         // subselect for taking the latest JobReport related to an Equipment
-        result.append("\n SELECT LatestJobReport.JobReport ");
+        result.append("\n SELECT JobReportValue.JobReportValue ");
         result.append("\n FROM ( ");
 
         result.append("\n         SELECT JobReport.JobReport, ");
