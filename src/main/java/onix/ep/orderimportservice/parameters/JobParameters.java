@@ -5,7 +5,7 @@ import onix.ep.orderimportservice.Enums;
 public class JobParameters extends BaseCustomerParameters {
     /**
      * The fragment begins with AND for an existing WHERE. It keeps one job per equipment, the
-     * newest by JobDate, while the report filters rank by DateFiled.
+     * newest by DateFiled, as the report filters rank.
      */
     public String buildSqlWhereCondition(){
         var result = new StringBuilder();
@@ -15,9 +15,9 @@ public class JobParameters extends BaseCustomerParameters {
         result.append("\n SELECT LatestJob.Job ");
         result.append("\n FROM ( ");
         result.append("\n         SELECT Job.Job, ");
-        // ROW_NUMBER gives tied JobDate values distinct numbers, so which tied job is kept is
+        // ROW_NUMBER gives tied DateFiled values distinct numbers, so which tied job is kept is
         // unspecified.
-        result.append("\n         ROW_NUMBER() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.JobDate DESC) AS NewJobId");
+        result.append("\n         ROW_NUMBER() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.DateFiled DESC) AS NewJobId");
         result.append("\n         FROM Equipment ");
         result.append("\n         JOIN JobEquipment ON JobEquipment.Equipment=Equipment.Equipment ");
         result.append("\n         JOIN Job ON JobEquipment.Job=Job.Job ");
