@@ -34,8 +34,8 @@ Filtering by RowNumber=1 keeps the latest Job per Equipment:
 public class JobReportValueParameters extends BaseCustomerParameters {
     /**
      * The fragment begins with AND for an existing WHERE. It ranks like the example above, but by
-     * DateFiled and over report rows. Only one report of the newest filed job per equipment is
-     * kept, and other reports of that job are dropped.
+     * DateFiled and over report rows. All reports of the newest filed job per equipment share
+     * rank 1 and are kept.
      */
     public String buildSqlWhereCondition(){
         var result = new StringBuilder();
@@ -46,7 +46,7 @@ public class JobReportValueParameters extends BaseCustomerParameters {
         result.append("\n FROM ( ");
 
         result.append("\n         SELECT JobReport.JobReport, ");
-        result.append("\n         ROW_NUMBER() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.DateFiled DESC) AS NewJobId");
+        result.append("\n         DENSE_RANK() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.DateFiled DESC, Job.Job DESC) AS NewJobId");
         result.append("\n         FROM Equipment ");
         result.append("\n         JOIN JobEquipment ON JobEquipment.Equipment=Equipment.Equipment ");
         result.append("\n         JOIN Job ON JobEquipment.Job=Job.Job ");
