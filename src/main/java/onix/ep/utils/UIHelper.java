@@ -605,7 +605,9 @@ public class UIHelper {
                         query.setFilterById(downloadId);
                         DownloadManager dm = (DownloadManager) ctxt
                                 .getSystemService(Context.DOWNLOAD_SERVICE);
+                        activity.unregisterReceiver(this);
                         Cursor c = dm.query(query);
+                        try {
                         if (c.moveToFirst()) {
                             int columnIndex = c
                                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
@@ -616,16 +618,19 @@ public class UIHelper {
                             i.setData(Uri.parse(filePath));
                             ctxt.startActivity(i);
                         }
+                        } finally {
+                            c.close();
+                        }
                     }
                 }
             };
 
-            // The receiver is registered on the activity before the view intent is started. When
-            // any download finishes, it opens that download's local file.
+            // The receiver is registered on the activity after the view intent is started. When
+            // the next download finishes, it opens that download's local file and unregisters.
+            activity.startActivity(intent);
             activity.registerReceiver(onComplete, new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             Log.i(" Regis broadcast receive", "regis");
-            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             showToast(activity, "No Application Available to fiew this file type.");
         }
