@@ -679,7 +679,9 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                                                 mInspection.setStatus(inspection.getStatus());
                                             }
                                         } catch(InterruptedException e) {
-                                            break;
+                                            Thread.currentThread().interrupt();
+                                            result.setError(mApplication.getString(R.string._upload_failed));
+                                            return result;
                                         }
                                     }
 
