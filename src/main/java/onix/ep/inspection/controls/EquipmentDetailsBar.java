@@ -77,6 +77,7 @@ public class EquipmentDetailsBar extends FrameLayout {
 				}
 			}
 		}
+		if (a != null) a.recycle();
 
 		// inflate view
 		LayoutInflater infalInflater = (LayoutInflater) context
@@ -125,6 +126,7 @@ public class EquipmentDetailsBar extends FrameLayout {
 				}
 			}
 		}
+		if (a != null) a.recycle();
 		// Also read after inflating. Index 0 is the text colour. Index 1 is the text size, already
 		// resolved to whole pixels. For example, 14sp at a scaled density of 2.0 arrives as 28.
 		a = context.obtainStyledAttributes(attrs, R.styleable.TextAttributes);
@@ -140,6 +142,7 @@ public class EquipmentDetailsBar extends FrameLayout {
 				}
 			}
 		}
+		if (a != null) a.recycle();
 
 		// add events
 		if (mTextViewControlDocument != null) {
