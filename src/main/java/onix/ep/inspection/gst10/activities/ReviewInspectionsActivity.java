@@ -898,7 +898,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 
 					ListView lvEquipments = (ListView) findViewById(R.id.lvEquipments);
 					EquipmentAdapter adapter = (EquipmentAdapter) lvEquipments.getAdapter();
-					if (equipments.size() > 0) {
+					if (equipments != null && equipments.size() > 0) {
 						adapter.setSelectedItem(adapter.getItem(0));
 						adapter.notifyDataSetChanged();
 						onSelectionChanged(adapter.getItem(0));
