@@ -1784,6 +1784,12 @@ public class EquipmentActivity extends BaseAppActivity implements
 	
 	private void updateDialogAddUserManual() {
 		if (mAddFileDialog != null) {
+			Button okButton = (Button) mAddFileDialog.findViewById(R.id.btnOK);
+			if (okButton != null) {
+				okButton.setEnabled(false);
+				okButton.setClickable(false);
+				okButton.setTextColor(Color.GRAY);
+			}
 			TextView textView = (TextView) mAddFileDialog.findViewById(R.id.tvError);
 			File file = new File(mSelectedFilePath);
 			if (!file.exists()) {
