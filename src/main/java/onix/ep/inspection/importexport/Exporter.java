@@ -71,7 +71,7 @@ public class Exporter
 						iFrom, iTo);
 				for (int i = 0; i < equipments.size(); i++)
 				{
-					fos.write(equipments.get(i).generateXml().getBytes());
+					fos.write(equipments.get(i).generateXml().getBytes("UTF-8"));
 				}
 
 				if (equipments.size() == 0
