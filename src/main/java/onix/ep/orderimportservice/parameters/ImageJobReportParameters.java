@@ -4,9 +4,8 @@ import onix.ep.orderimportservice.Enums;
 
 public class ImageJobReportParameters extends BaseCustomerParameters {
     /**
-     * The fragment begins with AND, so it goes after an existing WHERE. Rows are numbered per
-     * equipment over report rows, so only one report is kept per equipment, even when that job has
-     * several reports.
+     * The fragment begins with AND, so it goes after an existing WHERE. Report rows are ranked per
+     * equipment, and all reports of the newest filed job share rank 1 and are kept.
      */
     public String buildSqlWhereCondition(){
         var result = new StringBuilder();
@@ -17,7 +16,7 @@ public class ImageJobReportParameters extends BaseCustomerParameters {
         result.append("\n FROM ( ");
 
         result.append("\n         SELECT JobReport.JobReport, ");
-        result.append("\n         ROW_NUMBER() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.DateFiled DESC) AS NewJobId");
+        result.append("\n         DENSE_RANK() OVER (PARTITION BY JobEquipment.Equipment ORDER BY Job.DateFiled DESC, Job.Job DESC) AS NewJobId");
         result.append("\n         FROM Equipment ");
         result.append("\n         JOIN JobEquipment ON JobEquipment.Equipment=Equipment.Equipment ");
         result.append("\n         JOIN Job ON JobEquipment.Job=Job.Job ");
