@@ -323,6 +323,7 @@ public class EquipmentJobsTest {
 			epcs.add(copy.getGlobalId());
 			EquipmentItem stored = db(() -> new EquipmentDb().getEquipmentById(copy.getKey()));
 			assertEquals(copy.getGlobalId(), stored.getGlobalId());
+			assertEquals(original.getNextControlDue(), stored.getNextControlDue());
 			assertEquals(1, db(() -> new DocumentDb().getDocumentsByEquipmentId(copy.getKey())).size());
 		}
 		assertTrue(epcs.contains("E2801160600002040000A001"));
@@ -414,6 +415,9 @@ public class EquipmentJobsTest {
 		clickInDialog(R.id.btnOK);
 		assertEquals(string(R.string._must_input_description), dialogText(R.id.tvError));
 		assertEquals(1, edit.getDocuments().size());
+		clickInDialog(R.id.btnChoseFile);
+		pick(tooBig); // after a file that fits, OK is off again
+		assertFalse(AppHost.dialog().findViewById(R.id.btnOK).isEnabled());
 		clickInDialog(R.id.btnCancel);
 
 		// The same limit in Manage equipment's dialogs.
@@ -425,6 +429,35 @@ public class EquipmentJobsTest {
 		pick(tooBig);
 		assertEquals(string(R.string._maximum_document_size_error), dialogText(R.id.tvError));
 		assertFalse(AppHost.dialog().findViewById(R.id.btnOK).isEnabled());
+		clickInDialog(R.id.btnChoseFile);
+		pick(largest);
+		assertTrue(AppHost.dialog().findViewById(R.id.btnOK).isEnabled());
+		clickInDialog(R.id.btnChoseFile);
+		pick(tooBig);
+		assertFalse(AppHost.dialog().findViewById(R.id.btnOK).isEnabled());
+	}
+
+	@Test
+	public void aNewPictureLeavesThePictureFromTheServerAlone() throws Exception {
+		session.write("ImageInfos.xml", "<ImageInfos><ImageInfo><ImageInfoId>6001</ImageInfoId>"
+				+ "<ImageInfoLocalID>server-6001</ImageInfoLocalID><ContentType>image/png</ContentType>"
+				+ "<Description>Yard</Description></ImageInfo></ImageInfos>");
+		session.write("ImageEquipments.xml", "<ImageEquipments><ImageEquipment><ImageEquipmentId>1</ImageEquipmentId>"
+				+ "<ImageInfoId>6001</ImageInfoId><EquipmentId>1001</EquipmentId></ImageEquipment></ImageEquipments>");
+		openManageEquipment();
+		check(serialPosition("SN-1001"));
+		host.click(R.id.btnEditEquipment);
+		EquipmentEditItem edit = BaseApplication.getInstance().getEquipmentEdit();
+		assertEquals(1, edit.getImages().size());
+
+		host.click(R.id.btnTabPicture);
+		host.click(R.id.btnChangeImage2); // camera
+		Uri output = last().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		MediaStoreProvider.png(MediaStoreProvider.file(output), 40, 30);
+		host.answer(Activity.RESULT_OK, null);
+		assertEquals(2, edit.getImages().size());
+		assertEquals("server-6001", edit.getImages().get(0).getKey().localId);
+		assertFalse("server-6001".equals(edit.getImages().get(1).getKey().localId));
 	}
 
 	@Test
