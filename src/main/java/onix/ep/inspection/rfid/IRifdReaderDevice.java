@@ -3,7 +3,7 @@ package onix.ep.inspection.rfid;
 import onix.ep.utils.MethodResult;
 
 /**
- * Reader device managed by RfidReaderManager and polled by RifdReaderThread.
+ * Reader device managed by RfidReaderManager and polled by RfidReaderThread.
  */
 public interface IRifdReaderDevice {
 	public boolean isConnected();

@@ -10,7 +10,7 @@ import onix.ep.utils.MethodResult;
  */
 public class RfidReaderManager {
 	private IRifdReaderDevice mCurrentDevice = null;
-	private RifdReaderThread mCurrentThread = null;
+	private RfidReaderThread mCurrentThread = null;
 	
 	@Override
 	protected void finalize() throws Throwable {
@@ -66,7 +66,7 @@ public class RfidReaderManager {
 				if(mCurrentThread != null) mCurrentThread.cancel();
 				
 				//Create New Thread to Listen Data
-				mCurrentThread = new RifdReaderThread();
+				mCurrentThread = new RfidReaderThread();
 				// The device must be set before start, because run dereferences it.
 				mCurrentThread.setDevice(mCurrentDevice);
 				mCurrentThread.start();

@@ -10,7 +10,7 @@ import onix.ep.utils.StringHelper;
 /**
  * Polls readData and forwards non-empty tag IDs to the application's current RfidHandler.
  */
-public class RifdReaderThread extends Thread{
+public class RfidReaderThread extends Thread{
 	private IRifdReaderDevice mDevice = null;
 	private boolean mDone = false;
 		
