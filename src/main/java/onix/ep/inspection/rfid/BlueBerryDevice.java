@@ -23,7 +23,7 @@ import onix.ep.utils.MethodResult;
  * Bluetooth RFID reader driven by text commands over an RFCOMM socket. readData returns tags only
  * after connect has read the scanning settings into mScanning.
  */
-public class BlueBerryDevice implements IRifdReaderDevice {
+public class BlueBerryDevice implements IRfidReaderDevice {
 	public interface ISelectDeviceView{
 		public void onSelected();
 	}
@@ -92,7 +92,7 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 	}
 	
 	/**
-	 * Implement Interface IRifdReaderDevice
+	 * Implement Interface IRfidReaderDevice
 	 */
 	@Override
 	public boolean isConnected() {
@@ -363,7 +363,7 @@ public class BlueBerryDevice implements IRifdReaderDevice {
 	}
 			
 	/**
-	 * Implement Interface IRifdReaderDevice
+	 * Implement Interface IRfidReaderDevice
 	 */
 	@Override
 	public String readData() throws Throwable {		

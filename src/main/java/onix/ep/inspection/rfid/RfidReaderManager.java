@@ -9,7 +9,7 @@ import onix.ep.utils.MethodResult;
  * Tracks at most one device and one listening thread.
  */
 public class RfidReaderManager {
-	private IRifdReaderDevice mCurrentDevice = null;
+	private IRfidReaderDevice mCurrentDevice = null;
 	private RfidReaderThread mCurrentThread = null;
 	
 	@Override
@@ -41,7 +41,7 @@ public class RfidReaderManager {
 		return mCurrentDevice == null ? "" : mCurrentDevice.getDeviceName();
 	}
 	
-	public void connectDevice(IRifdReaderDevice device){			
+	public void connectDevice(IRfidReaderDevice device){			
 		if(device != null){
 			
 			// A device with a different name is disconnected before being replaced. With the same

@@ -11,10 +11,10 @@ import onix.ep.utils.StringHelper;
  * Polls readData and forwards non-empty tag IDs to the application's current RfidHandler.
  */
 public class RfidReaderThread extends Thread{
-	private IRifdReaderDevice mDevice = null;
+	private IRfidReaderDevice mDevice = null;
 	private boolean mDone = false;
 		
-	public void setDevice(IRifdReaderDevice device){
+	public void setDevice(IRfidReaderDevice device){
 		this.mDevice = device;
 	}
 

@@ -5,7 +5,7 @@ import onix.ep.utils.MethodResult;
 /**
  * Reader device managed by RfidReaderManager and polled by RfidReaderThread.
  */
-public interface IRifdReaderDevice {
+public interface IRfidReaderDevice {
 	public boolean isConnected();
 	public MethodResult connect();
 	public MethodResult disConnect();
