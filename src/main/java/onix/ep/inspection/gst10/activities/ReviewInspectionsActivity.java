@@ -272,8 +272,8 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 					}
 					else if (selectedItem.getJobForm() == JobForm.JOB_FROM_BRUKSATTEST.getValue()){
 						mBusiness.setCurrentFullInspection(selectedItem);
-						Intent eqkuickInspectionIntent = new Intent(ReviewInspectionsActivity.this, FullInspectionActivity.class);
-						startActivityForResult(eqkuickInspectionIntent, 211);
+						Intent fullInspectionIntent = new Intent(ReviewInspectionsActivity.this, FullInspectionActivity.class);
+						startActivityForResult(fullInspectionIntent, 211);
 					}
 				}
 			}
