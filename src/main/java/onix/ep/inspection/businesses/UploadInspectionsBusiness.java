@@ -548,8 +548,8 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             }
 
             @Override
-            public int uploadXmlData(Jobs dataValues, int xmlId) {
-                return addOrUpdatePartialInspectionXml("Jobs", dataValues, 5, xmlId);
+            public int uploadXmlData(Jobs jobs, int xmlId) {
+                return addOrUpdatePartialInspectionXml("Jobs", jobs, 5, xmlId);
             }
 
         });
