@@ -917,13 +917,13 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         if(equipment != null && imageList != null) {
             ImageDb mDbObject = new ImageDb();
             ArrayList<ImageEquipmentItem> list = mDbObject.getImageEquipmentsByEquipmentId(equipment.getKey());
-            ImageEquipments documentEquipmentList = new ImageEquipments();
-            for(ImageEquipmentItem documentEquipment : list) {
-                if(documentEquipment.getImageEquipmentId() < 0) {
-                    documentEquipmentList.getItems().add(documentEquipment);
+            ImageEquipments imageEquipmentList = new ImageEquipments();
+            for(ImageEquipmentItem imageEquipment : list) {
+                if(imageEquipment.getImageEquipmentId() < 0) {
+                    imageEquipmentList.getItems().add(imageEquipment);
                 }
             }
-            xmlId = addOrUpdateInspectionXml("ImageEquipments", documentEquipmentList, 12);
+            xmlId = addOrUpdateInspectionXml("ImageEquipments", imageEquipmentList, 12);
         }
         return xmlId;
     }
