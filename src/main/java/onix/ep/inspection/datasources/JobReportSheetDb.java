@@ -30,14 +30,14 @@ public class JobReportSheetDb extends BaseDb{
             }
 
             @Override
-            public void bindingStatement(SQLiteStatement statement, JobReportSheetItem JobReportSheetItemItem) {
+            public void bindingStatement(SQLiteStatement statement, JobReportSheetItem item) {
                 // SQLiteStatement bind indexes start at 1 and must follow the column order in the
                 // SQL above.
                 int index = 1;
-                statement.bindLong(index++,JobReportSheetItemItem.getJobReportSheetId());
-                statement.bindLong(index++,JobReportSheetItemItem.getCompanyOwner());
+                statement.bindLong(index++,item.getJobReportSheetId());
+                statement.bindLong(index++,item.getCompanyOwner());
                 // bindString rejects null, so every imported sheet needs a non-null description.
-                statement.bindString(index++,JobReportSheetItemItem.getDescription());
+                statement.bindString(index++,item.getDescription());
 
             }
         });
