@@ -53,14 +53,14 @@ public class JobReportSheetDb extends BaseDb{
             }
 
             @Override
-            public void bindingStatement(SQLiteStatement statement, JobReportSheetGroupItem ses) {
+            public void bindingStatement(SQLiteStatement statement, JobReportSheetGroupItem item) {
                 int index = 1;
-                statement.bindLong(index++,ses.getJobReportSheetGroupId());
-                statement.bindLong(index++,ses.getJobReportSheet());
+                statement.bindLong(index++,item.getJobReportSheetGroupId());
+                statement.bindLong(index++,item.getJobReportSheet());
                 // Sort is stored as text and later queries order by it, so ordering is lexical:
                 // "10" comes before "2".
-                statement.bindString(index++,ses.getSort());
-                statement.bindString(index++,ses.getDescription());
+                statement.bindString(index++,item.getSort());
+                statement.bindString(index++,item.getDescription());
 
             }
         });
@@ -75,14 +75,14 @@ public class JobReportSheetDb extends BaseDb{
             }
 
             @Override
-            public void bindingStatement(SQLiteStatement statement, JobReportFieldGroupItem ses) {
+            public void bindingStatement(SQLiteStatement statement, JobReportFieldGroupItem item) {
                 int index = 1;
-                statement.bindLong(index++,ses.getJobReportFieldGroupId());
-                statement.bindLong(index++,ses.getJobReportField());
-                statement.bindLong(index++,ses.getJobReportSheetGroup());
+                statement.bindLong(index++,item.getJobReportFieldGroupId());
+                statement.bindLong(index++,item.getJobReportField());
+                statement.bindLong(index++,item.getJobReportSheetGroup());
                 // Stored as text like the sheet group Sort, so "10" also sorts before "2" here.
-                statement.bindString(index++,ses.getSort());
-                statement.bindLong(index++,ses.getStandardComponent());
+                statement.bindString(index++,item.getSort());
+                statement.bindLong(index++,item.getStandardComponent());
 
             }
         });
@@ -97,13 +97,13 @@ public class JobReportSheetDb extends BaseDb{
             }
 
             @Override
-            public void bindingStatement(SQLiteStatement statement, JobReportFieldItem ses) {
+            public void bindingStatement(SQLiteStatement statement, JobReportFieldItem item) {
                 int index = 1;
-                statement.bindLong(index++,ses.getJobReportFieldId());
+                statement.bindLong(index++,item.getJobReportFieldId());
                 // Both strings go through bindString, which rejects null, so a field needs a
                 // description and an extended procedure.
-                statement.bindString(index++,ses.getDescription());
-                statement.bindString(index++,ses.getExtendedProcedure());
+                statement.bindString(index++,item.getDescription());
+                statement.bindString(index++,item.getExtendedProcedure());
 
             }
         });
@@ -117,14 +117,14 @@ public class JobReportSheetDb extends BaseDb{
             }
 
             @Override
-            public void bindingStatement(SQLiteStatement statement, JobReportSheetEquipmentItem ses) {
+            public void bindingStatement(SQLiteStatement statement, JobReportSheetEquipmentItem item) {
                 int index = 1;
-                statement.bindLong(index++,ses.getJobReportSheetEquipmentId());
-                statement.bindLong(index++,ses.getJobReportSheet());
-                statement.bindLong(index++,ses.getEquipment());
+                statement.bindLong(index++,item.getJobReportSheetEquipmentId());
+                statement.bindLong(index++,item.getJobReportSheet());
+                statement.bindLong(index++,item.getEquipment());
                 // Booleans are stored as 1 for true and 0 for false. The ranking query relies on
                 // this range.
-                statement.bindLong(index++,ses.getIsDefault()?1:0);
+                statement.bindLong(index++,item.getIsDefault()?1:0);
 
             }
         });
