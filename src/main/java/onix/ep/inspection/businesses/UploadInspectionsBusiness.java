@@ -104,11 +104,11 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
     public boolean checkInspectionsInInvalidControlCategory(int logonCompany){
         JobDb jobdb= new JobDb();
-        JobItem canManage = jobdb.getTop1ChangedJobsWithInvalidCompanyCompanyControlCategory(logonCompany);
-        JobItem canCreate = jobdb.getTop1ChangedJobsWithInvalidContactControlCategory();
+        JobItem invalidCompanyCategoryJob = jobdb.getTop1ChangedJobsWithInvalidCompanyCompanyControlCategory(logonCompany);
+        JobItem invalidContactCategoryJob = jobdb.getTop1ChangedJobsWithInvalidContactControlCategory();
         DbManager.getInstance().closeCurrentDatabase();
         // Returns true if either the company check or the contact check finds a changed job.
-        return  canManage!=null || canCreate!=null;
+        return  invalidCompanyCategoryJob!=null || invalidContactCategoryJob!=null;
     }
 
     public void turnOffAutoArchivedForInvalidJobs(int logonCompany){
