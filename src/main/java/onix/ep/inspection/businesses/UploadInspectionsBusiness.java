@@ -94,7 +94,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         }
     }
 
-    public boolean checkHasInspectionFiled1(){
+    public boolean checkHasInspectionFiled(){
         JobDb jobdb= new JobDb();
         JobItem item = jobdb.getTop1ChangedJobs();
         DbManager.getInstance().closeCurrentDatabase();
