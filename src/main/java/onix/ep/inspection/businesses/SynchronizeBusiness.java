@@ -86,7 +86,7 @@ public class SynchronizeBusiness extends BaseBusiness {
 		private final String mTitle;
 		private final String mName;
 
-		private int mPartialForm;
+		private int mPartialFrom;
 		private int mPartialTo;
 		/**
 		 * Page size used by synchPartialData2Sqlite; the window starts at [0, size) and moves up
@@ -119,11 +119,11 @@ public class SynchronizeBusiness extends BaseBusiness {
 		}
 
 		public int getPartialFrom() {
-			return mPartialForm;
+			return mPartialFrom;
 		}
 
 		public void setPartialFrom(int value) {
-			mPartialForm = value;
+			mPartialFrom = value;
 		}
 
 		public int getPartialTo() {
