@@ -421,7 +421,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
      * null, because its item count is read after every upload.
      */
     private interface IUploadXmlDataMethod<TList extends XmlArrayListBase<T>, T extends XmlObjectItemBase, TDatabase extends BaseDb> {
-        TDatabase getDatase();
+        TDatabase getDatabase();
         TList getList(TDatabase dataBase, int from, int to);
         int uploadXmlData(TList xmlList, int xmlId);
     }
@@ -439,7 +439,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         // record. If no page ever returns a positive id, the negative value is returned and the
         // matching synch step does nothing.
         int xmlId = -2147483646;
-        TDatabase dataBase = method.getDatase();
+        TDatabase dataBase = method.getDatabase();
         while (true) {
             TList xmlList = method.getList(dataBase, from, to);
             int value = method.uploadXmlData(xmlList, xmlId);
@@ -462,7 +462,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedEquipments() {
         return uploadPartialObjects(new IUploadXmlDataMethod<Equipments, EquipmentItem, EquipmentDb>() {
             @Override
-            public EquipmentDb getDatase() {
+            public EquipmentDb getDatabase() {
                 return new EquipmentDb();
             }
 
@@ -492,7 +492,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedDataSets() {
         return uploadPartialObjects(new IUploadXmlDataMethod<DataSets, DataSetItem, DataSheetDb>() {
             @Override
-            public DataSheetDb getDatase() {
+            public DataSheetDb getDatabase() {
                 return new DataSheetDb();
             }
 
@@ -514,7 +514,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedDataValues() {
         return uploadPartialObjects(new IUploadXmlDataMethod<DataValues, DataValueItem, DataSheetDb>() {
             @Override
-            public DataSheetDb getDatase() {
+            public DataSheetDb getDatabase() {
                 return new DataSheetDb();
             }
 
@@ -536,7 +536,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedJobs() {
         return uploadPartialObjects(new IUploadXmlDataMethod<Jobs, JobItem, JobDb>() {
             @Override
-            public JobDb getDatase() {
+            public JobDb getDatabase() {
                 return new JobDb();
             }
 
@@ -558,7 +558,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedJobEquipments() {
         return uploadPartialObjects(new IUploadXmlDataMethod<JobEquipments, JobEquipmentItem, JobDb>() {
             @Override
-            public JobDb getDatase() {
+            public JobDb getDatabase() {
                 return new JobDb();
             }
 
@@ -580,7 +580,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedJobReports() {
         return uploadPartialObjects(new IUploadXmlDataMethod<JobReports, JobReportItem, JobReportDb>() {
             @Override
-            public JobReportDb getDatase() {
+            public JobReportDb getDatabase() {
                 return new JobReportDb();
             }
 
@@ -602,7 +602,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedJobReportValues() {
         return uploadPartialObjects(new IUploadXmlDataMethod<JobReportValues, JobReportValueItem, JobReportDb>() {
             @Override
-            public JobReportDb getDatase() {
+            public JobReportDb getDatabase() {
                 return new JobReportDb();
             }
 
@@ -624,7 +624,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedImageInfos() {
         return uploadPartialObjects(new IUploadXmlDataMethod<ImageInfos, ImageInfoItem, ImageDb>() {
             @Override
-            public ImageDb getDatase() {
+            public ImageDb getDatabase() {
                 return new ImageDb();
             }
 
@@ -668,7 +668,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedImageEquipments() {
         return uploadPartialObjects(new IUploadXmlDataMethod<ImageEquipments, ImageEquipmentItem, ImageDb>() {
             @Override
-            public ImageDb getDatase() {
+            public ImageDb getDatabase() {
                 return new ImageDb();
             }
 
@@ -690,7 +690,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedImageJobReportValues() {
         return uploadPartialObjects(new IUploadXmlDataMethod<ImageJobReportValues, ImageJobReportValueItem, ImageDb>() {
             @Override
-            public ImageDb getDatase() {
+            public ImageDb getDatabase() {
                 return new ImageDb();
             }
 
@@ -712,7 +712,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedDocuments() {
         return uploadPartialObjects(new IUploadXmlDataMethod<Documents, DocumentItem, DocumentDb>() {
             @Override
-            public DocumentDb getDatase() {
+            public DocumentDb getDatabase() {
                 return new DocumentDb();
             }
 
@@ -755,7 +755,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private int uploadChangedDocumentEquipments() {
         return uploadPartialObjects(new IUploadXmlDataMethod<DocumentEquipments, DocumentEquipmentItem, DocumentDb>() {
             @Override
-            public DocumentDb getDatase() {
+            public DocumentDb getDatabase() {
                 return new DocumentDb();
             }
 
@@ -795,7 +795,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
      * at most 2000 items.
      */
     private interface ISynchronizeXmlDataMethod<TList extends XmlArrayListBase<T>, T extends XmlObjectItemBase, TDatabase extends BaseDb> {
-        TDatabase getDatase();
+        TDatabase getDatabase();
         void synchData(TDatabase dataBase, ArrayList<T> items);
     }
 
@@ -825,7 +825,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             // The local database is opened only when the first non-empty page arrives. A type with
             // nothing to sync never creates its Db object.
             if (dataBase == null) {
-                dataBase = method.getDatase();
+                dataBase = method.getDatabase();
             }
             method.synchData(dataBase, objects.getItems());
             if (objects.getItemsCount() < 2000) break;
@@ -838,7 +838,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, Equipments.class,
                 new ISynchronizeXmlDataMethod<Equipments, EquipmentItem, EquipmentDb>() {
                     @Override
-                    public EquipmentDb getDatase() {
+                    public EquipmentDb getDatabase() {
                         return new EquipmentDb();
                     }
 
@@ -859,7 +859,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, DataSets.class,
                 new ISynchronizeXmlDataMethod<DataSets, DataSetItem, DataSheetDb>() {
                     @Override
-                    public DataSheetDb getDatase() {
+                    public DataSheetDb getDatabase() {
                         return new DataSheetDb();
                     }
 
@@ -877,7 +877,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, DataValues.class,
                 new ISynchronizeXmlDataMethod<DataValues, DataValueItem, DataSheetDb>() {
                     @Override
-                    public DataSheetDb getDatase() {
+                    public DataSheetDb getDatabase() {
                         return new DataSheetDb();
                     }
 
@@ -894,7 +894,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, Jobs.class,
                 new ISynchronizeXmlDataMethod<Jobs, JobItem, JobDb>() {
                     @Override
-                    public JobDb getDatase() {
+                    public JobDb getDatabase() {
                         return new JobDb();
                     }
 
@@ -913,7 +913,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, JobEquipments.class,
                 new ISynchronizeXmlDataMethod<JobEquipments, JobEquipmentItem, JobDb>() {
                     @Override
-                    public JobDb getDatase() {
+                    public JobDb getDatabase() {
                         return new JobDb();
                     }
 
@@ -931,7 +931,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, JobReports.class,
                 new ISynchronizeXmlDataMethod<JobReports, JobReportItem, JobReportDb>() {
                     @Override
-                    public JobReportDb getDatase() {
+                    public JobReportDb getDatabase() {
                         return new JobReportDb();
                     }
 
@@ -950,7 +950,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, JobReportValues.class,
                 new ISynchronizeXmlDataMethod<JobReportValues, JobReportValueItem, JobReportDb>() {
                     @Override
-                    public JobReportDb getDatase() {
+                    public JobReportDb getDatabase() {
                         return new JobReportDb();
                     }
 
@@ -968,7 +968,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, ImageInfos.class,
                 new ISynchronizeXmlDataMethod<ImageInfos, ImageInfoItem, ImageDb>() {
                     @Override
-                    public ImageDb getDatase() {
+                    public ImageDb getDatabase() {
                         return new ImageDb();
                     }
 
@@ -987,7 +987,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, ImageEquipments.class,
                 new ISynchronizeXmlDataMethod<ImageEquipments, ImageEquipmentItem, ImageDb>() {
                     @Override
-                    public ImageDb getDatase() {
+                    public ImageDb getDatabase() {
                         return new ImageDb();
                     }
 
@@ -1005,7 +1005,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, ImageJobReportValues.class,
                 new ISynchronizeXmlDataMethod<ImageJobReportValues, ImageJobReportValueItem, ImageDb>() {
                     @Override
-                    public ImageDb getDatase() {
+                    public ImageDb getDatabase() {
                         return new ImageDb();
                     }
 
@@ -1023,7 +1023,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, Documents.class,
                 new ISynchronizeXmlDataMethod<Documents, DocumentItem, DocumentDb>() {
                     @Override
-                    public DocumentDb getDatase() {
+                    public DocumentDb getDatabase() {
                         return new DocumentDb();
                     }
 
@@ -1047,7 +1047,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         synchronizeObjects(xmlId, DocumentEquipments.class,
                 new ISynchronizeXmlDataMethod<DocumentEquipments, DocumentEquipmentItem, DocumentDb>() {
                     @Override
-                    public DocumentDb getDatase() {
+                    public DocumentDb getDatabase() {
                         return new DocumentDb();
                     }
 
