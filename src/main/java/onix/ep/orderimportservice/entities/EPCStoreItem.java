@@ -19,7 +19,7 @@ public class EPCStoreItem extends XmlObjectItemBase {
 
     private int mStoreId;
 
-    public int getgStoreId() {
+    public int getStoreId() {
         return mStoreId;
     }
 
