@@ -260,7 +260,7 @@ public class ArticleDb extends BaseDb {
 		article.setArticleParent(getFieldInteger(cur, "ArticleParent"));
 		article.setControlCategory(getFieldInteger(cur, "ControlCategory"));
 		article.setWll(getFieldString(cur, "Wll"));
-		article.setmMaker(getFieldString(cur, "Maker"));
+		article.setMaker(getFieldString(cur, "Maker"));
 		article.setProdYear(getFieldString(cur, "ProdYear"));
 		article.setDistributor(getFieldString(cur, "Distributor"));
 		article.setPlacement(getFieldString(cur, "Placement"));

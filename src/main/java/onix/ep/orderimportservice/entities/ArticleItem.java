@@ -98,7 +98,7 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 	public String getMaker() {
 		return mMaker;
 	}
-	public void setmMaker(String value) {
+	public void setMaker(String value) {
 		mMaker = value;
 	}
 	
