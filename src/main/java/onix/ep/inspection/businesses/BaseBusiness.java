@@ -227,7 +227,7 @@ public class BaseBusiness {
 			this.stopBusinessTask();
 			
 			this.mTask = new BusinessTask();
-			this.mTask.execute2(new IBusinessTask() {
+			this.mTask.executeTask(new IBusinessTask() {
 				@Override
 				public void onTaskBefore() {
 				}

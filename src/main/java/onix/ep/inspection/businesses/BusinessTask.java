@@ -15,7 +15,7 @@ public class BusinessTask extends AsyncTask<Object, Void, MethodResult>
      * Stores the callbacks before execute(), because onPreExecute and doInBackground read the
      * field; doInBackground does not check it for null.
      */
-    public void execute2(IBusinessTask businessTask)
+    public void executeTask(IBusinessTask businessTask)
     {
         mBusinessTask = businessTask;
 

@@ -24,7 +24,7 @@ public class CompanyBusiness extends BaseBusiness
         final CompaniesParameters params = new CompaniesParameters();
 
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask()
+        mTask.executeTask(new IBusinessTask()
         {
             @Override
             public MethodResult run()

@@ -55,7 +55,7 @@ public class EquipmentBusiness extends BaseBusiness {
 		final EquipmentSearchParameters params = new EquipmentSearchParameters();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 
 			@Override
 			public void onTaskBefore() {
@@ -121,7 +121,7 @@ public class EquipmentBusiness extends BaseBusiness {
 		final EquipmentSearchParameters params = new EquipmentSearchParameters();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 
 			@Override
 			public void onTaskBefore() {
@@ -371,7 +371,7 @@ public class EquipmentBusiness extends BaseBusiness {
 		final ArrayList<EquipmentItem> equipmentList = new ArrayList<EquipmentItem>();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 						
 			@Override
 			public void onTaskBefore() {

@@ -480,7 +480,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
     public void deleteEquipmentEdit(final EquipmentEditItem equipmentEdit) {
         stopBusinessTask();
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public void onTaskBefore() {
                 if(mView != null) {
@@ -534,7 +534,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
     public void saveEquipmentEdit(final EquipmentEditItem equipmentEdit) {
         stopBusinessTask();
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public void onTaskBefore() {
                 if(mView != null) {
@@ -592,7 +592,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
             this.initWcfClient();
             stopBusinessTask();
             mTask = new BusinessTask();
-            mTask.execute2(new IBusinessTask() {
+            mTask.executeTask(new IBusinessTask() {
                 @Override
                 public void onTaskBefore() {
                     if(mView != null) {

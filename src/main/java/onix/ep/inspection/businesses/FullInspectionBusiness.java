@@ -148,7 +148,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 		// Any running task is stopped first, so only one save runs at a time.
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 
 			@Override
 			public void onTaskBefore() {

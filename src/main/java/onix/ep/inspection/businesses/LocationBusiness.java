@@ -26,7 +26,7 @@ public class LocationBusiness extends BaseBusiness {
         final LocationsParameters params = new LocationsParameters();
         final ISearchLocationView locationView = _locationView;
         this.mTask = new BusinessTask();
-        this.mTask.execute2(new IBusinessTask() {
+        this.mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult res = new MethodResult();

@@ -50,7 +50,7 @@ public class LogonBusiness extends SynchronizeBusiness {
         this.mClient.setEndpointAddress(endpointAddress.getUri());
         this.mClient.setXmlUserCredentials(credencials.generateXml());
         this.mTask = new BusinessTask();
-        this.mTask.execute2(new IBusinessTask() {
+        this.mTask.executeTask(new IBusinessTask() {
             private ServiceAddress address = endpointAddress;
 
             @Override
@@ -153,7 +153,7 @@ public class LogonBusiness extends SynchronizeBusiness {
         this.mClient.setEndpointAddress(endpointAddress.getUri());
         this.mClient.setXmlUserCredentials(credencials.generateXml());
         this.mTask = new BusinessTask();
-        this.mTask.execute2(new IBusinessTask() {
+        this.mTask.executeTask(new IBusinessTask() {
             private ServiceAddress address = endpointAddress;
 
             @Override
@@ -215,7 +215,7 @@ public class LogonBusiness extends SynchronizeBusiness {
         initWcfClient();
         stopBusinessTask();
         this.mTask = new BusinessTask();
-        this.mTask.execute2(new IBusinessTask() {
+        this.mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult result = new MethodResult();

@@ -137,7 +137,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
         final String desc = description;
 
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult result = new MethodResult();
@@ -198,7 +198,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
         final String desc = description;
 
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult result = new MethodResult();
@@ -319,7 +319,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
         stopBusinessTask();
         final String fp = filePath;
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult result = new MethodResult();
@@ -369,7 +369,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
         final String filePath = Url;
 
         mTask = new BusinessTask();
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult result = new MethodResult();

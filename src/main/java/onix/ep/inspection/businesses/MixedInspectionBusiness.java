@@ -71,7 +71,7 @@ public class MixedInspectionBusiness extends InspectionBusiness {
 		stopBusinessTask();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public MethodResult run() {
@@ -161,7 +161,7 @@ public class MixedInspectionBusiness extends InspectionBusiness {
 		stopBusinessTask();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public void onTaskFinish(MethodResult result) {
@@ -211,7 +211,7 @@ public class MixedInspectionBusiness extends InspectionBusiness {
 		
 		mTask = new BusinessTask();
 		final SearchCriteriaItem searchData = data;
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public void onTaskFinish(MethodResult methodResult) {

@@ -106,7 +106,7 @@ public class QuickInspectionBusiness extends InspectionBusiness {
 		stopBusinessTask();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public void onTaskFinish(MethodResult result) {

@@ -119,7 +119,7 @@ public class ReviewInspectionsBusiness extends InspectionBusiness {
 		stopBusinessTask();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public MethodResult run() {
@@ -166,7 +166,7 @@ public class ReviewInspectionsBusiness extends InspectionBusiness {
 		stopBusinessTask();
 		
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			
 			@Override
 			public MethodResult run() {

@@ -56,7 +56,7 @@ public class ScanEpcBusiness extends BaseBusiness {
 		initWcfClient();
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {			
+		mTask.executeTask(new IBusinessTask() {			
 			@Override
 			public MethodResult run() {
 				int companyId = mApplication.getUserCredentials().getCompany();
@@ -112,7 +112,7 @@ public class ScanEpcBusiness extends BaseBusiness {
 		initWcfClient();
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {			
+		mTask.executeTask(new IBusinessTask() {			
 			@Override
 			public MethodResult run() {
 				return mClient.fnUnlockEpcCode(serials);				
@@ -150,7 +150,7 @@ public class ScanEpcBusiness extends BaseBusiness {
 		stopBusinessTask();
 		final EpcParameters params = new EpcParameters();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {			
+		mTask.executeTask(new IBusinessTask() {			
 			@Override
 			public MethodResult run() {
 				return mClient.fnGetNextEPCRangeFromStore(params, false);

@@ -150,7 +150,7 @@ public class SelectCustomerBusiness extends SynchronizeBusiness {
 			initWcfClient();
 			stopBusinessTask();
 			mTask = new BusinessTask();
-			mTask.execute2(new IBusinessTask() {
+			mTask.executeTask(new IBusinessTask() {
 				@Override
 				public MethodResult run() {
 					MethodResult res = new MethodResult();
@@ -247,7 +247,7 @@ public class SelectCustomerBusiness extends SynchronizeBusiness {
 		initWcfClient();
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 
 			@Override
 			public MethodResult run() {
@@ -298,7 +298,7 @@ public class SelectCustomerBusiness extends SynchronizeBusiness {
 		initWcfClient();
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 
 			@Override
 			public MethodResult run() {

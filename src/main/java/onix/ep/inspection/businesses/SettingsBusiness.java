@@ -110,7 +110,7 @@ public class SettingsBusiness extends BaseBusiness {
 		stopBusinessTask();
 		// Any running task is stopped first, so only one backup or restore runs at a time.
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			@Override
 			public void onTaskBefore() {
 				// The same ZipResults instance is reused for every backup, so its counters must be
@@ -187,7 +187,7 @@ public class SettingsBusiness extends BaseBusiness {
 		//create task to work in background:
 		stopBusinessTask();
 		mTask = new BusinessTask();
-		mTask.execute2(new IBusinessTask() {
+		mTask.executeTask(new IBusinessTask() {
 			@Override
 			public void onTaskBefore() {
 				if (mView != null) {

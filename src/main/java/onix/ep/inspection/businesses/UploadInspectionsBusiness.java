@@ -122,7 +122,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         stopBusinessTask();
         mTask = new BusinessTask();
         final boolean[] updated = {true};
-        mTask.execute2(new IBusinessTask() {
+        mTask.executeTask(new IBusinessTask() {
             @Override
             public MethodResult run() {
                 MethodResult methodResult = new MethodResult();
@@ -168,7 +168,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             // Any running task is stopped first, because mTask holds only one task at a time.
             stopBusinessTask();
             mTask = new BusinessTask();
-            mTask.execute2(new IBusinessTask() {
+            mTask.executeTask(new IBusinessTask() {
                 @Override
                 public MethodResult run() {
                     MethodResult result = new MethodResult();
