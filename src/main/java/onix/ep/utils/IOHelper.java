@@ -175,7 +175,7 @@ public class IOHelper {
 	 * The whole file as UTF-8 text; "" when it cannot be read.
 	 */
 	public static String readFile(String path) {
-		MethodResult result = readFile2(path);
+		MethodResult result = readBinaryFile(path);
 		if (!result.success || result.returnValue == null) {
 			return "";
 		}
@@ -189,7 +189,7 @@ public class IOHelper {
 	/**
 	 * Reads a binary file. On success returnValue holds the byte[]; otherwise the error is set.
 	 */
-	public static MethodResult readFile2(String path) {
+	public static MethodResult readBinaryFile(String path) {
 		MethodResult result = new MethodResult();
 		try {
 			InputStream in = new FileInputStream(path);

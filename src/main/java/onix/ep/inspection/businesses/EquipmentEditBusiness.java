@@ -831,7 +831,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                             continue;
                         }
                     }
-                    MethodResult resBinary = IOHelper.readFile2(filePath);
+                    MethodResult resBinary = IOHelper.readBinaryFile(filePath);
                     if(resBinary.success && resBinary.returnValue != null) {
                         byte[] fileContent = (byte[]) resBinary.returnValue;
                         if(fileContent != null && fileContent.length != 0) {
@@ -892,7 +892,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                             continue;
                         }
                     }
-                    MethodResult resBinary = IOHelper.readFile2(filePath);
+                    MethodResult resBinary = IOHelper.readBinaryFile(filePath);
                     if(resBinary.success && resBinary.returnValue != null) {
                         byte[] fileContent = (byte[]) resBinary.returnValue;
                         if(fileContent != null && fileContent.length != 0) {

@@ -647,7 +647,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                         // with the extension taken from the content type. A missing, unreadable or
                         // empty file is skipped and is not reported.
                         String imagePath = String.format("%s/%s/%s.%s", mApplication.getCurrentCredentialsPath(), "images", item.getKey().localId, extension);
-                        MethodResult methodResult = IOHelper.readFile2(imagePath);
+                        MethodResult methodResult = IOHelper.readBinaryFile(imagePath);
                         if (methodResult.success && methodResult.returnValue != null) {
                             byte[] result = (byte[])methodResult.returnValue;
                             if (result != null && result.length != 0) {
@@ -734,7 +734,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                     // The file is expected at <credentials path>/documents/<localId>.<extension>.
                     // Missing or empty files are skipped.
                     String documentPath = String.format("%s/%s/%s.%s", mApplication.getCurrentCredentialsPath(), "documents", item.getKey().localId, extension);
-                    MethodResult methodResult = IOHelper.readFile2(documentPath);
+                    MethodResult methodResult = IOHelper.readBinaryFile(documentPath);
                     if (methodResult.success && methodResult.returnValue != null) {
                         byte[] result = (byte[])methodResult.returnValue;
                         if (result != null && result.length != 0) {
