@@ -82,7 +82,7 @@ public class TypeHelper {
 	/**
 	 * Only exactly "1" is true; "true" gives false.
 	 */
-	public static boolean toBoolean2(String s) {
+	public static boolean toBooleanFromBit(String s) {
 		return "1".equals(s);
 	}
 

@@ -220,15 +220,15 @@ public class SearchCriteriaItem  extends XmlObjectItemBase
 		}
 		else if(tagName.equals("OnlyMissingCertificate"))
 		{
-			mOnlyMissingCertificate = TypeHelper.toBoolean2(value);
+			mOnlyMissingCertificate = TypeHelper.toBooleanFromBit(value);
 		}
 		else if(tagName.equals("OnlyMissingUserManual"))
 		{
-			mOnlyMissingUserManual = TypeHelper.toBoolean2(value);
+			mOnlyMissingUserManual = TypeHelper.toBooleanFromBit(value);
 		}
 		else if(tagName.equals("IncludeInspectedEquipment"))
 		{
-			mIncludeInspectedEquipment = TypeHelper.toBoolean2(value);
+			mIncludeInspectedEquipment = TypeHelper.toBooleanFromBit(value);
 		}
 		else if(tagName.equals("EquipmentIds"))
 		{

@@ -349,7 +349,7 @@ public class SettingItem  extends XmlObjectBase
 		}
 		else if(tagName.equals("IsAuthorized"))
 		{
-			mIsAuthorized = TypeHelper.toBoolean2(value);
+			mIsAuthorized = TypeHelper.toBooleanFromBit(value);
 		}
 		else if(tagName.equals("ApplicationType"))
 		{

@@ -409,7 +409,7 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 		} else if (tagName.equals("SerialSuffix")) {
 			mSerialSuffix = StringHelper.getEscapeNullValue(tagValue);
 		} else if (tagName.equals("Inactive")) {
-			mInactive = TypeHelper.toBoolean2(tagValue);
+			mInactive = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("ArticleOwner")) {
 			mArticleOwner = TypeHelper.toInteger(tagValue);
 		} else if (tagName.equals("Comment")) {
@@ -429,23 +429,23 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 		} else if (tagName.equals("StoreLocation")) {
 			mStoreLocation = StringHelper.getEscapeNullValue(tagValue);
 		} else if (tagName.equals("GroupEquipment")) {
-			mGroupEquipment = TypeHelper.toBoolean2(tagValue);
+			mGroupEquipment = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("CreateEquipment")) {
-			mCreateEquipment = TypeHelper.toBoolean2(tagValue);
+			mCreateEquipment = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("CreateJob")) {
-			mCreateJob = TypeHelper.toBoolean2(tagValue);
+			mCreateJob = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("FileJob")) {
 			// FileJob alone goes through TypeHelper.toBoolean, while the other flags use
-			// toBoolean2. Swapping either changes which texts count as true for that flag.
+			// toBooleanFromBit. Swapping either changes which texts count as true for that flag.
 			mFileJob = TypeHelper.toBoolean(tagValue);
 		} else if (tagName.equals("MailTo")) {
 			mMailTo = StringHelper.getEscapeNullValue(tagValue);
 		} else if (tagName.equals("IsArticleGlobalVisible")) {
-			mIsArticleGlobalVisible = TypeHelper.toBoolean2(tagValue);
+			mIsArticleGlobalVisible = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("IsVisibleInDropDowns")) {
-			mIsVisibleInDropDowns = TypeHelper.toBoolean2(tagValue);
+			mIsVisibleInDropDowns = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("IsPortable")) {
-			mIsPortable = TypeHelper.toBoolean2(tagValue);
+			mIsPortable = TypeHelper.toBooleanFromBit(tagValue);
 		} else if (tagName.equals("ArticleStatusId")) {
 			mArticleStatusId = TypeHelper.toInteger(tagValue);
 		}

@@ -195,7 +195,7 @@ public class CompanyItem extends XmlObjectBase implements IValueText
         	// Tag matching is case-sensitive. An unknown child tag is consumed and ignored, and a
         	// repeated tag overwrites the earlier value, so the last one wins.
         	if (tag.equals("CompanyId")) mCompanyId = TypeHelper.toInteger(value);
-        	else if (tag.equals("IsExpertBusiness")) mIsExpertBusiness = TypeHelper.toBoolean2(value);
+        	else if (tag.equals("IsExpertBusiness")) mIsExpertBusiness = TypeHelper.toBooleanFromBit(value);
         	else if (tag.equals("CompanyOwner")) mCompanyOwner = TypeHelper.toInteger(value);
         	else if (tag.equals("OrgNumber")) mOrgNumber = StringHelper.getEscapeNullValue(value);
         	else if (tag.equals("Description")) mDescription = StringHelper.getEscapeNullValue(value);
@@ -210,12 +210,12 @@ public class CompanyItem extends XmlObjectBase implements IValueText
         	else if (tag.equals("Fax")) mFax = StringHelper.getEscapeNullValue(value);
         	else if (tag.equals("Email")) mEmail = StringHelper.getEscapeNullValue(value);
         	else if (tag.equals("Web")) mWeb = StringHelper.getEscapeNullValue(value);
-        	else if (tag.equals("IsDistributor")) mIsDistributor = TypeHelper.toBoolean2(value);
-        	else if (tag.equals("WebAccess")) mWebAccess = TypeHelper.toBoolean2(value);
+        	else if (tag.equals("IsDistributor")) mIsDistributor = TypeHelper.toBooleanFromBit(value);
+        	else if (tag.equals("WebAccess")) mWebAccess = TypeHelper.toBooleanFromBit(value);
         	else if (tag.equals("CertificationAgency")) mCertificationAgency = TypeHelper.toInteger(value);
         	else if (tag.equals("EncryptedPassword")) mEncryptedPassword = StringHelper.getEscapeNullValue(value);
-        	else if (tag.equals("OrderModule")) mOrderModule = TypeHelper.toBoolean2(value);
-        	else if (tag.equals("ProjectModule")) mProjectModule = TypeHelper.toBoolean2(value);
+        	else if (tag.equals("OrderModule")) mOrderModule = TypeHelper.toBooleanFromBit(value);
+        	else if (tag.equals("ProjectModule")) mProjectModule = TypeHelper.toBooleanFromBit(value);
         	else if (tag.equals("OrderNo")) mOrderNo = StringHelper.getEscapeNullValue(value);
         	else if (tag.equals("CustomerOrderNo")) mCustomerOrderNo = StringHelper.getEscapeNullValue(value);
         	else if (tag.equals("NoteToVendor")) mNoteToVendor = StringHelper.getEscapeNullValue(value);

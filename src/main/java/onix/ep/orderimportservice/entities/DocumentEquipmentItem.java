@@ -132,7 +132,7 @@ public class DocumentEquipmentItem extends XmlObjectItemBase {
         } else if (name.equals("ObjectState")) {
             mObjectState = TypeHelper.toInteger(value);
         } else if (name.equals("Inactive")) {
-            mInactive = TypeHelper.toBoolean2(value);
+            mInactive = TypeHelper.toBooleanFromBit(value);
         }
     }
 

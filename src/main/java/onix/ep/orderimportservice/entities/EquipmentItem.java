@@ -604,7 +604,7 @@ public class EquipmentItem extends XmlObjectItemBase {
 		} else if (tag.equals("TypeInfo")) {
 			mTypeInfo = StringHelper.getEscapeNullValue(text);
 		} else if (tag.equals("Inactive")) {
-			mInactive = TypeHelper.toBoolean2(text);
+			mInactive = TypeHelper.toBooleanFromBit(text);
 		} else if (tag.equals("NotificationSent")) {
 			mNotificationSent = TypeHelper.toDate(text);
 		} else if (tag.equals("Comment")) {
@@ -618,7 +618,7 @@ public class EquipmentItem extends XmlObjectItemBase {
 		} else if (tag.equals("EquipmentGroup")) {
 			mEquipmentGroup = StringHelper.getEscapeNullValue(text);
 		} else if (tag.equals("IsDiscarded")) {
-			mIsDiscarded = TypeHelper.toBoolean2(text);
+			mIsDiscarded = TypeHelper.toBooleanFromBit(text);
 		} else if (tag.equals("ImportId")) {
 			mImportId = StringHelper.getEscapeNullValue(text);
 		} else if (tag.equals("GlobalID")) {
@@ -638,7 +638,7 @@ public class EquipmentItem extends XmlObjectItemBase {
 		} else if (tag.equals("ArticleTypeInfo")) {
 			mArticleTypeInfo = StringHelper.getEscapeNullValue(text);
 		} else if (tag.equals("IsTemporaryCreated")) {
-			mIsTemporaryCreated = TypeHelper.toBoolean2(text);
+			mIsTemporaryCreated = TypeHelper.toBooleanFromBit(text);
 		} else if (tag.equals("EquipmentLocalID")) {
 			mKey.localId = StringHelper.getEscapeNullValue(text);
 		} else if (tag.equals("ObjectState")) {

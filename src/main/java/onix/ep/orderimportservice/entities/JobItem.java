@@ -549,7 +549,7 @@ public class JobItem extends XmlObjectItemBase
 		}
 		else if (nodeName.equals("Filed"))
 		{
-			mFiled = TypeHelper.toBoolean2(value);
+			mFiled = TypeHelper.toBooleanFromBit(value);
 		}
 		else if (nodeName.equals("DateExpires"))
 		{
@@ -593,7 +593,7 @@ public class JobItem extends XmlObjectItemBase
 		}
 		else if (nodeName.equals("AutoGenerateNextJob"))
 		{
-			mAutoGenerateNextJob = TypeHelper.toBoolean2(value);
+			mAutoGenerateNextJob = TypeHelper.toBooleanFromBit(value);
 		}
 		else if (nodeName.equals("EquipmentTestedAccTo"))
 		{
@@ -601,7 +601,7 @@ public class JobItem extends XmlObjectItemBase
 		}
 		else if (nodeName.equals("IsTemporaryCreated"))
 		{
-			mIsTemporaryCreated = TypeHelper.toBoolean2(value);
+			mIsTemporaryCreated = TypeHelper.toBooleanFromBit(value);
 		}
 		else if (nodeName.equals("JobFormLanguage"))
 		{

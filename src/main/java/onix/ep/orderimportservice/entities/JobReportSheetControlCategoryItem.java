@@ -56,7 +56,7 @@ public class JobReportSheetControlCategoryItem extends XmlObjectItemBase {
 		String value = parser.nextText();
 		if (name.equals("JobReportSheet")) mJobReportSheet = TypeHelper.toInteger(value);
 		else if (name.equals("ControlCategory")) mControlCategory = TypeHelper.toInteger(value);
-		else if (name.equals("IsDefault")) mIsDefault = TypeHelper.toBoolean2(value);
+		else if (name.equals("IsDefault")) mIsDefault = TypeHelper.toBooleanFromBit(value);
 		else if (name.equals("DefaultTestedAccordingTo")) mDefaultTestedAccordingTo = StringHelper.getEscapeNullValue(value);
 	}
 
@@ -65,7 +65,7 @@ public class JobReportSheetControlCategoryItem extends XmlObjectItemBase {
 		Element item = doc.createElement(getTagName());
 		XmlHelper.createChildNode(doc, item, "JobReportSheet", mJobReportSheet);
 		XmlHelper.createChildNode(doc, item, "ControlCategory", mControlCategory);
-		// The flag is written as a boolean and read back through toBoolean2.
+		// The flag is written as a boolean and read back through toBooleanFromBit.
 		XmlHelper.createChildNode(doc, item, "IsDefault", mIsDefault);
 		XmlHelper.createChildNode(doc, item, "DefaultTestedAccordingTo", mDefaultTestedAccordingTo);
 		return item;

@@ -55,7 +55,7 @@ public class JobReportSheetEquipmentItem extends XmlObjectItemBase {
 		if (name.equals("JobReportSheetEquipmentId")) mJobReportSheetEquipmentId = TypeHelper.toInteger(value);
 		else if (name.equals("JobReportSheet")) mJobReportSheet = TypeHelper.toInteger(value);
 		else if (name.equals("Equipment")) mEquipment = TypeHelper.toInteger(value);
-		else if (name.equals("IsDefault")) mIsDefault = TypeHelper.toBoolean2(value);
+		else if (name.equals("IsDefault")) mIsDefault = TypeHelper.toBooleanFromBit(value);
 	}
 
 	@Override

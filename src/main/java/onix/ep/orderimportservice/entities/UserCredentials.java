@@ -130,7 +130,7 @@ public class UserCredentials extends XmlObjectBase {
 		else if (tagName.equals("UserID"))
 			mUserId = StringHelper.getEscapeNullValue(value);
 		else if (tagName.equals("IsAuthorized"))
-			mIsAuthorized = TypeHelper.toBoolean2(value);
+			mIsAuthorized = TypeHelper.toBooleanFromBit(value);
 		else if (tagName.equals("UserCategory"))
 			mUserCategory = TypeHelper.toInteger(value);
 		else if (tagName.equals("UserPrivilege"))
