@@ -87,7 +87,7 @@ public class XmlHelper {
         return false;
     }
 
-    public static boolean getChildElementBoolean2(Element element, String nodeName) {
+    public static boolean getChildElementBit(Element element, String nodeName) {
         if (element != null) {
             NodeList list = element.getElementsByTagName(nodeName);
             if (list != null && list.getLength() > 0)
