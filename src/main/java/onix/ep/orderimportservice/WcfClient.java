@@ -77,7 +77,7 @@ import org.ksoap2.transport.HttpsTransportSE;
 
 public class WcfClient {
     public static final String NAME_SPACE = "http://tempuri.org/";
-    public static final String NAME_SPACE2 = "http://tempuri.org/IOrderImport/";
+    public static final String SOAP_ACTION_PREFIX = "http://tempuri.org/IOrderImport/";
 
     public static final int APPLICATION_LICENSE_ID = 3;
 
@@ -137,10 +137,10 @@ public class WcfClient {
                         u.getPort(),
                         u.getPath(),
                         60 * 1000); //timeout after 60 seconds
-                transportSe.call(NAME_SPACE2 + methodName, envelope);
+                transportSe.call(SOAP_ACTION_PREFIX + methodName, envelope);
             } else {
                 HttpTransportSE transportSe = new HttpTransportSE(mEndPointAddress, 60 * 1000);
-                transportSe.call(NAME_SPACE2 + methodName, envelope);
+                transportSe.call(SOAP_ACTION_PREFIX + methodName, envelope);
             }
 
             if (envelope.bodyIn != null) {
