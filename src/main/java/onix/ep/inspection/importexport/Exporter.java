@@ -22,13 +22,13 @@ public class Exporter
 	{
 		boolean isSuccess = true;
 		isSuccess = isSuccess
-				&& expertEquipmentsToXml(basePath + "/"
+				&& exportEquipmentsToXml(basePath + "/"
 						+ "Equipments.xml");
 
 		return isSuccess;
 	}
 
-	private boolean expertEquipmentsToXml(
+	private boolean exportEquipmentsToXml(
 			String filePath)
 	{
 		boolean result = false;
