@@ -171,10 +171,10 @@ public class SearchEquipmentAdapter extends BaseListViewAdapter<EquipmentItem> {
         @Override
         public void updateView(View convertView, int position, ViewGroup parent) {
             // A null mSelectedItem means no row is highlighted.
-            boolean selectedItem = mSelectedItem != null && position == getPosition((EquipmentItem) mSelectedItem);
+            boolean isSelected = mSelectedItem != null && position == getPosition((EquipmentItem) mSelectedItem);
             final GridItemColors selColors;
 
-            if (selectedItem) {
+            if (isSelected) {
                 selColors = mSelectedItemColors;
             } else {
                 selColors = mItemColors;
