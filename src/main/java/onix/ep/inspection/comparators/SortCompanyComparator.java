@@ -37,16 +37,16 @@ public class SortCompanyComparator implements Comparator<CompanyItem> {
 
         // A null or empty short description uses the full description instead, so short "" with
         // description "Alpha" sorts as "Alpha".
-        String type1 = StringHelper.getEscapeNullValue(item1.getShortDescription());
-        if (type1.equals("")) {
-            type1 = StringHelper.getEscapeNullValue(item1.getDescription());
+        String name1 = StringHelper.getEscapeNullValue(item1.getShortDescription());
+        if (name1.equals("")) {
+            name1 = StringHelper.getEscapeNullValue(item1.getDescription());
         }
 
-        String type2 = StringHelper.getEscapeNullValue(item2.getShortDescription());
-        if (type2.equals("")) {
-            type2 = StringHelper.getEscapeNullValue(item2.getDescription());
+        String name2 = StringHelper.getEscapeNullValue(item2.getShortDescription());
+        if (name2.equals("")) {
+            name2 = StringHelper.getEscapeNullValue(item2.getDescription());
         }
 
-        return this.sortDesc ? StringHelper.compare(type2, type1, true) : StringHelper.compare(type1, type2, true);
+        return this.sortDesc ? StringHelper.compare(name2, name1, true) : StringHelper.compare(name1, name2, true);
     }
 }
