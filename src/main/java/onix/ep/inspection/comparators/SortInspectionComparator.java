@@ -60,9 +60,9 @@ public class SortInspectionComparator implements Comparator<JobItem> {
      */
     private int sortByDescription(JobItem item1, JobItem item2) {
 
-        String id1 = StringHelper.getEscapeNullValue(item1.getDescription());
-        String id2 = StringHelper.getEscapeNullValue(item2.getDescription());
-        return this.sortDesc ? StringHelper.compare(id2, id1, true) : StringHelper.compare(id1, id2, true);
+        String desc1 = StringHelper.getEscapeNullValue(item1.getDescription());
+        String desc2 = StringHelper.getEscapeNullValue(item2.getDescription());
+        return this.sortDesc ? StringHelper.compare(desc2, desc1, true) : StringHelper.compare(desc1, desc2, true);
     }
 
     private int sortByDate(JobItem item1, JobItem item2) {
