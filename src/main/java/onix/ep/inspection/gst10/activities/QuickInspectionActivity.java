@@ -1489,27 +1489,27 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 	}
 	
 	private void checkInvalidEquipmentWhenLoading(){
-		ArrayList<EquipmentItem> itemsAssusimingCheck =  new ArrayList<EquipmentItem>();
+		ArrayList<EquipmentItem> itemsToCheck =  new ArrayList<EquipmentItem>();
 		if(mInspection != null){
 			// The check runs only when the job records no equipment count. A job with a count
 			// above 0 is opened without any permission prompt.
 			if (this.mInspection.getJob() != null && this.mInspection.getJob().getEquipmentCount() > 0) {
 				return;
 			} else {
-				itemsAssusimingCheck = this.mInspection.getEquipments();	
+				itemsToCheck = this.mInspection.getEquipments();	
 			}
 			
 		}
 		
 		// A null inspection leaves the list empty and returns here, as does an inspection with no
 		// equipment.
-		if(itemsAssusimingCheck.size() == 0) return;
+		if(itemsToCheck.size() == 0) return;
 		
 		int logonCompany = QuickInspectionActivity.this.mApplication.getUserCredentials().getCompany();
 		// The company check runs first, and the contact check runs only if it passes, so at most
 		// one dialog is shown. No drops the shared inspection and closes the screen. Yes keeps it
 		// but unchecks automatic document creation.
-		if (!this.mBusiness.checkEquipmentPermissionInCCControlCategory(itemsAssusimingCheck,logonCompany)) {
+		if (!this.mBusiness.checkEquipmentPermissionInCCControlCategory(itemsToCheck,logonCompany)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// set dialog message
 			builder.setMessage(R.string.add_equipment_of_invalid_companycompanyControlcategory);
@@ -1533,7 +1533,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 			AlertDialog alertDialog = builder.create();
 			// show it
 			alertDialog.show();
-		}else if (!this.mBusiness.checkEquipmentPermissionInContactControlCategory(itemsAssusimingCheck)) {
+		}else if (!this.mBusiness.checkEquipmentPermissionInContactControlCategory(itemsToCheck)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// set dialog message
 			builder.setMessage(R.string.add_equipment_of_invalid_contactControlcategory);
