@@ -342,12 +342,12 @@ public class BaseBusiness {
 		if(equipmentList == null || equipmentList.size() == 0)
 			return true;
 
-		ArrayList<EquipmentItem> notMachedCompanyList = new ArrayList<EquipmentItem>();
+		ArrayList<EquipmentItem> otherCompanyEquipmentList = new ArrayList<EquipmentItem>();
 
 		for (EquipmentItem equipmentItem : equipmentList) {
 			// An owner or supplier equal to -2147483646 also keeps the item out of the check.
 			if((equipmentItem.getCompanyOwner() != logonCompany && equipmentItem.getCompanySupplier() != logonCompany) && (equipmentItem.getCompanySupplier() != -2147483646 && equipmentItem.getCompanyOwner() != -2147483646))
-				notMachedCompanyList.add(equipmentItem);
+				otherCompanyEquipmentList.add(equipmentItem);
 		}
 
 		boolean isExisting;
@@ -356,7 +356,7 @@ public class BaseBusiness {
 			ControlCategoryDb ccDb= new ControlCategoryDb();
 			ArrayList<CompanyCompanyControlCategoryItem> list= ccDb.getAllCompanyCompanyControlCategories();
 			isExisting=true;
-			for (EquipmentItem eItem : notMachedCompanyList) {
+			for (EquipmentItem eItem : otherCompanyEquipmentList) {
 				isExisting=false;
 				// With no stored categories, any item left to check yields false.
 				if(list!=null) {
