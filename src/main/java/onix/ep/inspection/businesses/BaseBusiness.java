@@ -209,8 +209,8 @@ public class BaseBusiness {
 		if (result.success) {
 			
 			String srcPath = String.format("%s/%s", this.mApplication.getCurrentCredentialsPath(), "Setting.xml");
-			String descpath = String.format("%s/Android/data/inspection/%s", Environment.getExternalStorageDirectory().getPath(), "Setting.xml");
-			IOHelper.copyFileSafe(new File(srcPath), new File(descpath));
+			String destPath = String.format("%s/Android/data/inspection/%s", Environment.getExternalStorageDirectory().getPath(), "Setting.xml");
+			IOHelper.copyFileSafe(new File(srcPath), new File(destPath));
 		}
 		
 		return result;
