@@ -498,9 +498,9 @@ public class ManageEquipmentActivity extends BaseAppActivity
 
 			ListView lvCopyEquipments =
 					(ListView) findViewById(R.id.lvCopyEquipments);
-			EquipmentCopyAdapter adapter2 =
+			EquipmentCopyAdapter copyAdapter =
 					(EquipmentCopyAdapter) lvCopyEquipments.getAdapter();
-			if (adapter2.getCount() != 0) {
+			if (copyAdapter.getCount() != 0) {
 				ArrayList<EquipmentCopyItem> list =
 						new ArrayList<EquipmentCopyItem>();
 				EquipmentCopyItem item;
@@ -508,8 +508,8 @@ public class ManageEquipmentActivity extends BaseAppActivity
 				// passed. For example, an invalid row at index 2 gives 3. The scan stops at that
 				// row.
 				int inValidRow = 0;
-				for (int i = 0; i < adapter2.getCount(); i++) {
-					item = adapter2.getItem(i);
+				for (int i = 0; i < copyAdapter.getCount(); i++) {
+					item = copyAdapter.getItem(i);
 					if (!item.isValidConditionCopy()) {
 						inValidRow = i + 1;
 						break;
@@ -1139,11 +1139,11 @@ public class ManageEquipmentActivity extends BaseAppActivity
 							}
 							ListView lvCopyEquipments =
 									(ListView) findViewById(R.id.lvCopyEquipments);
-							EquipmentCopyAdapter adapter2 =
+							EquipmentCopyAdapter copyAdapter =
 									(EquipmentCopyAdapter) lvCopyEquipments.getAdapter();
-							adapter2.setBaseEquipment(adapter.getCheckedItems()
+							copyAdapter.setBaseEquipment(adapter.getCheckedItems()
 									.get(0));
-							adapter2.resetData();
+							copyAdapter.resetData();
 						}
 					}
 				});
