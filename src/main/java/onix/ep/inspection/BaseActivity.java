@@ -104,13 +104,13 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected static void deleteImagesDocumentsLocal() {
-		new taskDeteleFile().execute();
+		new DeleteFileTask().execute();
 	}
 	
 	/**
 	 * This is a static nested class, so the background task holds no reference to the activity.
 	 */
-	private static class taskDeteleFile extends AsyncTask<Void, Void, Void>{
+	private static class DeleteFileTask extends AsyncTask<Void, Void, Void>{
 		
 		@Override
 		protected Void doInBackground(Void... params) {
