@@ -116,9 +116,9 @@ public abstract class BaseActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			String path = String.format("%s/Android/data/inspection/", Environment.getExternalStorageDirectory().getPath());
 	            
-			File director = new File(path);        
-			if (director.exists()) {            
-				deleteFileInFolder(director);
+			File directory = new File(path);        
+			if (directory.exists()) {            
+				deleteFileInFolder(directory);
 	        }
 		
 			return null;
