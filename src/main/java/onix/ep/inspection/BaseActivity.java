@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity {
 	protected ProgressDialog mDialog;
 	protected RfidHandler mRfidHandler;	
 	
-	private BroadRestartDBLocked mBroadRestart;
+	private DbLockedReceiver mBroadRestart;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity {
 		setContentView(getResourceLayout());
 		
 		//Register receiver for db locked
-		mBroadRestart = new BroadRestartDBLocked(this);
+		mBroadRestart = new DbLockedReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_DB_ISLOCKED");
         registerReceiver(mBroadRestart, filter);    
@@ -200,9 +200,9 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * This is an inner class, so restartApp runs on the enclosing activity.
 	 */
-	public class BroadRestartDBLocked extends BroadcastReceiver {
+	public class DbLockedReceiver extends BroadcastReceiver {
 		Activity mActivity;
-		public BroadRestartDBLocked(Activity act) {
+		public DbLockedReceiver(Activity act) {
 			mActivity = act;
 		}
 	
