@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity {
 	protected ProgressDialog mDialog;
 	protected RfidHandler mRfidHandler;	
 	
-	private DbLockedReceiver mBroadRestart;
+	private DbLockedReceiver mDbLockedReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public abstract class BaseActivity extends Activity {
 		setContentView(getResourceLayout());
 		
 		//Register receiver for db locked
-		mBroadRestart = new DbLockedReceiver(this);
+		mDbLockedReceiver = new DbLockedReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_DB_ISLOCKED");
-        registerReceiver(mBroadRestart, filter);    
+        registerReceiver(mDbLockedReceiver, filter);    
 	}
 	
 	protected abstract int getResourceLayout();
@@ -169,9 +169,9 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		//release receiver
-		if (mBroadRestart != null) {
-			unregisterReceiver(mBroadRestart);
-			mBroadRestart = null;
+		if (mDbLockedReceiver != null) {
+			unregisterReceiver(mDbLockedReceiver);
+			mDbLockedReceiver = null;
 		}
 		//close dialog
 		if (mDialog != null) {
