@@ -18,7 +18,7 @@ public class GlobalSettings {
 	 */
 	private static final String PROPERTY_ASSET_VERSION = "AssetVersion";
 	private static final String PROPERTY_CURRENT_LANG = "CurrentLang";
-	private static final String PROPERTY_SEVER_NAME = "ServerName";
+	private static final String PROPERTY_SERVER_NAME = "ServerName";
 	private static final String PROPERTY_XML_USER_CREDENTIALS = "XmlUserCredentials";
 	private static final String PROPERTY_INSPECTION_NUMBER = "InspectionNumber";
 	private static final String PROPERTY_CURRENT_COMPANY = "CurrentCompany";
@@ -95,7 +95,7 @@ public class GlobalSettings {
 	public void setServerName(String value, boolean saveInSettings) { 
 		mServerName = value; 
 		if (saveInSettings) {
-			saveValue(PROPERTY_SEVER_NAME, mServerName);
+			saveValue(PROPERTY_SERVER_NAME, mServerName);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class GlobalSettings {
 		SharedPreferences settings = getPreferences();
 		mAssetVersion = settings.getInt(PROPERTY_ASSET_VERSION, 0);
 		mCurrentLang = settings.getString(PROPERTY_CURRENT_LANG, "");
-		mServerName = settings.getString(PROPERTY_SEVER_NAME, "");
+		mServerName = settings.getString(PROPERTY_SERVER_NAME, "");
 		mXmlUserCredentials = settings.getString(PROPERTY_XML_USER_CREDENTIALS, "");
 		mInspectionNumber = settings.getInt(PROPERTY_INSPECTION_NUMBER, 0);
 		mCurrentCompany = settings.getInt(PROPERTY_CURRENT_COMPANY, Integer.MIN_VALUE + 2);
@@ -344,7 +344,7 @@ public class GlobalSettings {
 		Editor editor = settings.edit();
 		editor.putInt(PROPERTY_ASSET_VERSION, mAssetVersion);
 		editor.putString(PROPERTY_CURRENT_LANG, mCurrentLang);
-		editor.putString(PROPERTY_SEVER_NAME, mServerName);
+		editor.putString(PROPERTY_SERVER_NAME, mServerName);
 		editor.putString(PROPERTY_XML_USER_CREDENTIALS, mXmlUserCredentials);
 		editor.putInt(PROPERTY_INSPECTION_NUMBER, mInspectionNumber);
 		editor.putInt(PROPERTY_CURRENT_COMPANY, mCurrentCompany);
