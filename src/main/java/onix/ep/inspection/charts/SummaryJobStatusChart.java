@@ -86,21 +86,21 @@ public class SummaryJobStatusChart {
 		{
 			// jobStatues is a comma-separated list of status values. Its order fixes the series
 			// order here and the renderer order in buildBarRenderer.
-			String[] statues = StringHelper.getEscapeNullValue(mJobStatusSummary.getJobStatues()).split(",");
+			String[] statuses = StringHelper.getEscapeNullValue(mJobStatusSummary.getJobStatues()).split(",");
 			// series:
 			XYSeries series;
-			if(statues != null && statues.length > 0) {
-				for(int i = 0; i < statues.length; i++) {
-	    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statues[i]));
+			if(statuses != null && statuses.length > 0) {
+				for(int i = 0; i < statuses.length; i++) {
+	    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statuses[i]));
 					series = new XYSeries(UIHelper.getResourceString(mContext, statusValue.getResourceId()) + "   ");
 					barChartDataset.addSeries(series);
 				}
 				
 				// values:
 				int yearCount = mJobStatusSummary.getToYear() - mJobStatusSummary.getFromYear() + 1;
-				int[][] values = new int[yearCount][statues.length];
+				int[][] values = new int[yearCount][statuses.length];
 				for(int i = 0; i < yearCount; i++)  {
-					for(int j = 0; j <statues.length; j++ ) {
+					for(int j = 0; j <statuses.length; j++ ) {
 						values[i][j] = 0;
 					}
 				}
@@ -114,8 +114,8 @@ public class SummaryJobStatusChart {
 				for (JobStatusResponseItem responseItem : mJobStatusSummary.getResponses().getItems()) {
 					col = -1;
 					row = responseItem.getYear() - mJobStatusSummary.getFromYear();
-					for(int i = 0; i < statues.length; i++ ) {
-		    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statues[i]));
+					for(int i = 0; i < statuses.length; i++ ) {
+		    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statuses[i]));
 						if(responseItem.getStatus() == statusValue.getValue()) {
 							col = i;
 							break;
@@ -130,7 +130,7 @@ public class SummaryJobStatusChart {
 					// Running from the last status to the first, series j gets the sum of statuses
 					// j..last. For example, counts 4 and 1 give 5 and 1, so each stacked segment
 					// shows its own count.
-					for(int j = statues.length - 1; j >= 0; j--)  {
+					for(int j = statuses.length - 1; j >= 0; j--)  {
 						// Zero-count cells add no point for that year.
 						if(values[i][j] > 0 && i > -1 && j > -1) {
 							val = val + values[i][j];
@@ -194,12 +194,12 @@ public class SummaryJobStatusChart {
 		}
 		else return barChartRenderer;
 
-		String[] statues = StringHelper.getEscapeNullValue(mJobStatusSummary.getJobStatues()).split(",");
+		String[] statuses = StringHelper.getEscapeNullValue(mJobStatusSummary.getJobStatues()).split(",");
 		// series:
 		XYSeriesRenderer renderer;
-		if(statues != null && statues.length > 0) {
-			for(int i = 0; i < statues.length; i++) {
-    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statues[i]));
+		if(statuses != null && statuses.length > 0) {
+			for(int i = 0; i < statuses.length; i++) {
+    			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statuses[i]));
 				renderer = new XYSeriesRenderer();
 				if(mView != null) {
 					mView.initStatusRederer(renderer, statusValue);
