@@ -19,7 +19,7 @@ public class RfidHandler extends Handler {
 	public final static int BLUETOOTH_MESSAGE = 400;
 	public final static int BLUETOOTH_MESSAGE_ERROR = 401;	
 	//Process Tag ID Type
-	public final static int BLUETOOTH_DATA_RECEIVIE = 410;
+	public final static int BLUETOOTH_DATA_RECEIVED = 410;
 		
 	/**
 	 * Interfaces
@@ -55,7 +55,7 @@ public class RfidHandler extends Handler {
 		case BLUETOOTH_MESSAGE_ERROR:
 			onError(data);
 			break;
-		case BLUETOOTH_DATA_RECEIVIE:
+		case BLUETOOTH_DATA_RECEIVED:
 			// Tag IDs are dropped when no IProcessData was given.
 			if(mProcess != null) mProcess.onProcessData(data);
 			break;

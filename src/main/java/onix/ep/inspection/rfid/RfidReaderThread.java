@@ -29,7 +29,7 @@ public class RfidReaderThread extends Thread{
 				try{
 					String tagID = mDevice.readData();
 					if(!StringHelper.isNullOrEmpty(tagID)){
-						sendMessageToHandler(RfidHandler.BLUETOOTH_DATA_RECEIVIE, tagID);
+						sendMessageToHandler(RfidHandler.BLUETOOTH_DATA_RECEIVED, tagID);
 					}					
 					
 					sleep(100);

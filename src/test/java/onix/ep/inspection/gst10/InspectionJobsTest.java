@@ -648,7 +648,7 @@ public class InspectionJobsTest {
 	/** What a Bluetooth reader does with a tag it reads: hands it to the current screen's handler. */
 	private void scanTag(String globalId) {
 		BaseApplication.getInstance().getCurrentRfidHandler()
-				.obtainMessage(RfidHandler.BLUETOOTH_DATA_RECEIVIE, globalId).sendToTarget();
+				.obtainMessage(RfidHandler.BLUETOOTH_DATA_RECEIVED, globalId).sendToTarget();
 		host.settle();
 	}
 
