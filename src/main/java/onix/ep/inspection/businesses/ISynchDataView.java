@@ -7,7 +7,7 @@ import onix.ep.utils.MethodResult;
  */
 public interface ISynchDataView {
 	public void onPreSynchronize();
-	public void onSynchcroized();
+	public void onSynchronized();
 	public void onPreDonwload(String text);
 	public void onDonwloaded(String text, MethodResult result);
 	public void onPreSave(String text);

@@ -249,7 +249,7 @@ public class LogonBusiness extends SynchronizeBusiness {
                 if (mLogonView != null) {
                     // Called whatever the result, and the error message is not passed on to the
                     // view.
-                    mLogonView.onSynchcroized();
+                    mLogonView.onSynchronized();
                 }
             }
         });

@@ -232,9 +232,9 @@ public class SelectCustomerBusiness extends SynchronizeBusiness {
 				public void onTaskFinish(MethodResult result) {
 					
 					if(mSelectCustomerView!=null){
-						// onEquipmentDownloaded always comes before onSynchcroized.
+						// onEquipmentDownloaded always comes before onSynchronized.
 						mSelectCustomerView.onEquipmentDownloaded(result);
-						mSelectCustomerView.onSynchcroized();
+						mSelectCustomerView.onSynchronized();
 					}
 				}
 				
@@ -286,7 +286,7 @@ public class SelectCustomerBusiness extends SynchronizeBusiness {
 			@Override
 			public void onTaskFinish(MethodResult result) {
 				if(mSelectCustomerView!=null){
-					mSelectCustomerView.onSynchcroized();
+					mSelectCustomerView.onSynchronized();
 				}
 			}
 			

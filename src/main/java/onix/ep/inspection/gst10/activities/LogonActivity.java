@@ -184,7 +184,7 @@ public class LogonActivity extends BaseAppActivity implements
 	}
 
 	@Override
-	public void onSynchcroized() {
+	public void onSynchronized() {
 		hideDialogProgress(true);
 		// The license is re-checked after synchronization so the message reflects the state after
 		// the download.

@@ -225,7 +225,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 	}
 
 	@Override
-	public void onSynchcroized() {
+	public void onSynchronized() {
 		// Completes a two-step chain. The privilege sync must finish before onSynchUserPrivilege
 		// closes the progress dialog and refreshes the screen.
 		mBusiness.syncUserPrivilege();

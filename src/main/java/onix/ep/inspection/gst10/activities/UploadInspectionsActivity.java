@@ -485,7 +485,7 @@ public class UploadInspectionsActivity extends BaseAppActivity implements
      * {@inheritDoc}
      */
     @Override
-    public void onSynchcroized() {
+    public void onSynchronized() {
         Log.i(TAG, getClass().getMethods()[0].getName());
     }
 
