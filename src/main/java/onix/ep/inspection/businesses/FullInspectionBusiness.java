@@ -420,7 +420,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 	 * Tìm tình trạng nghiêm trọng nhất trong các checkpoint, tức là tình trạng có giá trị nhỏ nhất
 	 * trong các tình trạng NC, RC, MO, C và OK.
 	 */
-	public Enums.StatusValue getWorstestStatusOfCheckList(FullInspection inspection) {
+	public Enums.StatusValue getWorstStatusOfCheckList(FullInspection inspection) {
 		// Starts at OK, so an empty checklist returns OK. Statuses other than the five listed
 		// never change the result, because a lower getValue means a worse status.
 		Enums.StatusValue returnStatus = Enums.StatusValue.STATUS_VALUE_OK;

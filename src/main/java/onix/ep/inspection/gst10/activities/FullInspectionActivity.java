@@ -345,7 +345,7 @@ public class FullInspectionActivity extends BaseAppActivity
 						case STATUS_VALUE_MO:
 						case STATUS_VALUE_C:
 						case STATUS_VALUE_OK:
-							Enums.StatusValue worstestStatus = mBusiness.getWorstestStatusOfCheckList(mInspection);
+							Enums.StatusValue worstestStatus = mBusiness.getWorstStatusOfCheckList(mInspection);
 							if (worstestStatus.getValue() < status.getValue()) {
 								status = worstestStatus;
 								mInspection.getJob().setJobStatus(status.getValue());
@@ -713,7 +713,7 @@ public class FullInspectionActivity extends BaseAppActivity
 								// better than the worst checkpoint status, that is, its value is
 								// not greater. Otherwise the click is ignored and the buttons keep
 								// the previous status.
-								Enums.StatusValue status = mBusiness.getWorstestStatusOfCheckList(mInspection);
+								Enums.StatusValue status = mBusiness.getWorstStatusOfCheckList(mInspection);
 								
 								if (status.getValue() >= newStatus.getValue()) {
 									mInspection.getJob().setJobStatus(newStatus.getValue());
