@@ -591,9 +591,9 @@ public class UploadInspectionsActivity extends BaseAppActivity implements
     private void checkInspectionInInvalidControlCategory() {
         // The company comes from the application's stored credentials, not from the credentials
         // just returned by logon.
-        boolean isWaring = mBusiness.checkInspectionsInInvalidControlCategory(mApplication.getUserCredentials()
+        boolean hasWarning = mBusiness.checkInspectionsInInvalidControlCategory(mApplication.getUserCredentials()
                                                                                           .getCompany());
-        if (isWaring) {
+        if (hasWarning) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string._upload_invalid_inspection_warning);
             // Cancel leaves the inspections untouched and does not upload.
