@@ -10,25 +10,25 @@ public class GlobalConstants {
 	 * A request code must be non-negative for onActivityResult to be called, and every code here
 	 * is.
 	 */
-	public static final int SEARCH_COMPANY_ATIVITY_RESULT_CODE = 201;
-	public static final int SELECT_LOCATION_ATIVITY_RESULT_CODE = 202;
-	public static final int SORTING_ATIVITY_RESULT_CODE = 203;
-	public static final int SEARCH_EQUIPMENT_ATIVITY_RESULT_CODE = 204;
-	public static final int SELECT_QR_CODE_ATIVITY_RESULT_CODE = 205;
-	public static final int SELECT_STATUS_VALUE_ATIVITY_RESULT_CODE = 206;
+	public static final int SEARCH_COMPANY_ACTIVITY_RESULT_CODE = 201;
+	public static final int SELECT_LOCATION_ACTIVITY_RESULT_CODE = 202;
+	public static final int SORTING_ACTIVITY_RESULT_CODE = 203;
+	public static final int SEARCH_EQUIPMENT_ACTIVITY_RESULT_CODE = 204;
+	public static final int SELECT_QR_CODE_ACTIVITY_RESULT_CODE = 205;
+	public static final int SELECT_STATUS_VALUE_ACTIVITY_RESULT_CODE = 206;
 	public static final int CHECKPOINT_IMAGES_DATA_RESULT_CODE = 207;
-	public static final int SELECT_PICTURE_ATIVITY_RESULT_CODE = 208;
+	public static final int SELECT_PICTURE_ACTIVITY_RESULT_CODE = 208;
 	public static final int FILE_DIALOG_ACTIVITY_RESULT_CODE = 209;
 	/**
 	 * This code is used both for creating and for editing equipment. The result handler can only
 	 * tell the two apart by the extras.
 	 */
 	public static final int EQUIPMENT_ACTIVITY_RESULT_CODE = 210;
-	public static final int SORTING_ATIVITY_RESULT_CODE_EQUIPMENT = 211;
+	public static final int SORTING_ACTIVITY_RESULT_CODE_EQUIPMENT = 211;
 	public static final int EDIT_INSPECTION_RESULT_CODE = 211;
 	public static final int QUICK_INSPECTION_RESULT_CODE = 212;
-	public static final int LOGON_ATIVITY_RESULT_CODE = 213;
-	public static final int UPLOAD_ATIVITY_RESULT_CODE = 214;
+	public static final int LOGON_ACTIVITY_RESULT_CODE = 213;
+	public static final int UPLOAD_ACTIVITY_RESULT_CODE = 214;
 	public static final int REVIEW_INSPECTION_RESULT_CODE = 218;
 	
 	public static final String SEARCH_COMPANY_DATA_ID = "SearchCompanyId";
