@@ -660,34 +660,34 @@ public class EquipmentDetailsBar extends FrameLayout {
 	 * of zero or below means a local file, underlined only when the offline path exists. The click
 	 * listener fires either way, and openDocumentItem repeats the same checks.
 	 */
-	private void displayDocumentOnTextView(DocumentItem lastestCertificate2,
+	private void displayDocumentOnTextView(DocumentItem document,
 			TextView textView) {
 		if (textView != null) {
-			if (lastestCertificate2 == null) {
+			if (document == null) {
 				textView.setText("");
-			}else if (lastestCertificate2.getKey().id > 0) {
+			}else if (document.getKey().id > 0) {
 				// this document save in server host
 				if (BaseApplication.getInstance().isNetworkOnline()) {
 					textView.setClickable(true);
-					String documentName = lastestCertificate2.getDescription();
+					String documentName = document.getDescription();
 					if (documentName.isEmpty()){
 						// An empty description falls back to the document resource string plus the
 						// id. For example, id 42 gives that string followed by " #42".
-						documentName = UIHelper.getResourceString(BaseApplication.getInstance(), R.string._doccument) + " #" + lastestCertificate2.getKey().id;
+						documentName = UIHelper.getResourceString(BaseApplication.getInstance(), R.string._doccument) + " #" + document.getKey().id;
 					}
 					// display text with underline in textView
 					textView.setText(Html.fromHtml(String.format(
 							"<u>%s</u>", documentName )));
 				}else{
-					textView.setText(lastestCertificate2.getDescription());
+					textView.setText(document.getDescription());
 				}
 			} else {
 				// check document exists on offline path
 				String lastestCertificateOfflinePath = mBusiness
-						.getDocumentOfflinePath(lastestCertificate2);
+						.getDocumentOfflinePath(document);
 				if (IOHelper.checkPathExist(lastestCertificateOfflinePath)) {
 					textView.setClickable(true);
-					String documentName = lastestCertificate2.getDescription();
+					String documentName = document.getDescription();
 					if (documentName.isEmpty()){
 						// A local document has no id worth showing, so the fallback ends in a bare
 						// " #".
@@ -697,7 +697,7 @@ public class EquipmentDetailsBar extends FrameLayout {
 					textView.setText(Html.fromHtml(String.format(
 							"<u>%s</u>", documentName)));
 				}else{
-					textView.setText(lastestCertificate2.getDescription());
+					textView.setText(document.getDescription());
 				}
 			}
 		}
