@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import onix.ep.inspection.classes.CheckPointFieldItem;
 import onix.ep.inspection.classes.CheckPointGroupItem;
 import onix.ep.inspection.reports.CategoryJobItem;
-import onix.ep.inspection.reports.CategroyStatusCount;
+import onix.ep.inspection.reports.CategoryStatusCount;
 import onix.ep.orderimportservice.Enums;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.StringHelper;
@@ -24,9 +24,9 @@ public class ReportsDb extends BaseDb {
      * form filter. statusValues is pasted verbatim into IN (...), so it must already be a
      * comma-separated list such as "1,2"; null or empty means no status filter.
      */
-    public ArrayList<CategroyStatusCount> summaryInspectedEquipmentsOnCategoryAndStatus(
+    public ArrayList<CategoryStatusCount> summaryInspectedEquipmentsOnCategoryAndStatus(
     		final Enums.JobForm jobForm, final String statusValues) {
-    	return getList(new IQueryData<CategroyStatusCount>() {
+    	return getList(new IQueryData<CategoryStatusCount>() {
     		
 			@Override
 			public Cursor execute(SQLiteDatabase db) {
@@ -58,8 +58,8 @@ public class ReportsDb extends BaseDb {
             }
 			
 			@Override
-            public CategroyStatusCount createItem(Cursor cur) {
-				CategroyStatusCount item = new CategroyStatusCount();
+            public CategoryStatusCount createItem(Cursor cur) {
+				CategoryStatusCount item = new CategoryStatusCount();
 				item.category = getFieldInteger(cur, "ControlCategory");
 				item.status = getFieldInteger(cur, "StatusValue");
 				item.count = getFieldInteger(cur, "Number");

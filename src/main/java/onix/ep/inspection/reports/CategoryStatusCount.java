@@ -3,7 +3,7 @@ package onix.ep.inspection.reports;
 /**
  * Holds how many items have one status within one category.
  */
-public class CategroyStatusCount
+public class CategoryStatusCount
 {
 	public int category;
 	public int status;
