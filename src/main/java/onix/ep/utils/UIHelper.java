@@ -387,8 +387,8 @@ public class UIHelper {
     }
 
     public static void displayCountOfItems(Activity activity, int controlId,
-            int id, int totolCount) {
-        String text = String.format("%d %s", totolCount,
+            int id, int totalCount) {
+        String text = String.format("%d %s", totalCount,
                 getResourceString(activity, id));
         setTextForTextView(activity, controlId, text);
     }
