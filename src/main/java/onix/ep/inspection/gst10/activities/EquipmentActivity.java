@@ -210,7 +210,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 			equipment = mBusiness.getEquipmentById(key);
 		}
 		initLayoutWriteTag();
-		initLayouDetails();
+		initLayoutDetails();
 		intLayoutTabs();
 		showLayoutWriteTag(false);
 		showEquipmentTab();
@@ -943,7 +943,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 	 * Wires the details form: spinners, checkboxes, text watchers, length limits and the action
 	 * buttons.
 	 */
-	private void initLayouDetails() {
+	private void initLayoutDetails() {
 		Spinner spnArticle = (Spinner) findViewById(R.id.spnArticle);
 		if (spnArticle != null) {
 			UIHelper.initAdapterToSpinner(EquipmentActivity.this,
