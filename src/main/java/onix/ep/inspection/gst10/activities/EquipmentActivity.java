@@ -211,7 +211,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 		}
 		initLayoutWriteTag();
 		initLayoutDetails();
-		intLayoutTabs();
+		initLayoutTabs();
 		showLayoutWriteTag(false);
 		showEquipmentTab();
 		// Called with null for a new record or when the global id found nothing.
@@ -1203,7 +1203,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 	 * Sets up both list views with single choice and shared colors, the tab buttons, and the
 	 * picture and document buttons.
 	 */
-	private void intLayoutTabs() {
+	private void initLayoutTabs() {
 		UIHelper.setVisibleControl(this, R.id.lvEquipmentDocuments, View.VISIBLE);
 		UIHelper.setVisibleControl(this, R.id.layoutAddCertificate, View.GONE);
 		ListView lvEquipmentProperties = (ListView) findViewById(R.id.lvEquipmentProperties);
