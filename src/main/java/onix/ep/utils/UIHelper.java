@@ -166,7 +166,7 @@ public class UIHelper {
         }
     }
 
-    public static void createTextWattcher(Activity activity, int controlId,
+    public static void createTextWatcher(Activity activity, int controlId,
             TextWatcher watcher) {
         EditText control = (EditText) activity.findViewById(controlId);
         if (control != null) {

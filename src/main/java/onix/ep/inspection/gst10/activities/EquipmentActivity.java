@@ -1097,31 +1097,31 @@ public class EquipmentActivity extends BaseAppActivity implements
 		UIHelper.setBackgroundResourceForControl(this, R.id.txtGlobalId,
 				R.drawable.textbox_border_disabled_equipment);
 
-		UIHelper.createTextWattcher(this, R.id.txtSerialNumber,
+		UIHelper.createTextWatcher(this, R.id.txtSerialNumber,
 				new GenericTextWatcher(R.id.txtSerialNumber));
-		UIHelper.createTextWattcher(this, R.id.txtBatchNumber,
+		UIHelper.createTextWatcher(this, R.id.txtBatchNumber,
 				new GenericTextWatcher(R.id.txtBatchNumber));
-		UIHelper.createTextWattcher(this, R.id.txtOwnersId,
+		UIHelper.createTextWatcher(this, R.id.txtOwnersId,
 				new GenericTextWatcher(R.id.txtOwnersId));
-		UIHelper.createTextWattcher(this, R.id.txtGlobalId,
+		UIHelper.createTextWatcher(this, R.id.txtGlobalId,
 				new GenericTextWatcher(R.id.txtGlobalId));
-		UIHelper.createTextWattcher(this, R.id.txtType,
+		UIHelper.createTextWatcher(this, R.id.txtType,
 				new GenericTextWatcher(R.id.txtType));
-		UIHelper.createTextWattcher(this, R.id.txtModel,
+		UIHelper.createTextWatcher(this, R.id.txtModel,
 				new GenericTextWatcher(R.id.txtModel));
-		UIHelper.createTextWattcher(this, R.id.txtWll,
+		UIHelper.createTextWatcher(this, R.id.txtWll,
 				new GenericTextWatcher(R.id.txtWll));
-		UIHelper.createTextWattcher(this, R.id.txtSwl,
+		UIHelper.createTextWatcher(this, R.id.txtSwl,
 				new GenericTextWatcher(R.id.txtSwl));
-		UIHelper.createTextWattcher(this, R.id.txtMaker,
+		UIHelper.createTextWatcher(this, R.id.txtMaker,
 				new GenericTextWatcher(R.id.txtMaker));
-		UIHelper.createTextWattcher(this, R.id.txtProductYear,
+		UIHelper.createTextWatcher(this, R.id.txtProductYear,
 				new GenericTextWatcher(R.id.txtProductYear));
-		UIHelper.createTextWattcher(this, R.id.txtCertificate,
+		UIHelper.createTextWatcher(this, R.id.txtCertificate,
 				new GenericTextWatcher(R.id.txtCertificate));
-		UIHelper.createTextWattcher(this, R.id.txtComment,
+		UIHelper.createTextWatcher(this, R.id.txtComment,
 				new GenericTextWatcher(R.id.txtComment));
-		UIHelper.createTextWattcher(this, R.id.txtPlacement,
+		UIHelper.createTextWatcher(this, R.id.txtPlacement,
 				new GenericTextWatcher(R.id.txtPlacement));
 
 		// Length limits per field, for example 10 characters for the product year and 4000 for the

@@ -600,11 +600,11 @@ public class FullInspectionActivity extends BaseAppActivity
 		final JobItem job = mInspection.getJob();
 				
 		// Init fields
-		UIHelper.createTextWattcher(this, R.id.txtTestedAccTo, new GenericTextWatcher(R.id.txtTestedAccTo));
-		UIHelper.createTextWattcher(this, R.id.txtOrderNo, new GenericTextWatcher(R.id.txtOrderNo));
-		UIHelper.createTextWattcher(this, R.id.txtCustomerOrderNo, new GenericTextWatcher(R.id.txtCustomerOrderNo));
-		UIHelper.createTextWattcher(this, R.id.txtComment, new GenericTextWatcher(R.id.txtComment));
-		UIHelper.createTextWattcher(this, R.id.txtDescription, new GenericTextWatcher(R.id.txtDescription));
+		UIHelper.createTextWatcher(this, R.id.txtTestedAccTo, new GenericTextWatcher(R.id.txtTestedAccTo));
+		UIHelper.createTextWatcher(this, R.id.txtOrderNo, new GenericTextWatcher(R.id.txtOrderNo));
+		UIHelper.createTextWatcher(this, R.id.txtCustomerOrderNo, new GenericTextWatcher(R.id.txtCustomerOrderNo));
+		UIHelper.createTextWatcher(this, R.id.txtComment, new GenericTextWatcher(R.id.txtComment));
+		UIHelper.createTextWatcher(this, R.id.txtDescription, new GenericTextWatcher(R.id.txtDescription));
 		
 		UIHelper.setTextForTextView(this, R.id.tvControlDate, (job.getJobDate() == null ? "" : Constants.DATE_FORMAT_DOT.format(job.getJobDate())));		
 		UIHelper.setTextForTextView(this, R.id.txtDescription, job.getDescription());
@@ -1090,7 +1090,7 @@ public class FullInspectionActivity extends BaseAppActivity
 		}
 
 		// Init edit controls
-		UIHelper.createTextWattcher(this, R.id.txtJobReportComment, new GenericTextWatcher(R.id.txtJobReportComment));		
+		UIHelper.createTextWatcher(this, R.id.txtJobReportComment, new GenericTextWatcher(R.id.txtJobReportComment));		
 		// The watcher is attached before the stored comment is set, so this setText also goes
 		// through the watcher.
 		UIHelper.setMaxLengthForTextControl(this, R.id.txtJobReportComment, 4000);

@@ -63,7 +63,7 @@ public class LogonActivity extends BaseAppActivity implements
 			}
 		});
 
-		UIHelper.createTextWattcher(this, R.id.txtEmail, new TextWatcher() {
+		UIHelper.createTextWatcher(this, R.id.txtEmail, new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

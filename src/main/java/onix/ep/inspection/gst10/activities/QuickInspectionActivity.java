@@ -668,19 +668,19 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 		// The watchers are attached before the initial values are set below, so each of those
 		// assignments fires a watcher and marks the inspection as changed. onInitControls resets
 		// the flag afterwards.
-		UIHelper.createTextWattcher(this, R.id.txtOrderNo,
+		UIHelper.createTextWatcher(this, R.id.txtOrderNo,
 				new GenericTextWatcher(R.id.txtOrderNo));
 
-		UIHelper.createTextWattcher(this, R.id.txtCustomerOrderNo,
+		UIHelper.createTextWatcher(this, R.id.txtCustomerOrderNo,
 				new GenericTextWatcher(R.id.txtCustomerOrderNo));
 
-		UIHelper.createTextWattcher(this, R.id.txtComment,
+		UIHelper.createTextWatcher(this, R.id.txtComment,
 				new GenericTextWatcher(R.id.txtComment));
 
-		UIHelper.createTextWattcher(this, R.id.txtDescription,
+		UIHelper.createTextWatcher(this, R.id.txtDescription,
 				new GenericTextWatcher(R.id.txtDescription));
 
-		UIHelper.createTextWattcher(this, R.id.txtJobComment,
+		UIHelper.createTextWatcher(this, R.id.txtJobComment,
 				new GenericTextWatcher(R.id.txtJobComment));
 
 		UIHelper.setTextForTextView(this, R.id.txtDescription, job.getDescription());

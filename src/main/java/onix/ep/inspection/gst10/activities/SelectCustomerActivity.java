@@ -90,8 +90,8 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 		showCurrentCustomerInfo();
 		showCustomerSelectionInfo();
 
-		UIHelper.createTextWattcher(this, R.id.txtOrderNumber, new GenericTextWatcher(R.id.txtOrderNumber));
-		UIHelper.createTextWattcher(this, R.id.txtCustomerOrderNumber, new GenericTextWatcher(R.id.txtCustomerOrderNumber));
+		UIHelper.createTextWatcher(this, R.id.txtOrderNumber, new GenericTextWatcher(R.id.txtOrderNumber));
+		UIHelper.createTextWatcher(this, R.id.txtCustomerOrderNumber, new GenericTextWatcher(R.id.txtCustomerOrderNumber));
 
 		// Both order number fields accept at most 100 characters.
 		UIHelper.setMaxLengthForTextControl(this, R.id.txtOrderNumber, 100);
