@@ -20,8 +20,8 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
  */
 public class SummaryEquipmentStatusChart {
 	public interface ISummaryEquipmentStatusChartView {
-		public void initStatusRederer(SimpleSeriesRenderer renderer, StatusValue statusValue);
-		public void initRederer(DefaultRenderer renderer);
+		public void initStatusRenderer(SimpleSeriesRenderer renderer, StatusValue statusValue);
+		public void initRenderer(DefaultRenderer renderer);
 	}
 
 	// status values in chart order; index 0 collects negative (empty) statuses
@@ -132,14 +132,14 @@ public class SummaryEquipmentStatusChart {
 		defaultRenderer.setStartAngle(270);
 		// With a null view, the default renderer settings stay as they are.
 		if(mView != null) {
-			mView.initRederer(defaultRenderer);
+			mView.initRenderer(defaultRenderer);
 		}
     	for(int i = 0; i < 9; i++) {
     		if(mValues[i] > 0) {
     			StatusValue statusValue = StatusValue.getEnum(msStatuses[i]);
     			SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
     			if(mView != null) {
-    				mView.initStatusRederer(seriesRenderer, statusValue);
+    				mView.initStatusRenderer(seriesRenderer, statusValue);
     			}
         		defaultRenderer.addSeriesRenderer(seriesRenderer);
     		}

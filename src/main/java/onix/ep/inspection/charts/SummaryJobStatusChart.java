@@ -27,8 +27,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
  */
 public class SummaryJobStatusChart {
 	public interface ISummaryJobStatusChartView {
-		public void initStatusRederer(XYSeriesRenderer renderer, StatusValue statusValue);
-		public void initRederer(XYMultipleSeriesRenderer renderer);
+		public void initStatusRenderer(XYSeriesRenderer renderer, StatusValue statusValue);
+		public void initRenderer(XYMultipleSeriesRenderer renderer);
 	}
 
 	private GraphicalView mGraphicalView;
@@ -152,7 +152,7 @@ public class SummaryJobStatusChart {
 		int maxValue;
 		XYMultipleSeriesRenderer barChartRenderer = new XYMultipleSeriesRenderer();
 		if(mView != null) {
-			mView.initRederer(barChartRenderer);
+			mView.initRenderer(barChartRenderer);
 		}
 		if(mJobStatusSummary != null) {
 			GlobalSettings settings = GlobalSettings.getInstance();
@@ -202,7 +202,7 @@ public class SummaryJobStatusChart {
     			StatusValue statusValue = StatusValue.getEnum(TypeHelper.toInteger(statuses[i]));
 				renderer = new XYSeriesRenderer();
 				if(mView != null) {
-					mView.initStatusRederer(renderer, statusValue);
+					mView.initStatusRenderer(renderer, statusValue);
 				}
 				barChartRenderer.addSeriesRenderer(renderer);
 			}

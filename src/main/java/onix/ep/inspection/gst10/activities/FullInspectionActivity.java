@@ -371,7 +371,7 @@ public class FullInspectionActivity extends BaseAppActivity
 	 * Implementation ISummaryEquipmentStatusChartView interface
 	 */
 	@Override
-	public void initRederer(DefaultRenderer renderer) {					
+	public void initRenderer(DefaultRenderer renderer) {					
 		// Legend, labels and values are switched off in the pie, and pan and zoom are disabled.
 		// The counts are shown by the separate status legend control.
 		renderer.setApplyBackgroundColor(true);
@@ -386,7 +386,7 @@ public class FullInspectionActivity extends BaseAppActivity
 	}
 	
 	@Override
-	public void initStatusRederer(SimpleSeriesRenderer renderer, Enums.StatusValue status) {
+	public void initStatusRenderer(SimpleSeriesRenderer renderer, Enums.StatusValue status) {
 		switch (status) {
 			case STATUS_VALUE_UNKOWN: renderer.setColor(UIHelper.getResourceInteger(this, R.color.InspectionStatus0)); break;
 			case STATUS_VALUE_NC: 	renderer.setColor(UIHelper.getResourceInteger(this, R.color.InspectionStatusNC)); break;

@@ -262,7 +262,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 	///////////////////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public void initRederer(DefaultRenderer renderer) {
+	public void initRenderer(DefaultRenderer renderer) {
 		// Legend, labels and values are turned off on the chart; the counts are shown by the
 		// StatusValueLegends control instead. Panning and zoom are disabled so the chart stays
 		// fixed.
@@ -279,7 +279,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 	}
 	
 	@Override
-	public void initStatusRederer(SimpleSeriesRenderer renderer, Enums.StatusValue status) {
+	public void initStatusRenderer(SimpleSeriesRenderer renderer, Enums.StatusValue status) {
 		// Each status gets its own resource color; any other status uses InspectionStatus0.
 		switch (status) {
 		case STATUS_VALUE_NC:

@@ -307,7 +307,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 	}
 
 	@Override
-	public void initRederer(DefaultRenderer renderer) {
+	public void initRenderer(DefaultRenderer renderer) {
 
 		renderer.setApplyBackgroundColor(true);
 		renderer.setBackgroundColor(Color.WHITE);
@@ -326,7 +326,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 	}
 
 	@Override
-	public void initStatusRederer(SimpleSeriesRenderer renderer,
+	public void initStatusRenderer(SimpleSeriesRenderer renderer,
 			Enums.StatusValue status) {
 		// Statuses not listed here keep the renderer's existing color.
 		switch (status) {

@@ -773,7 +773,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 	}
 
 	@Override
-	public void initRederer(DefaultRenderer renderer) {
+	public void initRenderer(DefaultRenderer renderer) {
 		renderer.setApplyBackgroundColor(true);
 		renderer.setBackgroundColor(Color.WHITE);
 		renderer.setLabelsColor(UIHelper.getResourceInteger(this, R.color.ActivityReviewInspectionsTextColor));
@@ -790,7 +790,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 	}
 
 	@Override
-	public void initStatusRederer(SimpleSeriesRenderer seriesRenderer, StatusValue value) {
+	public void initStatusRenderer(SimpleSeriesRenderer seriesRenderer, StatusValue value) {
 		// Each status gets its own colour. Any other value falls back to InspectionStatus0.
 		switch (value) {
 		case STATUS_VALUE_NC:

@@ -331,10 +331,10 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 	}
 	
 	/* (non-Javadoc)
-	 * @see onix.ep.inspection.charts.SummaryJobStatusChart.ISummaryJobStatusChartView#initRederer(org.achartengine.renderer.XYMultipleSeriesRenderer)
+	 * @see onix.ep.inspection.charts.SummaryJobStatusChart.ISummaryJobStatusChartView#initRenderer(org.achartengine.renderer.XYMultipleSeriesRenderer)
 	 */
 	@Override
-	public void initRederer(XYMultipleSeriesRenderer renderer) {
+	public void initRenderer(XYMultipleSeriesRenderer renderer) {
 		renderer.setApplyBackgroundColor(true);
 		renderer.setBackgroundColor(Color.WHITE);
 		renderer.setDisplayValues(true);
@@ -360,10 +360,10 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 	}
 
 	/* (non-Javadoc)
-	 * @see onix.ep.inspection.charts.SummaryJobStatusChart.ISummaryJobStatusChartView#initStatusRederer(org.achartengine.renderer.XYSeriesRenderer, onix.ep.orderimportservice.Enums.StatusValue)
+	 * @see onix.ep.inspection.charts.SummaryJobStatusChart.ISummaryJobStatusChartView#initStatusRenderer(org.achartengine.renderer.XYSeriesRenderer, onix.ep.orderimportservice.Enums.StatusValue)
 	 */
 	@Override
-	public void initStatusRederer(XYSeriesRenderer renderer, Enums.StatusValue status) {
+	public void initStatusRenderer(XYSeriesRenderer renderer, Enums.StatusValue status) {
 		switch (status) {
 		case STATUS_VALUE_UNKOWN:
 			renderer.setColor(UIHelper.getResourceInteger(this, R.color.InspectionStatus0));
