@@ -75,7 +75,7 @@ public class BlueBerryDevice implements IRfidReaderDevice {
 	 */
 	private final String HEX_REGEX = "[0-9a-fA-F]+";
 	private BluetoothSocket mSocket = null;
-	private BluetoothDevice mBlueTooth = null;
+	private BluetoothDevice mBluetoothDevice = null;
 	private ScanningSettings mScanning;
 	
 	/**
@@ -87,7 +87,7 @@ public class BlueBerryDevice implements IRfidReaderDevice {
 		
 		disConnect();
 		mSocket = null;
-		mBlueTooth = null;
+		mBluetoothDevice = null;
 		mScanning = null;
 	}
 	
@@ -158,7 +158,7 @@ public class BlueBerryDevice implements IRfidReaderDevice {
 	}
 	@Override
 	public String getDeviceName() {
-		return (mBlueTooth != null? String.format("BlueBerry %s",mBlueTooth.getName()) : "");
+		return (mBluetoothDevice != null? String.format("BlueBerry %s",mBluetoothDevice.getName()) : "");
 	}
 	
 	/**
@@ -167,10 +167,10 @@ public class BlueBerryDevice implements IRfidReaderDevice {
 	private MethodResult createSocket(){
 		MethodResult res = new MethodResult();
 		try{
-		    // mBlueTooth must first be set through selectDevice. Otherwise the exception is caught
+		    // mBluetoothDevice must first be set through selectDevice. Otherwise the exception is caught
 		    // and returned in the result. The socket uses RFCOMM channel 1.
-		    Method m = mBlueTooth.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
-		    mSocket = (BluetoothSocket)m.invoke(mBlueTooth, 1);				
+		    Method m = mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
+		    mSocket = (BluetoothSocket)m.invoke(mBluetoothDevice, 1);				
 		}
 		catch(Exception ex){
 			res.setError(ex.getLocalizedMessage(), ex.hashCode());
@@ -209,7 +209,7 @@ public class BlueBerryDevice implements IRfidReaderDevice {
 					dialog.cancel();					
 					// pos indexes the same Set whose iteration filled the name list, so the name
 					// and the device line up.
-					mBlueTooth = (BluetoothDevice)devices.toArray()[pos];					
+					mBluetoothDevice = (BluetoothDevice)devices.toArray()[pos];					
 					view.onSelected();
 				}
 			});            
