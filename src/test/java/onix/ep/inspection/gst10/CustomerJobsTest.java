@@ -61,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * J2 (choose the customer and location and download its data), J3 (refresh the reference data) and
- * the job-status bar chart of J22 on Select customer, against the stand-in server.
+ * Choosing the customer and location and downloading its data, refreshing the reference data and
+ * the job-status bar chart on Select customer, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CustomerJobsTest.BarChartRecorder.class, instrumentedPackages = "org.achartengine")
@@ -136,7 +136,7 @@ public class CustomerJobsTest {
 		assertFalse(host.text(R.id.tvLastestDownloadDate).isEmpty());
 		assertEquals(2, new EquipmentDb().countEquipments());
 		assertEquals(2, new DocumentDb().getDocuments(0, 100).size());
-		// J22: the Workshop's jobs, stacked from OK down (each series holds its own count plus those
+		// The Workshop's jobs, stacked from OK down (each series holds its own count plus those
 		// after it): this year 1 OK and 1 NC, last year 2 MO.
 		assertEquals(Arrays.asList("M", "NC " + YEAR + "=2", "RC", "MO " + (YEAR - 1) + "=2", "C", "OK " + YEAR + "=1"), chart());
 
@@ -281,7 +281,7 @@ public class CustomerJobsTest {
 
 	/*--------------------------------------------------------------------------------------------*/
 
-	/** J1, then back to the main menu past the screens a logon opens. */
+	/** Logon, then back to the main menu past the screens a logon opens. */
 	private void loggedOnAtMainMenu() {
 		host = session.loggedOn();
 		host.back(); // the logon screen; Select customer and its search open by themselves

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a Bluetooth RFID reader (the BlueBerry stand-in) and its tags; J20: QR codes through the camera. */
+/** A Bluetooth RFID reader (the BlueBerry stand-in) and its tags; QR codes through the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlueBerryReader.class)
 public class DeviceJobsTest {
@@ -62,7 +62,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j19ReaderConnectedInSettingsAddsTheReadTagsEquipmentToQuickInspection() throws Exception {
+	public void readerConnectedInSettingsAddsTheReadTagsEquipmentToQuickInspection() throws Exception {
 		pairReader("000000010a00", 60); // PDS_EPC tag lines, max number 1, auto-off 60 s
 		AppHost host = session.withCustomer("Harbour");
 		host.back();
@@ -109,7 +109,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void j20QrCodeThroughTheCameraAddsItsEquipmentToQuickInspection() throws Exception {
+	public void qrCodeThroughTheCameraAddsItsEquipmentToQuickInspection() throws Exception {
 		AppHost host = session.withCustomer("Harbour");
 		host.back();
 		QuickInspectionActivity quick = host.click(R.id.btnQuickInspection).top();

@@ -58,8 +58,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The equipment jobs from Manage equipment: J4 find and look at documents, J5 create or edit one
- * record, J6 delete a local record, J8 attach files to several, J9 copy with EPC tags, J28 export;
+ * The equipment jobs from Manage equipment: find and look at documents, create or edit one
+ * record, delete a local record, attach files to several, copy with EPC tags, export;
  * then the checks these jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j4FindEquipmentAndOpenItsDocumentOnline() throws Exception {
+	public void findEquipmentAndOpenItsDocumentOnline() throws Exception {
 		session.write("Documents.xml", "<Documents>" + document(9001, 3, "Shackle manual") + document(9002, 1, "Certificate 1001")
 				+ "</Documents>");
 		session.write("DocumentEquipments.xml", "<DocumentEquipments>" + link(1, 9001, 1001) + link(2, 9002, 1001)
@@ -134,7 +134,7 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j5CreateAnEquipmentWithPropertyPictureCertificateAndManualThenEditIt() throws Exception {
+	public void createAnEquipmentWithPropertyPictureCertificateAndManualThenEditIt() throws Exception {
 		session.write("DataSheetItems.xml", "<DataSheetItems><DataSheetItem><DataSheetItemId>801</DataSheetItemId>"
 				+ "<Description>Length</Description><Caption>Length</Caption><DataType>1</DataType></DataSheetItem></DataSheetItems>");
 		session.write("DataSets.xml", "<DataSets><DataSet><DataSetId>7001</DataSetId><ArticleId>5001</ArticleId></DataSet></DataSets>");
@@ -216,7 +216,7 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j6DeleteALocallyCreatedEquipment() throws Exception {
+	public void deleteALocallyCreatedEquipment() throws Exception {
 		openManageEquipment();
 		check(serialPosition("SN-1001")); // a record from the server cannot be deleted here
 		host.click(R.id.btnEditEquipment);
@@ -239,7 +239,7 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j8AttachAUserManualACertificateAndAPictureToSeveralEquipments() throws Exception {
+	public void attachAUserManualACertificateAndAPictureToSeveralEquipments() throws Exception {
 		File manual = file("rig-manual.pdf", 3000);
 		File certificate = file("proof-load.pdf", 3000);
 		File picture = new File(Environment.getExternalStorageDirectory(), "yard.png");
@@ -284,12 +284,12 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j9CopyOneEquipmentIntoTwoWithEpcsFromTheBuffer() throws Exception {
+	public void copyOneEquipmentIntoTwoWithEpcsFromTheBuffer() throws Exception {
 		session.write("Documents.xml", "<Documents>" + document(9001, 3, "Shackle manual") + "</Documents>");
 		session.write("DocumentEquipments.xml", "<DocumentEquipments>" + link(1, 9001, 1001) + "</DocumentEquipments>");
 		host = session.withCustomer("Harbour");
 		host.back();
-		// J18: two EPCs into the buffer.
+		// Two EPCs into the buffer.
 		host.click(R.id.btnSettings);
 		host.click(R.id.btnEpc);
 		host.type(R.id.txtDownload, "2");
@@ -333,7 +333,7 @@ public class EquipmentJobsTest {
 	}
 
 	@Test
-	public void j28ExportTheEquipmentTableToXml() throws Exception {
+	public void exportTheEquipmentTableToXml() throws Exception {
 		openManageEquipment();
 		addEquipment("NEW-X");
 		File folder = new File(Environment.getExternalStorageDirectory(), "export");
@@ -538,7 +538,7 @@ public class EquipmentJobsTest {
 
 	// ---------------------------------------------------------------------------------------
 
-	/** J1 + J2, back to the main menu, Manage equipment, Search (the customer's two equipments). */
+	/** Logon and customer, back to the main menu, Manage equipment, Search (the customer's two equipments). */
 	private void openManageEquipment() {
 		host = session.withCustomer("Harbour");
 		host.back();
@@ -546,7 +546,7 @@ public class EquipmentJobsTest {
 		host.click(R.id.btnSearchEquipment);
 	}
 
-	/** J5 at its shortest: Add, an article, a serial number, Save. */
+	/** Creating an equipment at its shortest: Add, an article, a serial number, Save. */
 	private void addEquipment(String serial) {
 		host.click(R.id.btnAddEquipment);
 		select(R.id.spnArticle, "SH-10");
@@ -555,7 +555,7 @@ public class EquipmentJobsTest {
 	}
 
 	/**
-	 * QR scan (btnQrCode): SelectQrCodeActivity opens; its camera decoding is J20's, so it hands
+	 * QR scan (btnQrCode): SelectQrCodeActivity opens; its camera decoding is DeviceJobsTest's, so it hands
 	 * back a code here as it does after a decode.
 	 */
 	private void scan(String code) {

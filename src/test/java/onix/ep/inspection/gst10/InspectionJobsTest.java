@@ -65,8 +65,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10–J15 and the status pies of J22, from the main menu of a logged-on app with customer Harbour
- * (J1 + J2): quick inspection, discarded equipment, full inspection with a checklist and photos,
+ * The inspection jobs and their status pies, from the main menu of a logged-on app with customer
+ * Harbour: quick inspection, discarded equipment, full inspection with a checklist and photos,
  * mixed inspection, review; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class InspectionJobsTest {
 
 	// ---------------------------------------------------------------- the jobs
 
-	/** J10: equipment from the search pane, a status and comment per row, a description, Save. */
+	/** Quick inspection: equipment from the search pane, a status and comment per row, a description, Save. */
 	@Test
 	public void quickInspectionIsSavedAsACollectionJobWithAStatusPerEquipment() {
 		menu();
@@ -115,7 +115,7 @@ public class InspectionJobsTest {
 		assertEquals(expected, inspected(job));
 	}
 
-	/** J11: Manage equipment, rows checked, Discard: a quick inspection with every status M. */
+	/** Discarding: Manage equipment, rows checked, Discard: a quick inspection with every status M. */
 	@Test
 	public void discardingCheckedEquipmentSavesAQuickInspectionWithStatusM() {
 		menu();
@@ -139,7 +139,7 @@ public class InspectionJobsTest {
 	}
 
 	/**
-	 * J12: one equipment, its checklist (the sample sheet applies to control category 12), a status
+	 * Full inspection: one equipment, its checklist (the sample sheet applies to control category 12), a status
 	 * per group and per checkpoint through SelectStatusValueActivity, the pie, Save.
 	 */
 	@Test
@@ -170,7 +170,7 @@ public class InspectionJobsTest {
 		assertEquals(counts(1, OK, 2, OK, 3, NC), storedValues(job));
 	}
 
-	/** J13: a photo from the camera, rotated, one from the gallery, removed again; stored on Save. */
+	/** Checkpoint photos: a photo from the camera, rotated, one from the gallery, removed again; stored on Save. */
 	@Test
 	public void photosOfACheckpointAreStoredWithTheFullInspection() throws Exception {
 		menu();
@@ -218,8 +218,8 @@ public class InspectionJobsTest {
 	}
 
 	/**
-	 * J14: a new collection job by name; equipment added to it with OK (row cell) and NC (button);
-	 * its pie; its saved search comes back when the job is selected; Open shows it as J10.
+	 * Mixed inspection: a new collection job by name; equipment added to it with OK (row cell) and NC (button);
+	 * its pie; its saved search comes back when the job is selected; Open shows it as a quick inspection.
 	 */
 	@Test
 	public void mixedInspectionAddsEquipmentWithItsStatusToTheSelectedJob() {
@@ -260,7 +260,7 @@ public class InspectionJobsTest {
 	}
 
 	/**
-	 * J15: the saved jobs with their summary; Open (J10) and back; Find equipment by search and by
+	 * Review: the saved jobs with their summary; Open and back; Find equipment by search and by
 	 * a scanned tag, with the message for equipment never inspected; back to all jobs; Delete.
 	 */
 	@Test
@@ -302,7 +302,7 @@ public class InspectionJobsTest {
 		DbManager.getInstance().closeCurrentDatabase();
 	}
 
-	/** J22: the pie of the quick inspection follows its rows; Review's pie counts the inspected equipment. */
+	/** The pie of the quick inspection follows its rows; Review's pie counts the inspected equipment. */
 	@Test
 	public void statusPiesHoldTheCountsOfTheStatusesOnScreen() {
 		menu();
@@ -329,7 +329,7 @@ public class InspectionJobsTest {
 
 	// ---------------------------------------------------------------- the rules they rest on
 
-	/** J10 checks: a blank description, no equipment, and leaving with unsaved changes. */
+	/** Quick inspection checks: a blank description, no equipment, and leaving with unsaved changes. */
 	@Test
 	public void quickInspectionNeedsADescriptionAndEquipmentAndAsksBeforeDroppingChanges() {
 		menu();
@@ -411,7 +411,7 @@ public class InspectionJobsTest {
 		assertNull(BaseApplication.getInstance().getQuickInspection());
 	}
 
-	/** J12 checks: no equipment, a sheet chosen but not filled, a blank description. */
+	/** Full inspection checks: no equipment, a sheet chosen but not filled, a blank description. */
 	@Test
 	public void fullInspectionNeedsEquipmentAFilledSheetAndADescription() {
 		menu();
@@ -471,7 +471,7 @@ public class InspectionJobsTest {
 
 	/**
 	 * A checkpoint the saved inspection holds no value for (the sheet got a field after the save;
-	 * J3 brings it in): reopening from Review shows the stored statuses and leaves the new
+	 * a refresh brings it in): reopening from Review shows the stored statuses and leaves the new
 	 * checkpoint without one, as a checkpoint left without a status is.
 	 */
 	@Test
@@ -507,7 +507,7 @@ public class InspectionJobsTest {
 		assertEquals(Enums.StatusValue.STATUS_VALUE_UNKOWN, Enums.StatusValue.getEnum(checkPoint(1, 1).statusValue));
 	}
 
-	/** J14 checks: a status needs a selected job, and equipment already in the job is refused. */
+	/** Mixed inspection checks: a status needs a selected job, and equipment already in the job is refused. */
 	@Test
 	public void mixedInspectionNeedsAJobAndRefusesEquipmentAlreadyInIt() {
 		menu();
@@ -566,7 +566,7 @@ public class InspectionJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** J1 + J2 (customer Harbour, its data downloaded), then back to the main menu. */
+	/** Logon and customer Harbour with its data downloaded, then back to the main menu. */
 	private void menu() {
 		host = session.withCustomer("Harbour");
 		host.back();

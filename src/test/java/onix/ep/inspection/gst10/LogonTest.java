@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: log on to the stand-in server from the main menu. */
+/** Log on to the stand-in server from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
 

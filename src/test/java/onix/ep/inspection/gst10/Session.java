@@ -60,7 +60,7 @@ public class Session extends ExternalResource {
 		return host;
 	}
 
-	/** J1 from the main menu: Logon, choose the server, type e-mail and password, Apply. */
+	/** Logon from the main menu: choose the server, type e-mail and password, Apply. */
 	public AppHost logon(String email, String password) {
 		if (host.top() instanceof onix.ep.inspection.gst10.activities.MainActivity)
 			host.click(R.id.btnLogon);
@@ -83,7 +83,7 @@ public class Session extends ExternalResource {
 	}
 
 	/**
-	 * J2 after a logon: back to the main menu, Select customer, search by {@code search}, pick the
+	 * Choosing the customer after a logon: back to the main menu, Select customer, search by {@code search}, pick the
 	 * first hit, Apply, then Download equipment.
 	 */
 	public AppHost withCustomer(String search) {

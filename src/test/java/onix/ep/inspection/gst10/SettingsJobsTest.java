@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J23-J27: language, backup, restore, data files, help manual and quit. */
+/** Language, backup, restore, data files, help manual and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 upload one equipment, J16 upload inspections, J18 the EPC tag buffer, J17 the PDF report. */
+/** Upload one equipment, upload inspections, the EPC tag buffer, the PDF report. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndReportJobsTest {
 
@@ -251,7 +251,7 @@ public class UploadAndReportJobsTest {
 	// ---------------------------------------------------------------------------------------------
 
 	/**
-	 * A quick inspection saved from the main menu (J10, only as setup): both of the customer's
+	 * A quick inspection saved from the main menu (only as setup): both of the customer's
 	 * equipments, SN-1001 set to NC, the other left OK. Ends on the main menu.
 	 */
 	private void quickInspection() {
