@@ -39,6 +39,7 @@ import onix.ep.inspection.businesses.ICheckLicenseView;
 import onix.ep.inspection.classes.BaseImageSelector;
 import onix.ep.inspection.classes.EquipmentEditItem;
 import onix.ep.inspection.gst10.AppUtils;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.DataValueAdapter;
 import onix.ep.inspection.gst10.adapters.DocumentAdapter;
@@ -331,14 +332,14 @@ public class EquipmentActivity extends BaseAppActivity implements
 						mImageSelector.getDescription());
 				break;
 			// Result of the QR code screen started from btnQrCode.
-			case 205:
+			case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE:
 				String value = UIHelper.getIntentExtraString(data,
 						"SelectQrCodeText");
 				processScanGlobalId(value);
 				break;
 			// Result of the file dialog. FileDialogObjectId carries the button id that started it,
 			// which separates the certificate flow from the user manual flow.
-			case 209:
+			case GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE:
 				int controlId = UIHelper.getIntentExtraInt(data,
 						"FileDialogObjectId");
 				mSelectedFilePath = UIHelper.getIntentExtraString(data,
@@ -1165,7 +1166,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 								SelectQrCodeActivity.class);
 						// 205 is the request code handled in onActivityResult for the QR result.
 						startActivityForResult(intent,
-								205);
+								GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 					}
 				});
 
@@ -1466,7 +1467,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							// result to the certificate branch.
 							EquipmentActivity.this.startActivityForResult(
 									intent,
-									209);
+									GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 						}
 					}
 				});
@@ -1735,7 +1736,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 									R.id.btnAddUserManual);
 							EquipmentActivity.this.startActivityForResult(
 									intent,
-									209);
+									GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 						}
 					});
 		}

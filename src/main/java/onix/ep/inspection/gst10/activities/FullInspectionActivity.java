@@ -42,6 +42,7 @@ import onix.ep.inspection.controls.EquipmentDetailsBar;
 import onix.ep.inspection.controls.StatusValueButton;
 import onix.ep.inspection.controls.StatusValueLegends;
 import onix.ep.inspection.gst10.AppUtils;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.CheckPointAdapter;
 import onix.ep.inspection.gst10.adapters.EquipmentCategoryAdapter;
@@ -255,7 +256,7 @@ public class FullInspectionActivity extends BaseAppActivity
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 210:
+				case GlobalConstants.EQUIPMENT_ACTIVITY_RESULT_CODE:
 					// Find equipment matched with result
 					EquipmentItem equipment = AppUtils.getReturnedEquipmentFromIntent(data, mEquipmentsBusiness);
 
@@ -283,7 +284,7 @@ public class FullInspectionActivity extends BaseAppActivity
 					}
 					break;
 					
-				case 205:
+				case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE:
 					// Request 205 comes from the QR code button. A known global id goes through
 					// the permission check; an unknown one offers to create new equipment.
 					String globalId = UIHelper.getIntentExtraString(data, "SelectQrCodeText");				
@@ -298,7 +299,7 @@ public class FullInspectionActivity extends BaseAppActivity
 					}
 					break;
 					
-				case 203:
+				case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE:
 					// Request 203 comes from the sort button. The chosen field and direction are
 					// stored in the global settings before the list is re-sorted, and an empty
 					// field leaves both unchanged.
@@ -313,7 +314,7 @@ public class FullInspectionActivity extends BaseAppActivity
 					}
 					break;
 
-				case 206:
+				case GlobalConstants.SELECT_STATUS_VALUE_ACTIVITY_RESULT_CODE:
 					if (mInspection == null || mInspection.getEquipment() == null) break;
 					
 					int objectId = UIHelper.getIntentExtraInt(data, "SelectStatusValueObjectId");
@@ -809,7 +810,7 @@ public class FullInspectionActivity extends BaseAppActivity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FullInspectionActivity.this, SelectQrCodeActivity.class);
-				startActivityForResult(intent, 205);
+				startActivityForResult(intent, GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 			}
 		});
 	}
@@ -957,7 +958,7 @@ public class FullInspectionActivity extends BaseAppActivity
 				intent.putExtra("SortingObjectType", 1);
 				intent.putExtra("SortingField", settings.getFullInspectionEquipmentSortingField());
 				intent.putExtra("SortingDesc", settings.getFullInspectionEquipmentSortingDesc());
-				startActivityForResult(intent, 203);
+				startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 			}
 		});
 		
@@ -972,7 +973,7 @@ public class FullInspectionActivity extends BaseAppActivity
 				// Mode 3 targets all checkpoints, mode 2 a group and mode 1 a single field, as
 				// handled by the matching branches of request 206 in onActivityResult.
 				intent.putExtra("SelectStatusValueMode", 3);
-				startActivityForResult(intent, 206);
+				startActivityForResult(intent, GlobalConstants.SELECT_STATUS_VALUE_ACTIVITY_RESULT_CODE);
 			}
 		});
 		
@@ -993,7 +994,7 @@ public class FullInspectionActivity extends BaseAppActivity
 							Intent intent = new Intent(FullInspectionActivity.this, SelectStatusValueActivity.class);
 							intent.putExtra("SelectStatusValueMode", 2);
 							intent.putExtra("SelectStatusValueObjectId", checkPointGroup.jobReportSheetGroupId);
-							startActivityForResult(intent, 206);
+							startActivityForResult(intent, GlobalConstants.SELECT_STATUS_VALUE_ACTIVITY_RESULT_CODE);
 							break;
 					}					
 				}
@@ -1014,7 +1015,7 @@ public class FullInspectionActivity extends BaseAppActivity
 							intent.putExtra("SelectStatusValueMode", 1);
 							intent.putExtra("SelectStatusValueObjectId", checkPoint.jobReportFieldId);
 							intent.putExtra("SelectStatusValueValue", checkPoint.statusValue);
-							startActivityForResult(intent, 206);							
+							startActivityForResult(intent, GlobalConstants.SELECT_STATUS_VALUE_ACTIVITY_RESULT_CODE);							
 							break;
 							
 						case R.id.cellExtendedProcedure:

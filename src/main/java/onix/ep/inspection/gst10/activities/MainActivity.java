@@ -12,6 +12,7 @@ import java.io.File;
 import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.controls.MainMenuButton;
 import onix.ep.inspection.gst10.GlobalApplication;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.orderimportservice.entities.CompanyItem;
 import onix.ep.orderimportservice.entities.LocationItem;
@@ -37,7 +38,7 @@ public class MainActivity extends BaseAppActivity {
 
 		// Init event for the controls
 		UIHelper.createEventClickResult(this, R.id.btnLogon,
-				LogonActivity.class, 213);
+				LogonActivity.class, GlobalConstants.LOGON_ACTIVITY_RESULT_CODE);
         UIHelper.createEventClick(this, R.id.btnSelectCustomer,
                 SelectCustomerActivity.class);
 		UIHelper.createEventClick(this, R.id.btnSettings,
@@ -257,7 +258,7 @@ public class MainActivity extends BaseAppActivity {
 		// After the logon screen returns, logon is reopened while still unauthorized. Customer
 		// selection also opens when no customer is set (value 0 or below), so both screens can
 		// open at once.
-		case 213:
+		case GlobalConstants.LOGON_ACTIVITY_RESULT_CODE:
 
 			boolean isLogon = mApplication.isAuthorized();
 			int customerCompany = GlobalSettings.getInstance()
@@ -265,7 +266,7 @@ public class MainActivity extends BaseAppActivity {
 
 			if (!isLogon) {
 				Intent intent = new Intent(this, LogonActivity.class);
-				startActivityForResult(intent, 213);
+				startActivityForResult(intent, GlobalConstants.LOGON_ACTIVITY_RESULT_CODE);
 			}
 
 			if (customerCompany <= 0) {

@@ -38,6 +38,7 @@ import onix.ep.inspection.comparators.SortEquipmentComparator;
 import onix.ep.inspection.controls.EquipmentDetailsBar;
 import onix.ep.inspection.gst10.AppUtils;
 import onix.ep.inspection.gst10.GlobalApplication;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.EquipmentCategoryAdapter;
 import onix.ep.inspection.gst10.adapters.EquipmentCopyAdapter;
@@ -171,7 +172,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// 218 is the code used when Review Inspections is started. It clears the search whatever
 		// the result code, so this check comes before the RESULT_OK check.
-		if (requestCode == 218) {
+		if (requestCode == GlobalConstants.REVIEW_INSPECTION_RESULT_CODE) {
 			mEquipmentSearchForm.clearSearch();
 			return;
 		}
@@ -182,7 +183,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 		switch (requestCode) {
 			// 203 is the result from SortingActitvity. An empty field leaves both the saved
 			// settings and the current order untouched.
-			case 203: {
+			case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE: {
 				String sortingField =
 						UIHelper.getIntentExtraString(data, "SortingField");
 				boolean sortingDesc =
@@ -197,7 +198,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 			}
 			// 205 is the result from SelectQrCodeActivity. The text is handled exactly like an
 			// RFID scan.
-			case 205: {
+			case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE: {
 				String value =
 						UIHelper.getIntentExtraString(data,
 								"SelectQrCodeText");
@@ -207,7 +208,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 			// 209 is shared by the user-manual, certificate and picture pickers.
 			// FileDialogObjectId carries the id of the button that opened the picker, which tells
 			// them apart.
-			case 209: {
+			case GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE: {
 				int controlId =
 						UIHelper.getIntentExtraInt(data,
 								"FileDialogObjectId");
@@ -240,7 +241,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 			// A 210 result either carries an equipment, which is added or replaced unless it is
 			// flagged as deleted, or a delete flag with the equipment's key. When neither applies,
 			// the search is run again.
-			case 210: {
+			case GlobalConstants.EQUIPMENT_ACTIVITY_RESULT_CODE: {
 				EquipmentItem equipment =
 						AppUtils.getReturnedEquipmentFromIntent(data, mBusiness);
 				if (equipment != null) {
@@ -764,7 +765,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 									settings.getManageEquipmentSortingField());
 							intent.putExtra("SortingDesc",
 									settings.getManageEquipmentSortingDesc());
-							startActivityForResult(intent, 203);
+							startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 						}
 
 					}
@@ -907,7 +908,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 							// The 218 result then clears the search on return.
 							ManageEquipmentActivity.this.setResult(
 									RESULT_OK, intent);
-							startActivityForResult(intent, 218);
+							startActivityForResult(intent, GlobalConstants.REVIEW_INSPECTION_RESULT_CODE);
 						}
 					}
 				});
@@ -1018,7 +1019,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 						intent.putExtra(
 								"FileDialogObjectId",
 								R.id.btnAddPicture);
-						startActivityForResult(intent, 209);
+						startActivityForResult(intent, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 					}
 				});
 	}
@@ -1209,7 +1210,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 						Intent intent =
 								new Intent(ManageEquipmentActivity.this,
 										SelectQrCodeActivity.class);
-						startActivityForResult(intent, 205);
+						startActivityForResult(intent, GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 					}
 				});
 
@@ -1566,7 +1567,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 					intent.putExtra(
 							"FileDialogObjectId",
 							R.id.btnAddUserManual);
-					startActivityForResult(intent, 209);
+					startActivityForResult(intent, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 				}
 			});
 		}
@@ -1727,7 +1728,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 					intent.putExtra(
 							"FileDialogObjectId",
 							R.id.btnAddCertificate);
-					startActivityForResult(intent, 209);
+					startActivityForResult(intent, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 				}
 			});
 		}

@@ -36,6 +36,7 @@ import onix.ep.inspection.comparators.SortInspectionComparator;
 import onix.ep.inspection.controls.StatusValueButton;
 import onix.ep.inspection.controls.StatusValueLegends;
 import onix.ep.inspection.gst10.AppUtils;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.EquipmentAdapter;
 import onix.ep.inspection.gst10.adapters.EquipmentCategoryAdapter;
@@ -136,7 +137,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				// sorting result (1 = equipments, 2 = inspections)
-				case 203:
+				case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE:
 					String sortField = UIHelper.getIntentExtraString(data, "SortingField");
 					boolean sortDesc = UIHelper.getIntentExtraBoolean(data, "SortingDesc");
 					int objectType = UIHelper.getIntentExtraInt(data, "SortingObjectType");
@@ -171,14 +172,14 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 					}
 				break;
 				// QR code selected
-				case 205:
+				case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE:
 					if (data.hasExtra("SelectQrCodeText")) {
 						String value = data.getStringExtra("SelectQrCodeText");
 						addEquipmentToList(value);
 					}
 				break;
 				// equipment created or edited
-				case 210:
+				case GlobalConstants.EQUIPMENT_ACTIVITY_RESULT_CODE:
 					EquipmentItem equipment = AppUtils.getReturnedEquipmentFromIntent(data, mEquipmentBusiness);
 					if (equipment != null) {
 						showAdvanceModeInSearchEquipmentForm(false);
@@ -216,7 +217,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 					}
 				break;
 				// back from quick inspection
-				case 212:
+				case GlobalConstants.QUICK_INSPECTION_RESULT_CODE:
 					ListView lvInspections = (ListView) findViewById(R.id.lvInspections);
 					if (lvInspections != null) {
 						InspectionAdapter adapter = (InspectionAdapter) lvInspections.getAdapter();
@@ -617,7 +618,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 				intent.putExtra("SortingField", settings.getReviewInspectionSortingField());
 				intent.putExtra("SortingDesc", settings.getReviewInspectionSortingDesc());
 				intent.putExtra("Sortingismixed", true);
-				startActivityForResult(intent, 203);				
+				startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);				
 			}
 		});
 		
@@ -700,7 +701,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
                 	mBusiness.setCurrentQuickInspection(job);
         
                     Intent intent = new Intent(MixedInspectionActivity.this, QuickInspectionActivity.class);
-                    startActivityForResult(intent, 212);
+                    startActivityForResult(intent, GlobalConstants.QUICK_INSPECTION_RESULT_CODE);
                 }
 			}
 		});
@@ -819,7 +820,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 			@Override
 			public void onClick(View v) {
                 Intent intent = new Intent(MixedInspectionActivity.this, SelectQrCodeActivity.class);
-				startActivityForResult(intent, 205);
+				startActivityForResult(intent, GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 
 			}
 		});
@@ -833,7 +834,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 				intent.putExtra("SortingObjectType", 1);
 				intent.putExtra("SortingField", settings.getManageEquipmentSortingField());
 				intent.putExtra("SortingDesc", settings.getManageEquipmentSortingDesc());
-				startActivityForResult(intent, 203);
+				startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 			}
 		});
 		

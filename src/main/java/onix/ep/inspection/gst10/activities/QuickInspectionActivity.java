@@ -34,6 +34,7 @@ import onix.ep.inspection.comparators.SortEquipmentComparator;
 import onix.ep.inspection.controls.EquipmentDetailsBar;
 import onix.ep.inspection.controls.StatusValueLegends;
 import onix.ep.inspection.gst10.AppUtils;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.EquipmentCategoryAdapter;
 import onix.ep.inspection.gst10.adapters.SearchEquipmentAdapter;
@@ -213,7 +214,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			String action = "";
 			switch (requestCode) {
-				case 203:
+				case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE:
 					action = UIHelper.getIntentExtraString(data, "SortingField");
 					boolean sortingDesc = UIHelper.getIntentExtraBoolean(data,
 							"SortingDesc");
@@ -230,7 +231,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						this.showHideLayouts(R.id.layoutFindEquipment);
 					}
 					break;
-				case 205:{
+				case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE:{
 					// A result without the QR text is ignored.
 					if (data.hasExtra("SelectQrCodeText")) {
 						String sQRCode = data.getStringExtra("SelectQrCodeText");
@@ -247,7 +248,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					}
 					break;
 				}
-				case 210: {
+				case GlobalConstants.EQUIPMENT_ACTIVITY_RESULT_CODE: {
 					EquipmentItem oEquipment = AppUtils.getReturnedEquipmentFromIntent(data, mEquipmentsBusiness);
 					// Bundle.getBoolean returns false when the key is absent, so a result without
 					// this extra is treated as an update, not a delete.
@@ -263,7 +264,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					}
 					break;
 				}
-				case 211:
+				case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE_EQUIPMENT:
 					action = UIHelper.getIntentExtraString(data, "SortingField");
 					sortingDesc = UIHelper.getIntentExtraBoolean(data,
 							"SortingDesc");
@@ -782,7 +783,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						Intent intent = new Intent(
 								QuickInspectionActivity.this,
 								SelectQrCodeActivity.class);
-						startActivityForResult(intent, 205);
+						startActivityForResult(intent, GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 
 					}
 				});
@@ -914,7 +915,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 								settings.getQuickInspectionEquipmentSortingField());
 						intent.putExtra("SortingDesc",
 								settings.getQuickInspectionEquipmentSortingDesc());
-						startActivityForResult(intent, 203);
+						startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 
 					}
 				});
@@ -935,7 +936,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						intent.putExtra("SortingDesc",
 								settings.getQuickInspectionEquipmentSortingDesc());
 
-						startActivityForResult(intent, 211);
+						startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE_EQUIPMENT);
 
 					}
 				});

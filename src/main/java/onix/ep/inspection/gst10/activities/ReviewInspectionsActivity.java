@@ -35,6 +35,7 @@ import onix.ep.inspection.comparators.SortEquipmentComparator;
 import onix.ep.inspection.comparators.SortInspectionComparator;
 import onix.ep.inspection.controls.StatusValueLegends;
 import onix.ep.inspection.gst10.AppUtils;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.EquipmentAdapter;
 import onix.ep.inspection.gst10.adapters.EquipmentCategoryAdapter;
@@ -224,7 +225,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				i.putExtra("SortingObjectType", 2);
 				i.putExtra("SortingField", settings.getReviewInspectionSortingField());
 				i.putExtra("SortingDesc", settings.getReviewInspectionSortingDesc());
-				startActivityForResult(i, 203);
+				startActivityForResult(i, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 			}
 		});
 
@@ -268,12 +269,12 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 					if (selectedItem.getJobForm() == JobForm.JOB_FROM_SAMLELISTE.getValue()){
 						mBusiness.setCurrentQuickInspection(selectedItem);
 						Intent quickInspectionIntent = new Intent(ReviewInspectionsActivity.this, QuickInspectionActivity.class);
-						startActivityForResult(quickInspectionIntent, 211);
+						startActivityForResult(quickInspectionIntent, GlobalConstants.EDIT_INSPECTION_RESULT_CODE);
 					}
 					else if (selectedItem.getJobForm() == JobForm.JOB_FROM_BRUKSATTEST.getValue()){
 						mBusiness.setCurrentFullInspection(selectedItem);
 						Intent fullInspectionIntent = new Intent(ReviewInspectionsActivity.this, FullInspectionActivity.class);
-						startActivityForResult(fullInspectionIntent, 211);
+						startActivityForResult(fullInspectionIntent, GlobalConstants.EDIT_INSPECTION_RESULT_CODE);
 					}
 				}
 			}
@@ -283,7 +284,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 
 			@Override
 			public void onClick(View v) {
-				UIHelper.openActivityResult(ReviewInspectionsActivity.this, UploadInspectionsActivity.class, 214);
+				UIHelper.openActivityResult(ReviewInspectionsActivity.this, UploadInspectionsActivity.class, GlobalConstants.UPLOAD_ACTIVITY_RESULT_CODE);
 			}
 		});
 
@@ -339,7 +340,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 						i.putExtra("FileDialogTitle", UIHelper.getResourceString(ReviewInspectionsActivity.this, R.string.print_report_progress_title));
 						i.putExtra("FileDialogObjectId", R.id.btnReport);
 						i.putExtra("FileDialogFileName", fileNameWithoutExt);
-						startActivityForResult(i, 209);
+						startActivityForResult(i, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 					}
 				});
 				AlertDialog dialog = builder.create();
@@ -420,7 +421,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ReviewInspectionsActivity.this, SelectQrCodeActivity.class);
-				startActivityForResult(i, 205);
+				startActivityForResult(i, GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE);
 			}
 		});
 		
@@ -495,7 +496,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				i.putExtra("SortingObjectType", 1);
 				i.putExtra("SortingField", settings.getReviewInspectionSortingEquipmentField());
 				i.putExtra("SortingDesc", settings.getReviewInspectionSortingEquipmentDesc());
-				startActivityForResult(i, 203);
+				startActivityForResult(i, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
 			}
 		});
 
@@ -573,7 +574,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 		// Cancelled or failed results are ignored for every request code.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 203: // sort
+			case GlobalConstants.SORTING_ACTIVITY_RESULT_CODE: // sort
 			{
 				String sortField = UIHelper.getIntentExtraString(data, "SortingField");
 				boolean sortDesc = UIHelper.getIntentExtraBoolean(data, "SortingDesc");
@@ -612,7 +613,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				}
 				break;
 			}
-			case 205: // QRcode
+			case GlobalConstants.SELECT_QR_CODE_ACTIVITY_RESULT_CODE: // QRcode
 				// This is the same path as an RFID scan: the equipment list is replaced by the
 				// single match. A result without the extra only shows a toast.
 				if (data.hasExtra("SelectQrCodeText")) {
@@ -641,7 +642,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				}
 				break;
 
-			case 209: // print report to the selected file
+			case GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE: // print report to the selected file
 			{
 				String resultFile = UIHelper.getIntentExtraString(data, "FileDialogResultPath");
 				if (!StringHelper.isNullOrEmpty(resultFile)) {
@@ -651,7 +652,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				}
 				break;
 			}
-			case 210: // returned equipment
+			case GlobalConstants.EQUIPMENT_ACTIVITY_RESULT_CODE: // returned equipment
 			{
 				// The returned equipment replaces the equipment list contents. A null result
 				// changes nothing.
@@ -662,7 +663,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				}
 				break;
 			}
-			case 211: {
+			case GlobalConstants.EDIT_INSPECTION_RESULT_CODE: {
 				// Returning from either inspection editor reloads the full list. It also switches
 				// back to the inspection layout, because the job may have been edited.
 				changeLayouts(false);
@@ -702,7 +703,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				}
 				break;
 			}
-			case 214:
+			case GlobalConstants.UPLOAD_ACTIVITY_RESULT_CODE:
 				// After an upload, the full list is reloaded, the first row selected, and the
 				// summary recomputed.
 				UIHelper.bindDataToListView(this, R.id.lvInspections, mBusiness.getInspectionList());

@@ -16,6 +16,7 @@ import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.businesses.SelectCustomerBusiness;
 import onix.ep.inspection.charts.SummaryJobStatusChart;
 import onix.ep.inspection.gst10.GlobalApplication;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.orderimportservice.Enums;
 import onix.ep.orderimportservice.entities.CompanyItem;
@@ -101,7 +102,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SelectCustomerActivity.this, SearchCompanyActivity.class);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, GlobalConstants.SEARCH_COMPANY_ACTIVITY_RESULT_CODE);
 			}
 		});
 		UIHelper.createEventClick(this, R.id.btnSelectLocation, new View.OnClickListener() {
@@ -112,7 +113,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 				if (mCompanyId > 0) {
 					Intent intent = new Intent(SelectCustomerActivity.this, SelectLocationActivity.class);
 					intent.putExtra("SelectLocationCompany", mCompanyId);
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, GlobalConstants.SELECT_LOCATION_ACTIVITY_RESULT_CODE);
 				}
 			}
 		});
@@ -156,7 +157,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 		int customerCompany = GlobalSettings.getInstance().getCurrentCompany();
 		if (customerCompany <= 0) {
 			Intent intent = new Intent(this, SearchCompanyActivity.class);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, GlobalConstants.SEARCH_COMPANY_ACTIVITY_RESULT_CODE);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 		// Cancelled pickers leave both the pending selection and its labels unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 201:
+			case GlobalConstants.SEARCH_COMPANY_ACTIVITY_RESULT_CODE:
 				mCompanyId = UIHelper.getIntentExtraInt(data, "SearchCompanyId");
 				mCompanyDescription = UIHelper.getIntentExtraString(data, "SearchCompanyDescription");
 				// A new company makes the old location meaningless, so the location is cleared.
@@ -194,7 +195,7 @@ public class SelectCustomerActivity extends BaseAppActivity implements
 				mLocationDescription = "";
 				showCustomerSelectionInfo();
 				break;
-			case 202:
+			case GlobalConstants.SELECT_LOCATION_ACTIVITY_RESULT_CODE:
 				mLocationId = UIHelper.getIntentExtraInt(data, "SelectLocationId");
 				mLocationDescription = UIHelper.getIntentExtraString(data, "SelectLocationDescription");
 				showCustomerSelectionInfo();

@@ -17,6 +17,7 @@ import onix.ep.inspection.adapters.GridItemColors;
 import onix.ep.inspection.adapters.IRowSelectionChangeListener;
 import onix.ep.inspection.businesses.SettingsBusiness;
 import onix.ep.inspection.classes.SelectionLanguage;
+import onix.ep.inspection.gst10.GlobalConstants;
 import onix.ep.inspection.gst10.R;
 import onix.ep.inspection.gst10.adapters.LanguageAdapter;
 import onix.ep.inspection.rfid.BlueBerryDevice;
@@ -79,7 +80,7 @@ public class SettingsActivity
 		// FileDialogObjectId extra returned with the result tells them apart.
 		switch (requestCode) {	
 		
-		case 209:
+		case GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE:
 			
 			// This is the button id that was put into the dialog intent and sent back unchanged. A
 			// result whose id matches neither button is ignored.
@@ -501,7 +502,7 @@ public class SettingsActivity
 				intent.putExtra("FileDialogTitle", UIHelper.getResourceString(SettingsActivity.this, R.string.settings_backup_text));
 				intent.putExtra("FileDialogObjectId", R.id.btnBackup);
 
-				startActivityForResult(intent, 209);
+				startActivityForResult(intent, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);
 			}
 		});
 
@@ -518,7 +519,7 @@ public class SettingsActivity
 				intent.putExtra("FileDialogTitle", UIHelper.getResourceString(SettingsActivity.this, R.string.settings_restore_text));
 				intent.putExtra("FileDialogObjectId", R.id.btnRestore);				
 
-				startActivityForResult(intent, 209);				
+				startActivityForResult(intent, GlobalConstants.FILE_DIALOG_ACTIVITY_RESULT_CODE);				
 			}
 		});
 
