@@ -320,8 +320,8 @@ public class EquipmentActivity extends BaseAppActivity implements
 			switch (requestCode) {
 			// Both request codes are decoded by the image selector. The picture is replaced even
 			// when an error message was shown.
-			case 101:
-			case 102:
+			case BaseImageSelector.PICK_IMAGE_FROM_FILE_RESULT_CODE:
+			case BaseImageSelector.PICK_IMAGE_FROM_CAMERA_RESULT_CODE:
 				Bitmap bmp = mImageSelector.getBitmapFromIntent(data,
 						requestCode);
 				if (!StringHelper
