@@ -955,7 +955,7 @@ public class FullInspectionActivity extends BaseAppActivity
 				Intent intent = new Intent(FullInspectionActivity.this, SortingActitvity.class);
 				// The sorting screen receives the current settings and returns through request
 				// 203.
-				intent.putExtra("SortingObjectType", 1);
+				intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 				intent.putExtra("SortingField", settings.getFullInspectionEquipmentSortingField());
 				intent.putExtra("SortingDesc", settings.getFullInspectionEquipmentSortingDesc());
 				startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);

@@ -760,7 +760,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 									new Intent(
 											ManageEquipmentActivity.this,
 											SortingActitvity.class);
-							intent.putExtra("SortingObjectType", 1);
+							intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 							intent.putExtra("SortingField",
 									settings.getManageEquipmentSortingField());
 							intent.putExtra("SortingDesc",

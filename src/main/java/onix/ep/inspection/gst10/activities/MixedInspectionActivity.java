@@ -144,7 +144,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 					// Request 203 is shared by both sort buttons; SortingObjectType 2 means
 					// inspections and 1 means equipments. An empty sort field leaves the settings
 					// and the order unchanged.
-					if (objectType == 2) {
+					if (objectType == SortingActitvity.SORT_OBJECT_TYPE_INSPECTION) {
 						GlobalSettings settings = GlobalSettings.getInstance();
 						if (!StringHelper.isNullOrEmpty(sortField)) {
 							settings.setReviewInspectionSortingField(sortField, true);
@@ -164,7 +164,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 								lvInspections.setSelection(pos);
 							}	
 						}
-					} else if (objectType == 1 && !StringHelper.isNullOrEmpty(sortField)){
+					} else if (objectType == SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT && !StringHelper.isNullOrEmpty(sortField)){
 						GlobalSettings settings = GlobalSettings.getInstance();
 						settings.setManageEquipmentSortingField(sortField, true);
 						settings.setManageEquipmentSortingDesc(sortDesc, true);
@@ -614,7 +614,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 			public void onClick(View v) {
 				GlobalSettings settings = GlobalSettings.getInstance();
 				Intent intent = new Intent(MixedInspectionActivity.this, SortingActitvity.class);
-				intent.putExtra("SortingObjectType", 2);
+				intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_INSPECTION);
 				intent.putExtra("SortingField", settings.getReviewInspectionSortingField());
 				intent.putExtra("SortingDesc", settings.getReviewInspectionSortingDesc());
 				intent.putExtra("Sortingismixed", true);
@@ -831,7 +831,7 @@ public class MixedInspectionActivity extends BaseAppActivity implements MixedIns
 			public void onClick(View v) {
 				GlobalSettings settings = GlobalSettings.getInstance();				
 				Intent intent = new Intent(MixedInspectionActivity.this, SortingActitvity.class);
-				intent.putExtra("SortingObjectType", 1);
+				intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 				intent.putExtra("SortingField", settings.getManageEquipmentSortingField());
 				intent.putExtra("SortingDesc", settings.getManageEquipmentSortingDesc());
 				startActivityForResult(intent, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);

@@ -910,7 +910,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						// Both sort buttons open the same sort screen with the current shared
 						// settings. Only the request code (203 or 211) decides which list is
 						// re-sorted.
-						intent.putExtra("SortingObjectType", 1);
+						intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 						intent.putExtra("SortingField",
 								settings.getQuickInspectionEquipmentSortingField());
 						intent.putExtra("SortingDesc",
@@ -930,7 +930,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 						Intent intent = new Intent(
 								QuickInspectionActivity.this,
 								SortingActitvity.class);
-						intent.putExtra("SortingObjectType", 1);
+						intent.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 						intent.putExtra("SortingField",
 								settings.getQuickInspectionEquipmentSortingField());
 						intent.putExtra("SortingDesc",

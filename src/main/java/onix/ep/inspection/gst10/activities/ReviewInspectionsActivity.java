@@ -222,7 +222,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 				Intent i = new Intent(ReviewInspectionsActivity.this, SortingActitvity.class);
 				// onActivityResult reads this value back to decide which list and which settings
 				// pair to update.
-				i.putExtra("SortingObjectType", 2);
+				i.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_INSPECTION);
 				i.putExtra("SortingField", settings.getReviewInspectionSortingField());
 				i.putExtra("SortingDesc", settings.getReviewInspectionSortingDesc());
 				startActivityForResult(i, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
@@ -493,7 +493,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 			public void onClick(View v) {
 				GlobalSettings settings = GlobalSettings.getInstance();
 				Intent i = new Intent(ReviewInspectionsActivity.this, SortingActitvity.class);
-				i.putExtra("SortingObjectType", 1);
+				i.putExtra("SortingObjectType", SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT);
 				i.putExtra("SortingField", settings.getReviewInspectionSortingEquipmentField());
 				i.putExtra("SortingDesc", settings.getReviewInspectionSortingEquipmentDesc());
 				startActivityForResult(i, GlobalConstants.SORTING_ACTIVITY_RESULT_CODE);
@@ -584,7 +584,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 					int objectType = UIHelper.getIntentExtraInt(data, "SortingObjectType");
 					// Type 2 is sent by the inspection sort button and type 1 by the equipment
 					// sort button. Both share request code 203.
-					if (objectType == 2) {
+					if (objectType == SortingActitvity.SORT_OBJECT_TYPE_INSPECTION) {
 						settings.setReviewInspectionSortingField(sortField, true);
 						settings.setReviewInspectionSortingDesc(sortDesc, true);
 
@@ -597,7 +597,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 							adapter.setSelectedItem(pos);
 							lvInspections.setSelection(pos);
 						}
-					} else if (objectType == 1) {
+					} else if (objectType == SortingActitvity.SORT_OBJECT_TYPE_EQUIPMENT) {
 						settings.setReviewInspectionSortingEquipmentField(sortField, true);
 						settings.setReviewInspectionSortingEquipmentDesc(sortDesc, true);
 
