@@ -1451,7 +1451,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							Intent intent = new Intent(EquipmentActivity.this,
 									FileDialogActivity.class);
 							intent.putExtra("FileDialogSelectionMode",
-									2);
+									FileDialogActivity.MODE_SELECT_FILE);
 							intent.putExtra("FileDialogFormatFilter",
 									new String[] { "pdf", "png", "jpg", "jpeg" });
 							intent.putExtra("FileDialogStartPath",
@@ -1721,7 +1721,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							Intent intent = new Intent(EquipmentActivity.this,
 									FileDialogActivity.class);
 							intent.putExtra("FileDialogSelectionMode",
-									2);
+									FileDialogActivity.MODE_SELECT_FILE);
 							intent.putExtra("FileDialogFormatFilter",
 									new String[] { "pdf" });
 							intent.putExtra("FileDialogStartPath",

@@ -1004,7 +1004,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 										FileDialogActivity.class);
 						intent.putExtra(
 								"FileDialogSelectionMode",
-								2);
+								FileDialogActivity.MODE_SELECT_FILE);
 						intent.putExtra(
 								"FileDialogFormatFilter",
 								new String[]{"png", "jpg", "jpeg"});
@@ -1554,7 +1554,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 									FileDialogActivity.class);
 					intent.putExtra(
 							"FileDialogSelectionMode",
-							2);
+							FileDialogActivity.MODE_SELECT_FILE);
 					intent.putExtra(
 							"FileDialogFormatFilter",
 							new String[]{"pdf"});
@@ -1715,7 +1715,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 									FileDialogActivity.class);
 					intent.putExtra(
 							"FileDialogSelectionMode",
-							2);
+							FileDialogActivity.MODE_SELECT_FILE);
 					intent.putExtra(
 							"FileDialogFormatFilter",
 							new String[]{"pdf", "png", "jpg", "jpeg"});

@@ -334,7 +334,7 @@ public class ReviewInspectionsActivity extends BaseAppActivity implements Review
 						String fileNameWithoutExt = String.format("InspectionReport_%s.pdf", simpleDateFormat.format(new Date()));
 
 						Intent i = new Intent(ReviewInspectionsActivity.this, FileDialogActivity.class);
-						i.putExtra("FileDialogSelectionMode", 3);
+						i.putExtra("FileDialogSelectionMode", FileDialogActivity.MODE_CREATE_FILE | FileDialogActivity.MODE_SELECT_FILE);
 						i.putExtra("FileDialogFormatFilter", new String[] { "pdf" });
 						i.putExtra("FileDialogStartPath", Environment.getExternalStorageDirectory().getPath());
 						i.putExtra("FileDialogTitle", UIHelper.getResourceString(ReviewInspectionsActivity.this, R.string.print_report_progress_title));

@@ -341,7 +341,7 @@ public class SettingsActivity
 
 				Intent intent = new Intent(SettingsActivity.this, FileDialogActivity.class);
 
-				intent.putExtra("FileDialogSelectionMode", 4);
+				intent.putExtra("FileDialogSelectionMode", FileDialogActivity.MODE_OPEN_FILE);
 				intent.putExtra("FileDialogStartPath", mApplication.getCurrentCredentialsPath());
 				intent.putExtra("FileDialogTitle", UIHelper.getResourceString(SettingsActivity.this, R.string.settings_meta_files));
 				intent.putExtra("FileDialogObjectId", R.id.btnMetaData);				
@@ -495,7 +495,7 @@ public class SettingsActivity
 				
 				Intent intent = new Intent(SettingsActivity.this, FileDialogActivity.class);
 
-				intent.putExtra("FileDialogSelectionMode", 3);
+				intent.putExtra("FileDialogSelectionMode", FileDialogActivity.MODE_CREATE_FILE | FileDialogActivity.MODE_SELECT_FILE);
 				intent.putExtra("FileDialogFormatFilter", new String[] {"zip"});
 				intent.putExtra("FileDialogStartPath", Environment.getExternalStorageDirectory().getPath());
 				intent.putExtra("FileDialogFileName", defaultName);
@@ -513,7 +513,7 @@ public class SettingsActivity
 
 				Intent intent = new Intent(SettingsActivity.this, FileDialogActivity.class);
 
-				intent.putExtra("FileDialogSelectionMode", 2);
+				intent.putExtra("FileDialogSelectionMode", FileDialogActivity.MODE_SELECT_FILE);
 				intent.putExtra("FileDialogFormatFilter", new String[] {"zip"});
 				intent.putExtra("FileDialogStartPath", Environment.getExternalStorageDirectory().getPath());
 				intent.putExtra("FileDialogTitle", UIHelper.getResourceString(SettingsActivity.this, R.string.settings_restore_text));
