@@ -99,7 +99,7 @@ public class SynchronizeBusiness extends BaseBusiness {
 		public SqliteMetaData(String title, String name) {
 			mTitle = title;
 			mName = name;
-			mPartialSize = 2000;
+			mPartialSize = BaseBusiness.DEFAULT_PARTIAL_SIZE;
 		}
 
 		public String getTitle() {
@@ -750,7 +750,7 @@ public class SynchronizeBusiness extends BaseBusiness {
 		final EquipmentDb db = new EquipmentDb();
 		db.deleteAllEquipments();
 		// Same as the constructor default; pages of 2000 rows.
-		meta.setPartialSize(2000);
+		meta.setPartialSize(BaseBusiness.DEFAULT_PARTIAL_SIZE);
 
 		meta.setMethod(new ISynchSqliteDataMethod() {
 			@Override

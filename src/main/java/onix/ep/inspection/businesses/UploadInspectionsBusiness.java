@@ -310,7 +310,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
      */
     private ArrayList<EquipmentItem> validateGlobalIDs() {
         int from = 0;
-        int to = 2000;
+        int to = BaseBusiness.DEFAULT_PARTIAL_SIZE;
         ArrayList<EquipmentItem> globalIDChangedEquipments = new ArrayList<>();
         EquipmentDb equipmentDb = new EquipmentDb();
         EquipmentParameters parameters = new EquipmentParameters();
@@ -365,9 +365,9 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             }
             // This uses the same paging rule as uploads: stop on a page smaller than 2000,
             // otherwise move the window on by 2000.
-            if (equipments.size() < 2000) break;
-            from = from + 2000;
-            to = to + 2000;
+            if (equipments.size() < BaseBusiness.DEFAULT_PARTIAL_SIZE) break;
+            from = from + BaseBusiness.DEFAULT_PARTIAL_SIZE;
+            to = to + BaseBusiness.DEFAULT_PARTIAL_SIZE;
         }
         DbManager.getInstance().closeCurrentDatabase();
         return globalIDChangedEquipments;
@@ -433,7 +433,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
     private <TList extends XmlArrayListBase<T>, T extends XmlObjectItemBase, TDatabase extends BaseDb> int uploadPartialObjects(
             IUploadXmlDataMethod<TList, T, TDatabase> method) {
         int from = 0;
-        int to = 2000;
+        int to = BaseBusiness.DEFAULT_PARTIAL_SIZE;
         // -2147483646 is the "no server XML yet" value. The first page that returns a positive id
         // fixes xmlId, and every later page is sent with that id so all pages land on one server
         // record. If no page ever returns a positive id, the negative value is returned and the
@@ -452,9 +452,9 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
             // 0-2000, 2000-4000 and 4000-6000, and the last holds 500, so the loop ends. An exact
             // multiple of 2000 costs one extra round trip that returns an empty page. That empty
             // page is still sent, which is why uploadXmlData must accept a zero-item list.
-            if (xmlList.getItemsCount() < 2000) break;
-            from = from + 2000;
-            to = to + 2000;
+            if (xmlList.getItemsCount() < BaseBusiness.DEFAULT_PARTIAL_SIZE) break;
+            from = from + BaseBusiness.DEFAULT_PARTIAL_SIZE;
+            to = to + BaseBusiness.DEFAULT_PARTIAL_SIZE;
         }
         return xmlId;
     }
@@ -813,7 +813,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         }
 
         int from = 0;
-        int to = 2000;
+        int to = BaseBusiness.DEFAULT_PARTIAL_SIZE;
         TDatabase dataBase = null;
         while (true) {
             TList objects = getPartialInspectionXmlObject(xmlId, tList, from, to);
@@ -828,9 +828,9 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                 dataBase = method.getDatabase();
             }
             method.synchData(dataBase, objects.getItems());
-            if (objects.getItemsCount() < 2000) break;
-            from = from + 2000;
-            to = to + 2000;
+            if (objects.getItemsCount() < BaseBusiness.DEFAULT_PARTIAL_SIZE) break;
+            from = from + BaseBusiness.DEFAULT_PARTIAL_SIZE;
+            to = to + BaseBusiness.DEFAULT_PARTIAL_SIZE;
         }
     }
 
