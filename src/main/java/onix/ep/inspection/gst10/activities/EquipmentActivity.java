@@ -34,6 +34,7 @@ import onix.ep.inspection.adapters.GridItemColors;
 import onix.ep.inspection.adapters.IRowSelectionChangeListener;
 import onix.ep.inspection.adapters.IRowTextChangedListener;
 import onix.ep.inspection.adapters.ValueTextAdapter;
+import onix.ep.inspection.businesses.BaseBusiness;
 import onix.ep.inspection.businesses.EquipmentEditBusiness;
 import onix.ep.inspection.businesses.ICheckLicenseView;
 import onix.ep.inspection.classes.BaseImageSelector;
@@ -362,7 +363,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 					} else {
 						// 4194304 bytes is 4 × 1024 × 1024, i.e. 4 MiB. A file of exactly that
 						// size is still accepted.
-						if (file.length() > 4194304L) {
+						if (file.length() > BaseBusiness.MAX_DOCUMENT_SIZE) {
 							UIHelper.showToast(this, this.getResources()
 									.getString(R.string._maximum_document_size_error));
 						} else {
@@ -1802,7 +1803,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 					textView.setText("");
 				}
 				// Same 4 MiB limit as certificates. OK stays disabled for larger files.
-				if (file.length() > 4194304L) {
+				if (file.length() > BaseBusiness.MAX_DOCUMENT_SIZE) {
 					if (textView != null) {
 						textView.setText(this.getResources().getString(R.string._maximum_document_size_error));
 					}

@@ -27,6 +27,7 @@ import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.adapters.GridItemColors;
 import onix.ep.inspection.adapters.IRowCheckedListener;
 import onix.ep.inspection.adapters.IRowControlsClickListener;
+import onix.ep.inspection.businesses.BaseBusiness;
 import onix.ep.inspection.businesses.EquipmentBusiness;
 import onix.ep.inspection.businesses.ManageEquipmentBusiness;
 import onix.ep.inspection.classes.BaseImageSelector;
@@ -1636,7 +1637,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 				}
 
 				// documents are limited to 4 MB
-				if (file.length() > 4194304L) {
+				if (file.length() > BaseBusiness.MAX_DOCUMENT_SIZE) {
 					// This branch is reached at 4194305 bytes or more. Exactly 4194304 (4 × 1024 ×
 					// 1024) is accepted.
 					if (textView != null) {
@@ -1796,7 +1797,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 				}
 
 				// documents are limited to 4 MB
-				if (file.length() > 4194304L) {
+				if (file.length() > BaseBusiness.MAX_DOCUMENT_SIZE) {
 					// This branch is reached at 4194305 bytes or more. Exactly 4194304 is
 					// accepted.
 					if (textView != null) {
