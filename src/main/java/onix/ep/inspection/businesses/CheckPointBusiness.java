@@ -181,7 +181,7 @@ public class CheckPointBusiness extends BaseBusiness
         {
             out = new FileOutputStream(tempFilePath);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, BaseBusiness.DEFAULT_COMPRESS_QUALITY, out);
             out.flush();
 
             res.returnValue = tempFilePath;

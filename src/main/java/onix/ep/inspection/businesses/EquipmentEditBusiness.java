@@ -390,7 +390,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
             try {
                 fOut = new FileOutputStream(filePath);
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                bmp.compress(Bitmap.CompressFormat.PNG, BaseBusiness.DEFAULT_COMPRESS_QUALITY, fOut);
                 fOut.flush();
             } catch (Exception e) {
                 result.setError(e.getMessage(), e.hashCode());

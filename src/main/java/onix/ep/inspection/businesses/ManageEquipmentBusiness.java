@@ -273,7 +273,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
             out = new FileOutputStream(filePath);
 
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bmp.compress(Bitmap.CompressFormat.PNG, BaseBusiness.DEFAULT_COMPRESS_QUALITY, out);
             out.flush();
             File file = new File(filePath);
             if (file.exists()) {
