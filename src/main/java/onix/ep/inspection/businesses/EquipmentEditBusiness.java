@@ -784,13 +784,13 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
             equipment.setLocationId(-2147483647);
         }
         equipments.getItems().add(equipment);
-        return addOrUpdateInspectionXml("Equipment", equipments, 1);
+        return addOrUpdateInspectionXml("Equipment", equipments, BaseBusiness.XML_UPLOAD_EQUIPMENTS);
     }
 
     private int uploadDataSet(DataSetItem dataSet) {
         DataSets dataSets = new DataSets();
         dataSets.getItems().add(dataSet);
-        return addOrUpdateInspectionXml("DataSet", dataSets, 2);
+        return addOrUpdateInspectionXml("DataSet", dataSets, BaseBusiness.XML_UPLOAD_DATASETS);
     }
 
     /**
@@ -801,7 +801,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         if(dataValueList != null) {
             DataValues dataValues = new DataValues();
             dataValues.addItems(dataValueList);
-            xmlId = addOrUpdateInspectionXml("DataValues", dataValues, 3);
+            xmlId = addOrUpdateInspectionXml("DataValues", dataValues, BaseBusiness.XML_UPLOAD_DATAVALUES);
         }
         return xmlId;
     }
@@ -817,7 +817,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                     documents.getItems().add(item);
                 }
             }
-            xmlId = addOrUpdateInspectionXml("Documents", documents, 9);
+            xmlId = addOrUpdateInspectionXml("Documents", documents, BaseBusiness.XML_UPLOAD_DOCUMENTS);
     
             // Binaries are sent only when the XML was accepted. Each file is looked up in the temp
             // folder, then in the saved documents folder. Missing or empty files are skipped.
@@ -864,7 +864,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                     documentEquipmentList.getItems().add(documentEquipment);
                 }
             }
-            xmlId = addOrUpdateInspectionXml("DocumentEquipments", documentEquipmentList, 10);
+            xmlId = addOrUpdateInspectionXml("DocumentEquipments", documentEquipmentList, BaseBusiness.XML_UPLOAD_DOCUMENTEQUIPMENTS);
         }
         return xmlId;
     }
@@ -880,7 +880,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                     imageInfos.getItems().add(item);
                 }
             }
-            xmlId = addOrUpdateInspectionXml("ImageInfos", imageInfos, 11);
+            xmlId = addOrUpdateInspectionXml("ImageInfos", imageInfos, BaseBusiness.XML_UPLOAD_IMAGEINFOS);
     
             if(xmlId > 0) {
                 for(ImageInfoItem imageInfo : imageInfos.getItems()) {
@@ -923,7 +923,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                     imageEquipmentList.getItems().add(imageEquipment);
                 }
             }
-            xmlId = addOrUpdateInspectionXml("ImageEquipments", imageEquipmentList, 12);
+            xmlId = addOrUpdateInspectionXml("ImageEquipments", imageEquipmentList, BaseBusiness.XML_UPLOAD_IMAGEEQUIPMENTS);
         }
         return xmlId;
     }

@@ -484,7 +484,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(Equipments equipments, int xmlId) {
-                return addOrUpdatePartialInspectionXml("Equipments", equipments, 1, xmlId);
+                return addOrUpdatePartialInspectionXml("Equipments", equipments, BaseBusiness.XML_UPLOAD_EQUIPMENTS, xmlId);
             }
         });
     }
@@ -505,7 +505,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(DataSets dataSets, int xmlId) {
-                return addOrUpdatePartialInspectionXml("DataSets", dataSets, 2, xmlId);
+                return addOrUpdatePartialInspectionXml("DataSets", dataSets, BaseBusiness.XML_UPLOAD_DATASETS, xmlId);
             }
 
         });
@@ -527,7 +527,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(DataValues dataValues, int xmlId) {
-                return addOrUpdatePartialInspectionXml("DataValues", dataValues, 3, xmlId);
+                return addOrUpdatePartialInspectionXml("DataValues", dataValues, BaseBusiness.XML_UPLOAD_DATAVALUES, xmlId);
             }
 
         });
@@ -549,7 +549,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(Jobs jobs, int xmlId) {
-                return addOrUpdatePartialInspectionXml("Jobs", jobs, 5, xmlId);
+                return addOrUpdatePartialInspectionXml("Jobs", jobs, BaseBusiness.XML_UPLOAD_JOBS, xmlId);
             }
 
         });
@@ -571,7 +571,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(JobEquipments jobEquipments, int xmlId) {
-                return addOrUpdatePartialInspectionXml("JobEquipments", jobEquipments, 6, xmlId);
+                return addOrUpdatePartialInspectionXml("JobEquipments", jobEquipments, BaseBusiness.XML_UPLOAD_JOBEQUIPMENTS, xmlId);
             }
 
         });
@@ -593,7 +593,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(JobReports jobReports, int xmlId) {
-                return addOrUpdatePartialInspectionXml("CheckList", jobReports, 7, xmlId);
+                return addOrUpdatePartialInspectionXml("CheckList", jobReports, BaseBusiness.XML_UPLOAD_JOBREPORTS, xmlId);
             }
 
         });
@@ -615,7 +615,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(JobReportValues jobReportValues, int xmlId) {
-                return addOrUpdatePartialInspectionXml("CheckPoint", jobReportValues, 8, xmlId);
+                return addOrUpdatePartialInspectionXml("CheckPoint", jobReportValues, BaseBusiness.XML_UPLOAD_JOBREPORTVALUES, xmlId);
             }
 
         });
@@ -637,7 +637,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(ImageInfos imageInfos, int xmlId) {
-                int value = addOrUpdatePartialInspectionXml("Images", imageInfos, 11, xmlId);
+                int value = addOrUpdatePartialInspectionXml("Images", imageInfos, BaseBusiness.XML_UPLOAD_IMAGEINFOS, xmlId);
                 // Image files are sent only when the XML part got a positive id. Each binary is
                 // tied to the id returned for this page, not to the incoming xmlId.
                 if(value>0) {
@@ -681,7 +681,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(ImageEquipments imageEquipments, int xmlId) {
-                return addOrUpdatePartialInspectionXml("ImageEquipment", imageEquipments, 12, xmlId);
+                return addOrUpdatePartialInspectionXml("ImageEquipment", imageEquipments, BaseBusiness.XML_UPLOAD_IMAGEEQUIPMENTS, xmlId);
             }
 
         });
@@ -703,7 +703,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(ImageJobReportValues imageJobReportValues, int xmlId) {
-                return addOrUpdatePartialInspectionXml("ImageJobReportValues", imageJobReportValues, 13, xmlId);
+                return addOrUpdatePartialInspectionXml("ImageJobReportValues", imageJobReportValues, BaseBusiness.XML_UPLOAD_IMAGEJOBREPORTVALUES, xmlId);
             }
 
         });
@@ -725,7 +725,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(Documents documents, int xmlId) {
-                int value = addOrUpdatePartialInspectionXml("Documents", documents, 9, xmlId);
+                int value = addOrUpdatePartialInspectionXml("Documents", documents, BaseBusiness.XML_UPLOAD_DOCUMENTS, xmlId);
                 // Document files are sent for every item whatever value came back, so a failed XML
                 // part still sends binaries, tagged with 0.
                 for(DocumentItem item : documents.getItems()){
@@ -768,7 +768,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
 
             @Override
             public int uploadXmlData(DocumentEquipments documentEquipments, int xmlId) {
-                return addOrUpdatePartialInspectionXml("DocumentEquipments", documentEquipments, 10, xmlId);
+                return addOrUpdatePartialInspectionXml("DocumentEquipments", documentEquipments, BaseBusiness.XML_UPLOAD_DOCUMENTEQUIPMENTS, xmlId);
             }
 
         });
