@@ -56,7 +56,7 @@ public class XmlHelper {
         }
         // An absent element gives this fixed string instead of an empty one, so an empty element
         // can be told apart from a missing one.
-        return "-1.7972E+308";
+        return Constants.IGNORE_VALUE_STRING;
     }
 
     public static int getChildElementInt(Element element, String nodeName) {

@@ -30,6 +30,7 @@ import onix.ep.orderimportservice.entities.JobReportItem;
 import onix.ep.orderimportservice.entities.JobReportSheetGroupItem;
 import onix.ep.orderimportservice.entities.JobReportSheetItem;
 import onix.ep.orderimportservice.entities.JobReportValueItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -230,7 +231,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 					checkList.clear();
 					report.setJobReportSheet(jobReportSheetKey);
 					// The comment gets the same value that clearCheckList writes.
-					report.setComment("-1.7972E+308");
+					report.setComment(Constants.IGNORE_VALUE_STRING);
 					
 					checkList.addAll(newCheckList(jobReportSheetKey));
 					DbManager.getInstance().closeCurrentDatabase();
@@ -249,7 +250,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 			// The sheet key set here is not positive, so a later newCheckList call for it returns
 			// an empty list. The comment value matches the one fillCheckList writes.
 			inspection.getJobReport().setJobReportSheet(-2147483646);
-			inspection.getJobReport().setComment("-1.7972E+308");
+			inspection.getJobReport().setComment(Constants.IGNORE_VALUE_STRING);
 			inspection.getCheckPointGroups().clear();
 			
 			if (mFullInspectionView != null) {

@@ -7,6 +7,7 @@ import onix.ep.inspection.datasources.DbManager;
 import onix.ep.orderimportservice.entities.ServiceAddress;
 import onix.ep.orderimportservice.entities.UserCredentials;
 import onix.ep.orderimportservice.entities.XmlObjectBase;
+import onix.ep.utils.Constants;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
 
@@ -120,9 +121,9 @@ public class LogonBusiness extends SynchronizeBusiness {
                             } else {
                                 settings.setCurrentCompany(0, true);
                                 settings.setCurrentLocation(0, true);
-                                settings.setLastDownloadDate("-1.7972E+308", true);
-                                settings.setCurrentOrderNumber("-1.7972E+308", true);
-                                settings.setCurrentCustomerOrderNumber("-1.7972E+308", true);
+                                settings.setLastDownloadDate(Constants.IGNORE_VALUE_STRING, true);
+                                settings.setCurrentOrderNumber(Constants.IGNORE_VALUE_STRING, true);
+                                settings.setCurrentCustomerOrderNumber(Constants.IGNORE_VALUE_STRING, true);
                             }
                             saveApplicationcurrentSettings();
                             // The caller should check hasNeedToRestart after onLogonSuccess and

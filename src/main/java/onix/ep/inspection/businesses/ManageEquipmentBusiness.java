@@ -22,6 +22,7 @@ import onix.ep.orderimportservice.entities.ControlCategoryCompanyItem;
 import onix.ep.orderimportservice.entities.DocumentItem;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.ImageInfoItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -252,7 +253,7 @@ public class ManageEquipmentBusiness extends EquipmentBusiness {
 
         MethodResult result = new MethodResult();
         FileOutputStream out = null;
-        String localId = "-1.7972E+308";
+        String localId = Constants.IGNORE_VALUE_STRING;
 
         ImageInfoItem pic = new ImageInfoItem();
         if (pic != null) {

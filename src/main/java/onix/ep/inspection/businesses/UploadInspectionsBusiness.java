@@ -45,6 +45,7 @@ import onix.ep.orderimportservice.entities.XmlArrayListBase;
 import onix.ep.orderimportservice.entities.XmlObjectBase;
 import onix.ep.orderimportservice.entities.XmlObjectItemBase;
 import onix.ep.orderimportservice.parameters.EquipmentParameters;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -324,7 +325,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                 for (EquipmentItem equipment : equipments) {
                     // Global ids that are null, empty or exactly the string "-1.7972E+308" are not
                     // sent for checking.
-                    if (!StringHelper.isNullOrEmpty(equipment.getGlobalId()) && !"-1.7972E+308".equals(equipment.getGlobalId())) {
+                    if (!StringHelper.isNullOrEmpty(equipment.getGlobalId()) && !Constants.IGNORE_VALUE_STRING.equals(equipment.getGlobalId())) {
                         parameters.globalIds.add(equipment.getGlobalId());
                     }
                 }

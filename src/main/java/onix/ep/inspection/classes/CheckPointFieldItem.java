@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import onix.ep.orderimportservice.entities.JobReportFieldGroupItem;
 import onix.ep.orderimportservice.entities.JobReportFieldItem;
 import onix.ep.orderimportservice.entities.JobReportValueItem;
+import onix.ep.utils.Constants;
 
 /**
  * One check point row, filled from a field group, a field and a value through the three setValues
@@ -33,12 +34,12 @@ public class CheckPointFieldItem {
 	public CheckPointFieldItem() {
 		jobReportFieldId =  -2147483646; 
 		jobReportFieldGroupId = -2147483646;
-		description = "-1.7972E+308";
-		sort = "-1.7972E+308";
-		jobReportValueLocalId = "-1.7972E+308";
+		description = Constants.IGNORE_VALUE_STRING;
+		sort = Constants.IGNORE_VALUE_STRING;
+		jobReportValueLocalId = Constants.IGNORE_VALUE_STRING;
 		statusValue = -2147483646;
-		comment = "-1.7972E+308";
-		extendedProcedures = "-1.7972E+308";
+		comment = Constants.IGNORE_VALUE_STRING;
+		extendedProcedures = Constants.IGNORE_VALUE_STRING;
 	    mImages = new ArrayList<CheckPointImage>();
 	}
 	

@@ -2,6 +2,7 @@ package onix.ep.inspection.classes;
 
 import onix.ep.inspection.adapters.BaseGroupRowItem;
 import onix.ep.orderimportservice.entities.JobReportSheetGroupItem;
+import onix.ep.utils.Constants;
 
 public class CheckPointGroupItem extends  BaseGroupRowItem<CheckPointFieldItem> {
 	public int jobReportSheetGroupId;
@@ -12,7 +13,7 @@ public class CheckPointGroupItem extends  BaseGroupRowItem<CheckPointFieldItem> 
 	public CheckPointGroupItem() {
 		jobReportSheetGroupId = -2147483646; 
 		jobReportSheet = -2147483646; 
-		description = "-1.7972E+308";
+		description = Constants.IGNORE_VALUE_STRING;
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package onix.ep.inspection.classes;
 
+import onix.ep.utils.Constants;
+
 public class CheckPointImage {
 	public String jobReportValueLocalId;
 	public String imageInfoLocalId;
@@ -9,10 +11,10 @@ public class CheckPointImage {
 	public String tempFilePath;
 	
 	public CheckPointImage() {
-		jobReportValueLocalId = "-1.7972E+308";
-		imageInfoLocalId = "-1.7972E+308";
-		description = "-1.7972E+308";
-		contentType = "-1.7972E+308";
+		jobReportValueLocalId = Constants.IGNORE_VALUE_STRING;
+		imageInfoLocalId = Constants.IGNORE_VALUE_STRING;
+		description = Constants.IGNORE_VALUE_STRING;
+		contentType = Constants.IGNORE_VALUE_STRING;
 		// File paths start empty, unlike the other string fields.
 		filePath = "";
 		tempFilePath = "";

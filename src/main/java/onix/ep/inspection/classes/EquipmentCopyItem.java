@@ -1,5 +1,6 @@
 package onix.ep.inspection.classes;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 
 public class EquipmentCopyItem {
@@ -10,11 +11,11 @@ public class EquipmentCopyItem {
 	public String epc; 
 
 	public EquipmentCopyItem() {
-		serialNumber = "-1.7972E+308";
-		batchNumber = "-1.7972E+308";
-		producedYear = "-1.7972E+308";
-		ownerId = "-1.7972E+308";
-		epc = "-1.7972E+308";
+		serialNumber = Constants.IGNORE_VALUE_STRING;
+		batchNumber = Constants.IGNORE_VALUE_STRING;
+		producedYear = Constants.IGNORE_VALUE_STRING;
+		ownerId = Constants.IGNORE_VALUE_STRING;
+		epc = Constants.IGNORE_VALUE_STRING;
 	}
 	
 	/**

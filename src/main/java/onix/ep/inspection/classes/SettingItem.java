@@ -7,6 +7,7 @@ import onix.ep.inspection.GlobalSettings;
 import onix.ep.orderimportservice.entities.ServiceAddress;
 import onix.ep.orderimportservice.entities.UserCredentials;
 import onix.ep.orderimportservice.entities.XmlObjectBase;
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -240,19 +241,19 @@ public class SettingItem  extends XmlObjectBase
         mDefaultBufferSize = -2147483646;
         mCustomerCompany = -2147483646;
         mCustomerLocation = -2147483646;
-        mOrderNo = "-1.7972E+308";
-        mCustomerOrderNo = "-1.7972E+308";
-        mDefaultServer = "-1.7972E+308";
+        mOrderNo = Constants.IGNORE_VALUE_STRING;
+        mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
+        mDefaultServer = Constants.IGNORE_VALUE_STRING;
         mCompany = -2147483646;
-        mUserName = "-1.7972E+308";
-        mPassword = "-1.7972E+308";
-        mUserId = "-1.7972E+308";
+        mUserName = Constants.IGNORE_VALUE_STRING;
+        mPassword = Constants.IGNORE_VALUE_STRING;
+        mUserId = Constants.IGNORE_VALUE_STRING;
         mUserCategory = 0;
         mIsAuthorized = false;
-        mApplicationType = "-1.7972E+308";
-        mApplicationVersion = "-1.7972E+308";
-        mLastDownloadDate = "-1.7972E+308";
-        mUserPrivilege = "-1.7972E+308";
+        mApplicationType = Constants.IGNORE_VALUE_STRING;
+        mApplicationVersion = Constants.IGNORE_VALUE_STRING;
+        mLastDownloadDate = Constants.IGNORE_VALUE_STRING;
+        mUserPrivilege = Constants.IGNORE_VALUE_STRING;
 	}
 
 	/**
@@ -412,7 +413,7 @@ public class SettingItem  extends XmlObjectBase
 			}
 			else
 			{
-				mDefaultServer = "-1.7972E+308";
+				mDefaultServer = Constants.IGNORE_VALUE_STRING;
 			}
 		}
 	}

@@ -88,10 +88,10 @@ public class BaseDb  {
 		if (index < 0) {
 			// The same fixed text is returned for an absent column and for NULL, so callers cannot
 			// tell the two apart.
-			return "-1.7972E+308";
+			return Constants.IGNORE_VALUE_STRING;
 		} else {
 			if (cursor.isNull(index)) {
-				return "-1.7972E+308";
+				return Constants.IGNORE_VALUE_STRING;
 			} else {
 				return cursor.getString(index);
 			}

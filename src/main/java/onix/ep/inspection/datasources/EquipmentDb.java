@@ -1418,7 +1418,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 				{
 					// No EPC serial is locked for a copy whose GlobalId equals the marker string
 					// that resetGlobalIdOfEquipments writes.
-					if (!"-1.7972E+308".equals(copiedEquipments.get(i).getGlobalId()))
+					if (!Constants.IGNORE_VALUE_STRING.equals(copiedEquipments.get(i).getGlobalId()))
 						dbEPC.lockEpcSerial(copiedEquipments.get(i).getGlobalId());
 				}
 				
@@ -1690,7 +1690,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 					// copyEquipment checks before locking an EPC serial. If a global id is listed
 					// twice, the second update finds no row, because the first has already
 					// replaced it.
-					updateStm.bindString(1, "-1.7972E+308");
+					updateStm.bindString(1, Constants.IGNORE_VALUE_STRING);
 					updateStm.bindString(2, globalIds.get(n));
 					updateStm.execute();
 					updateStm.close();

@@ -10,6 +10,7 @@ import onix.ep.inspection.classes.CheckPointGroupItem;
 import onix.ep.inspection.reports.CategoryJobItem;
 import onix.ep.inspection.reports.CategoryStatusCount;
 import onix.ep.orderimportservice.Enums;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.StringHelper;
 
@@ -122,10 +123,10 @@ public class ReportsDb extends BaseDb {
 				item.equipmentTitle = getFieldString(cur, "OwnerEquipmentID");
 				// The title falls back from OwnerEquipmentID to SerialNumber to BatchNo. Both an
 				// empty string and the literal "-1.7972E+308" count as missing at each step.
-				if (item.equipmentTitle.equals("") || item.equipmentTitle.equals("-1.7972E+308")){
+				if (item.equipmentTitle.equals("") || item.equipmentTitle.equals(Constants.IGNORE_VALUE_STRING)){
 					item.equipmentTitle = getFieldString(cur, "SerialNumber");
 				}
-				if (item.equipmentTitle.equals("") || item.equipmentTitle.equals("-1.7972E+308")){
+				if (item.equipmentTitle.equals("") || item.equipmentTitle.equals(Constants.IGNORE_VALUE_STRING)){
 					item.equipmentTitle = getFieldString(cur, "BatchNo");
 				}
 				

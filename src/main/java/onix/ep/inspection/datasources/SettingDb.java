@@ -11,6 +11,7 @@ import onix.ep.inspection.GlobalSettings;
 import onix.ep.inspection.classes.SettingItem;
 import onix.ep.orderimportservice.entities.ServiceAddress;
 import onix.ep.orderimportservice.entities.UserCredentials;
+import onix.ep.utils.Constants;
 
 /**
  * Manager database of setting object.
@@ -60,7 +61,7 @@ public class SettingDb extends BaseDb {
 		// treats as missing.
 		ServiceAddress address = BaseApplication.getInstance().getServiceAddressByName(globalSettings.getServerName());
 		map.put("DefaultServer", address != null ? address.getUri()
-				: "-1.7972E+308");
+				: Constants.IGNORE_VALUE_STRING);
 		map.put("UserName", credentials.getUsername());
 		map.put("Password", credentials.getPassword());
 		map.put("IsAuthorized", credentials.getIsAuthorized() ? "1" : "0");

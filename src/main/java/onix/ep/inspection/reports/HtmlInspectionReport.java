@@ -41,6 +41,7 @@ import onix.ep.orderimportservice.entities.JobReportItem;
 import onix.ep.orderimportservice.entities.JobReportSheetGroupItem;
 import onix.ep.orderimportservice.entities.JobReportSheetItem;
 import onix.ep.orderimportservice.entities.JobReportValueItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -615,7 +616,7 @@ public class HtmlInspectionReport {
   private String getEscapeString(String text) {
     if(text == null || text.length() == 0)
       return "";
-    if("-1.7973E+308".equals(text) || "-1.7972E+308".equals(text)){
+    if("-1.7973E+308".equals(text) || Constants.IGNORE_VALUE_STRING.equals(text)){
       return "";
     }
     // Encoding happens before the line-break conversion so the inserted <br/> tags are not

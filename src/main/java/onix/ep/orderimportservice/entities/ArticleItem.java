@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
@@ -322,40 +323,40 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 	@Override
 	public void reset() {
 		mArticleId = -2147483646;
-		mArticleNo = "-1.7972E+308";
+		mArticleNo = Constants.IGNORE_VALUE_STRING;
 		mCompanyId = -2147483646;
 		mArticleParent = -2147483646;
 		mControlCategory = -2147483646;
-		mWll = "-1.7972E+308";
-		mMaker = "-1.7972E+308";
-		mProdYear = "-1.7972E+308";
-		mDistributor = "-1.7972E+308";
-		mPlacement = "-1.7972E+308";
-		mTypeInfo = "-1.7972E+308";
-		mProdAccTo = "-1.7972E+308";
-		mTestedAccTo = "-1.7972E+308";
+		mWll = Constants.IGNORE_VALUE_STRING;
+		mMaker = Constants.IGNORE_VALUE_STRING;
+		mProdYear = Constants.IGNORE_VALUE_STRING;
+		mDistributor = Constants.IGNORE_VALUE_STRING;
+		mPlacement = Constants.IGNORE_VALUE_STRING;
+		mTypeInfo = Constants.IGNORE_VALUE_STRING;
+		mProdAccTo = Constants.IGNORE_VALUE_STRING;
+		mTestedAccTo = Constants.IGNORE_VALUE_STRING;
 		// The double sentinel is a different literal from the string sentinel. Code that compares
 		// against either must use the exact value set here.
 		mTestLoadFactor = -1.7974E308;
-		mSerialPrefix = "-1.7972E+308";
-		mSerialSuffix = "-1.7972E+308";
+		mSerialPrefix = Constants.IGNORE_VALUE_STRING;
+		mSerialSuffix = Constants.IGNORE_VALUE_STRING;
 		// Booleans have no sentinel, so a reset false cannot be told apart from a false read from
 		// XML.
 		mInactive = false;
 		mArticleOwner = -2147483646;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mContactOwner = -2147483646;
-		mJobComment = "-1.7972E+308";
-		mCertifiedBy = "-1.7972E+308";
-		mSwl = "-1.7972E+308";
-		mType = "-1.7972E+308";
-		mOwnerEquipmentID = "-1.7972E+308";
-		mStoreLocation = "-1.7972E+308";
+		mJobComment = Constants.IGNORE_VALUE_STRING;
+		mCertifiedBy = Constants.IGNORE_VALUE_STRING;
+		mSwl = Constants.IGNORE_VALUE_STRING;
+		mType = Constants.IGNORE_VALUE_STRING;
+		mOwnerEquipmentID = Constants.IGNORE_VALUE_STRING;
+		mStoreLocation = Constants.IGNORE_VALUE_STRING;
 		mGroupEquipment = false;
 		mCreateEquipment = false;
 		mCreateJob = false;
 		mFileJob = false;
-		mMailTo = "-1.7972E+308";
+		mMailTo = Constants.IGNORE_VALUE_STRING;
 		mIsArticleGlobalVisible = false;
 		mIsVisibleInDropDowns = false;
 		mIsPortable = false;

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
@@ -160,28 +161,28 @@ public class CompanyItem extends XmlObjectBase implements IValueText
 			mCompanyId = -2147483646;
 			mIsExpertBusiness = false;
 			mCompanyOwner = -2147483646;
-			mOrgNumber = "-1.7972E+308";
-			mDescription = "-1.7972E+308";
-			mShortDescription = "-1.7972E+308";
-			mAddress1 = "-1.7972E+308";
-			mAddress2 = "-1.7972E+308";
+			mOrgNumber = Constants.IGNORE_VALUE_STRING;
+			mDescription = Constants.IGNORE_VALUE_STRING;
+			mShortDescription = Constants.IGNORE_VALUE_STRING;
+			mAddress1 = Constants.IGNORE_VALUE_STRING;
+			mAddress2 = Constants.IGNORE_VALUE_STRING;
 			mPostalCode = -2147483646;
-			mBillingAddress1 = "-1.7972E+308";
-			mBillingAddress2 = "-1.7972E+308";
+			mBillingAddress1 = Constants.IGNORE_VALUE_STRING;
+			mBillingAddress2 = Constants.IGNORE_VALUE_STRING;
 			mPostalCodeBilling = -2147483646;
-			mPhone = "-1.7972E+308";
-			mFax = "-1.7972E+308";
-			mEmail = "-1.7972E+308";
-			mWeb = "-1.7972E+308";
+			mPhone = Constants.IGNORE_VALUE_STRING;
+			mFax = Constants.IGNORE_VALUE_STRING;
+			mEmail = Constants.IGNORE_VALUE_STRING;
+			mWeb = Constants.IGNORE_VALUE_STRING;
 			mIsDistributor = false;
 			mWebAccess = false;
 			mCertificationAgency = -2147483646;
-			mEncryptedPassword = "-1.7972E+308";
+			mEncryptedPassword = Constants.IGNORE_VALUE_STRING;
 			mOrderModule = false;
 			mProjectModule = false;
-			mOrderNo = "-1.7972E+308";
-			mCustomerOrderNo = "-1.7972E+308";
-			mNoteToVendor = "-1.7972E+308";
+			mOrderNo = Constants.IGNORE_VALUE_STRING;
+			mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
+			mNoteToVendor = Constants.IGNORE_VALUE_STRING;
 		}
 
 		@Override

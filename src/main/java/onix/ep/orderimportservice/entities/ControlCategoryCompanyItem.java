@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
@@ -41,7 +42,7 @@ public class ControlCategoryCompanyItem extends XmlObjectItemBase implements IVa
 		{
 			// sentinel values mark fields as unset
 			mControlCategoryCompanyId = -2147483646;
-			mDefaultTestedAccordingTo = "-1.7972E+308";
+			mDefaultTestedAccordingTo = Constants.IGNORE_VALUE_STRING;
 			mControlCategory = -2147483646;
 			mCompany = -2147483646;
 		}

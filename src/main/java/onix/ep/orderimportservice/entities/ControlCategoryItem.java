@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
@@ -48,8 +49,8 @@ public void reset()
 {
 	// sentinel values mark fields as unset
 	mControlCategoryId										 = -2147483646;
-    mDescription = "-1.7972E+308";
-    mComment = "-1.7972E+308";
+    mDescription = Constants.IGNORE_VALUE_STRING;
+    mComment = Constants.IGNORE_VALUE_STRING;
     mControlCategoryParent = -2147483646;
     mSort = -2147483646;
 }

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -97,8 +98,8 @@ public class DataSheetItemItem extends XmlObjectItemBase
             mKey.reset();
         // String fields start as the text "-1.7972E+308" and int fields as -2147483646. Both are
         // written to XML as-is if never set.
-        mDescription = "-1.7972E+308";
-        mCaption = "-1.7972E+308";
+        mDescription = Constants.IGNORE_VALUE_STRING;
+        mCaption = Constants.IGNORE_VALUE_STRING;
         mDataType = -2147483646;
         mDataSheetFieldId = -2147483646;
         mObjectState = -2147483646;

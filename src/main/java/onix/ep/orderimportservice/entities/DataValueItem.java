@@ -3,6 +3,7 @@ package onix.ep.orderimportservice.entities;
 import java.io.IOException;
 
 import onix.ep.orderimportservice.Enums;
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -165,10 +166,10 @@ public class DataValueItem extends XmlObjectItemBase
         switch (type)
         {
             case TYPE_STRING_SHORT:
-                mDataStringShort = value != null ? value.toString() : "-1.7972E+308";
+                mDataStringShort = value != null ? value.toString() : Constants.IGNORE_VALUE_STRING;
                 break;
             case TYPE_STRING_LONG:
-                mDataStringLong = value != null ? value.toString() : "-1.7972E+308";
+                mDataStringLong = value != null ? value.toString() : Constants.IGNORE_VALUE_STRING;
                 break;
             case TYPE_INT:
                 // Integer.parseInt throws NumberFormatException for text such as "1.5" or "abc".
@@ -207,8 +208,8 @@ public class DataValueItem extends XmlObjectItemBase
             mDataSetKey = new DoubleKey();
         else
             mDataSetKey.reset();
-        mDataStringShort = "-1.7972E+308";
-        mDataStringLong = "-1.7972E+308";
+        mDataStringShort = Constants.IGNORE_VALUE_STRING;
+        mDataStringLong = Constants.IGNORE_VALUE_STRING;
         mDataInteger = -2147483646;
         mDataFloat = 0;
         mDataType = -2147483646;

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -92,8 +93,8 @@ public class DocumentArticleItem extends XmlObjectItemBase
         mDocumentArticleId = -2147483646;
         mDocumentId = -2147483646;
         mArticleId = -2147483646;
-        mDocumentLocalId = "-1.7972E+308";
-        mArticleLocalId = "-1.7972E+308";
+        mDocumentLocalId = Constants.IGNORE_VALUE_STRING;
+        mArticleLocalId = Constants.IGNORE_VALUE_STRING;
         mObjectState = -2147483646;
     }
 

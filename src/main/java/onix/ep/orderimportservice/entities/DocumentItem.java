@@ -115,8 +115,8 @@ public class DocumentItem extends XmlObjectItemBase {
         // "-1.7972E+308" for text. The two paths start as empty strings instead.
         mDocumentType = -2147483646;
         mDate = Constants.IGNORE_VALUE_DATE;
-        mContentType = "-1.7972E+308";
-        mDescription = "-1.7972E+308";
+        mContentType = Constants.IGNORE_VALUE_STRING;
+        mDescription = Constants.IGNORE_VALUE_STRING;
         mObjectState = -2147483646;
         mOfflinePath = "";
         mOnlinePath = "";

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 
 /**
@@ -20,7 +21,7 @@ public class DoubleKey {
 
     public void reset() {
         id = -2147483646;
-        localId = "-1.7972E+308";
+        localId = Constants.IGNORE_VALUE_STRING;
     }
 
     /**
@@ -34,14 +35,14 @@ public class DoubleKey {
 
         // Null or empty is treated the same as the placeholder.
         if (TextUtils.isEmpty(_localId)) {
-            _localId = "-1.7972E+308";
+            _localId = Constants.IGNORE_VALUE_STRING;
         }
         if (TextUtils.isEmpty(_itemLocalId)) {
-            _itemLocalId = "-1.7972E+308";
+            _itemLocalId = Constants.IGNORE_VALUE_STRING;
         }
 
-        if (!_localId.equals("-1.7972E+308")
-                && !_itemLocalId.equals("-1.7972E+308")) {
+        if (!_localId.equals(Constants.IGNORE_VALUE_STRING)
+                && !_itemLocalId.equals(Constants.IGNORE_VALUE_STRING)) {
             return _localId.equals(_itemLocalId);
         } else if ((id > 0 || item.id > 0)) {
             return (id == item.id);
@@ -59,11 +60,11 @@ public class DoubleKey {
         if (id > 0 && item.id > 0) {
             return (id == item.id);
         } else if (localId == null || localId.length() == 0
-                || localId.equals("-1.7972E+308")
+                || localId.equals(Constants.IGNORE_VALUE_STRING)
                 || localId.equals("-1.7973E+308")) {
             return false;
         } else if (item.localId == null || item.localId.length() == 0
-                || item.localId.equals("-1.7972E+308")
+                || item.localId.equals(Constants.IGNORE_VALUE_STRING)
                 || item.localId.equals("-1.7973E+308")) {
             return false;
         } else {

@@ -510,46 +510,46 @@ public class EquipmentItem extends XmlObjectItemBase {
 		// get Constants.IGNORE_VALUE_DATE. A field whose tag never appears in the XML keeps its
 		// marker, and generateContent writes that marker out as it stands. Booleans have no marker
 		// and fall back to false, so "not given" and "false" look the same.
-		mSerialNumber = "-1.7972E+308";
+		mSerialNumber = Constants.IGNORE_VALUE_STRING;
 		mEquipmentOwner = -2147483646;
 		mCompanyOwner = -2147483646;
-		mOwnerEquipmentID = "-1.7972E+308";
+		mOwnerEquipmentID = Constants.IGNORE_VALUE_STRING;
 		mLocationId = -2147483646;
 		mContactOwner = -2147483646;
 		mCompanySupplier = -2147483646;
-		mMaker = "-1.7972E+308";
-		mDistributor = "-1.7972E+308";
-		mCertificate = "-1.7972E+308";
-		mProducedYear = "-1.7972E+308";
+		mMaker = Constants.IGNORE_VALUE_STRING;
+		mDistributor = Constants.IGNORE_VALUE_STRING;
+		mCertificate = Constants.IGNORE_VALUE_STRING;
+		mProducedYear = Constants.IGNORE_VALUE_STRING;
 		mCertificateDate = Constants.IGNORE_VALUE_DATE;
 		mCertificateExpiry = Constants.IGNORE_VALUE_DATE;
-		mCertifiedBy = "-1.7972E+308";
+		mCertifiedBy = Constants.IGNORE_VALUE_STRING;
 		mNextControlDue = Constants.IGNORE_VALUE_DATE;
-		mPlacement = "-1.7972E+308";
-		mWll = "-1.7972E+308";
-		mSwl = "-1.7972E+308";
-		mTypeInfo = "-1.7972E+308";
+		mPlacement = Constants.IGNORE_VALUE_STRING;
+		mWll = Constants.IGNORE_VALUE_STRING;
+		mSwl = Constants.IGNORE_VALUE_STRING;
+		mTypeInfo = Constants.IGNORE_VALUE_STRING;
 		mInactive = false;
 		mNotificationSent = Constants.IGNORE_VALUE_DATE;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mStatusValue = -2147483646;
-		mBatchNo = "-1.7972E+308";
+		mBatchNo = Constants.IGNORE_VALUE_STRING;
 		mCompanyOld = -2147483646;
-		mEquipmentGroup = "-1.7972E+308";
+		mEquipmentGroup = Constants.IGNORE_VALUE_STRING;
 		mIsDiscarded = false;
-		mImportId = "-1.7972E+308";
-		mGlobalId = "-1.7972E+308";
+		mImportId = Constants.IGNORE_VALUE_STRING;
+		mGlobalId = Constants.IGNORE_VALUE_STRING;
 		mControlCategory = -2147483646;
-		mType = "-1.7972E+308";
-		mProducedAccTo = "-1.7972E+308";
+		mType = Constants.IGNORE_VALUE_STRING;
+		mProducedAccTo = Constants.IGNORE_VALUE_STRING;
 		mArticle = -2147483646;
-		mStoreLocation = "-1.7972E+308";
-		mArticleNo = "-1.7972E+308";
-		mArticleTypeInfo = "-1.7972E+308";
+		mStoreLocation = Constants.IGNORE_VALUE_STRING;
+		mArticleNo = Constants.IGNORE_VALUE_STRING;
+		mArticleTypeInfo = Constants.IGNORE_VALUE_STRING;
 		mIsTemporaryCreated = false;
 		mObjectState = -2147483646;
 		mInspectionStatus = -2147483646;
-		mInspectionComment = "-1.7972E+308";
+		mInspectionComment = Constants.IGNORE_VALUE_STRING;
 	}
 
 	@Override

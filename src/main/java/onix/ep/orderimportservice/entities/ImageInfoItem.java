@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -110,8 +111,8 @@ public class ImageInfoItem extends XmlObjectItemBase
 		else
 			mKey.reset();
 		
-		mContentType = "-1.7972E+308";
-		mDescription = "-1.7972E+308";
+		mContentType = Constants.IGNORE_VALUE_STRING;
+		mDescription = Constants.IGNORE_VALUE_STRING;
 		mObjectState = -2147483646;
 	}
 	

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -86,7 +87,7 @@ public class InspectionBinary extends XmlObjectBase
 	{
 		mInspectionBinaryId = -2147483646;
 		mInspectionXmlId = -2147483646;
-		mBinaryId = "-1.7972E+308";
+		mBinaryId = Constants.IGNORE_VALUE_STRING;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -104,7 +105,7 @@ public class InspectionXml extends XmlObjectBase
 		mInspectionXmlId = -2147483646;
 		mInspectionId = -2147483646;
 		mXmlType = -2147483646;
-		mXmlContent = "-1.7972E+308";
+		mXmlContent = Constants.IGNORE_VALUE_STRING;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -151,7 +152,7 @@ public class JobEquipmentItem extends XmlObjectItemBase
 			mEquipmentKey.reset();
 		mJobEquipmentId = -2147483646;
 		mStatusValue = -2147483646;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mObjectState = -2147483646;
 	}
 	

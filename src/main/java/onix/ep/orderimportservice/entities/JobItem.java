@@ -627,7 +627,7 @@ public class JobItem extends XmlObjectItemBase
 		// Integer and string fields take the same fixed values as in the other items' reset(), and
 		// dates take Constants.IGNORE_VALUE_DATE. Keep new fields in step with this.
 		mCertificateNumber = -2147483646;
-		mDescription = "-1.7972E+308";
+		mDescription = Constants.IGNORE_VALUE_STRING;
 		mJobDate = Constants.IGNORE_VALUE_DATE;
 		mJobForm = -2147483646;
 		mJobType = -2147483646;
@@ -639,21 +639,21 @@ public class JobItem extends XmlObjectItemBase
 		mRecurrenceUnit = -2147483646;
 		mJobStatus = -2147483646;
 		mControlReport = -2147483646;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mEquipmentMain = -2147483646;
 		mFiled = false;
 		mDateExpires = Constants.IGNORE_VALUE_DATE;
 		mContactFiledBy = -2147483646;
 		mDateFiled = Constants.IGNORE_VALUE_DATE;
 		mLocationId = -2147483646;
-		mCertificateString = "-1.7972E+308";
+		mCertificateString = Constants.IGNORE_VALUE_STRING;
 		mIsImported = -2147483646;
 		mProject = -2147483646;
-		mOrderNo = "-1.7972E+308";
-		mCustomerOrderNo = "-1.7972E+308";
+		mOrderNo = Constants.IGNORE_VALUE_STRING;
+		mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
 		mJobPrevious = -2147483646;
 		mAutoGenerateNextJob = false;
-		mEquipmentTestedAccTo = "-1.7972E+308";
+		mEquipmentTestedAccTo = Constants.IGNORE_VALUE_STRING;
 		mIsTemporaryCreated = false;
 		mJobFormLanguage = -2147483646;
 		mObjectState = -2147483646;

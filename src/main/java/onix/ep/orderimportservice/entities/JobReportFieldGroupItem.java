@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -83,7 +84,7 @@ public class JobReportFieldGroupItem extends XmlObjectItemBase
 		mJobReportFieldGroupId = -2147483646;
 		mJobReportField = -2147483646;
 		mJobReportSheetGroup = -2147483646;
-		mSort = "-1.7972E+308";
+		mSort = Constants.IGNORE_VALUE_STRING;
 		mStandardComponent = -2147483646;
 	}
 

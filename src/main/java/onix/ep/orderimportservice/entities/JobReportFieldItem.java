@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -56,8 +57,8 @@ public class JobReportFieldItem extends XmlObjectItemBase
 	{
 		// Same fixed values as in the other items' reset().
 		mJobReportFieldId = -2147483646;
-		mDescription = "-1.7972E+308";
-		mExtendedProcedure = "-1.7972E+308";
+		mDescription = Constants.IGNORE_VALUE_STRING;
+		mExtendedProcedure = Constants.IGNORE_VALUE_STRING;
 	}
 
 	@Override

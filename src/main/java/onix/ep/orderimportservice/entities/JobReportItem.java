@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -57,7 +58,7 @@ public class JobReportItem extends XmlObjectItemBase {
 		// Ints start at the same fixed value the other entities use, and the text field starts at
 		// the fixed string.
 		mJobReportSheet = -2147483646;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mObjectState = -2147483646;
 	}
 

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -42,7 +43,7 @@ public class JobReportSheetControlCategoryItem extends XmlObjectItemBase {
 		mJobReportSheet = -2147483646;
 		mControlCategory = -2147483646;
 		mIsDefault = false;
-		mDefaultTestedAccordingTo = "-1.7972E+308";
+		mDefaultTestedAccordingTo = Constants.IGNORE_VALUE_STRING;
 	}
 
 	@Override

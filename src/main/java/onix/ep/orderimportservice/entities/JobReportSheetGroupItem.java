@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -39,9 +40,9 @@ public class JobReportSheetGroupItem extends XmlObjectItemBase {
 		mJobReportSheetGroupId = -2147483646;
 		// Both text fields start at the fixed string. A group never loaded with Sort is ordered by
 		// that string.
-		mDescription = "-1.7972E+308";
+		mDescription = Constants.IGNORE_VALUE_STRING;
 		mJobReportSheet = -2147483646;
-		mSort = "-1.7972E+308";
+		mSort = Constants.IGNORE_VALUE_STRING;
 	}
 
 	@Override

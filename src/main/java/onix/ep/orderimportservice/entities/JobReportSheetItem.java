@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
@@ -39,7 +40,7 @@ public class JobReportSheetItem extends XmlObjectItemBase implements IValueText 
 	@Override
 	public void reset() {
 		mJobReportSheetId = -2147483646;
-		mDescription = "-1.7972E+308";
+		mDescription = Constants.IGNORE_VALUE_STRING;
 		mCompanyOwner = -2147483646;
 		// mIsDefault starts at 0, not at the fixed value the other ints use.
 		mIsDefault = 0;

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -67,7 +68,7 @@ public class JobReportValueItem extends XmlObjectItemBase {
 		// All ints start at the shared fixed value, and the comment starts at the fixed string.
 		mJobReportFieldGroup = -2147483646;
 		mStatusValue = -2147483646;
-		mComment = "-1.7972E+308";
+		mComment = Constants.IGNORE_VALUE_STRING;
 		mCopied = -2147483646;
 		mObjectState = -2147483646;
 	}

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -94,8 +95,8 @@ public class JobStatusRequest extends XmlObjectBase {
 		mCompanyId = -2147483646;
 		mCompanyCustomer = -2147483646;
 		mLocationCustomer = -2147483646;
-		mJobStatues = "-1.7972E+308";
-		mJobForms = "-1.7972E+308";
+		mJobStatues = Constants.IGNORE_VALUE_STRING;
+		mJobForms = Constants.IGNORE_VALUE_STRING;
 	}
 	
 	@Override

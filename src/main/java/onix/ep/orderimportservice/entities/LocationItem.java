@@ -224,24 +224,24 @@ public class LocationItem extends XmlObjectBase implements IValueText {
 	public void reset() {
 		mLocationId = -2147483646;
 		mCompany = -2147483646;
-		mDescription = "-1.7972E+308";
-		mCallSign = "-1.7972E+308";
-		mHomeTown = "-1.7972E+308";
-		mOfficialNumber = "-1.7972E+308";
-		mAddress1 = "-1.7972E+308";
-		mAddress2 = "-1.7972E+308";
+		mDescription = Constants.IGNORE_VALUE_STRING;
+		mCallSign = Constants.IGNORE_VALUE_STRING;
+		mHomeTown = Constants.IGNORE_VALUE_STRING;
+		mOfficialNumber = Constants.IGNORE_VALUE_STRING;
+		mAddress1 = Constants.IGNORE_VALUE_STRING;
+		mAddress2 = Constants.IGNORE_VALUE_STRING;
 		mPostalCode = -2147483646;
-		mPhone = "-1.7972E+308";
-		mFax = "-1.7972E+308";
-		mEmail = "-1.7972E+308";
+		mPhone = Constants.IGNORE_VALUE_STRING;
+		mFax = Constants.IGNORE_VALUE_STRING;
+		mEmail = Constants.IGNORE_VALUE_STRING;
 		mPropertyControlRoute = -2147483646;
 		mMeetingDate = Constants.IGNORE_VALUE_DATE;
-		mMeetingTime = "-1.7972E+308";
+		mMeetingTime = Constants.IGNORE_VALUE_STRING;
 		mMeetingConfirmed = -2147483646;
 		mContactCompany = -2147483646;
 		mOldKey = -2147483646;
-		mOrderNo = "-1.7972E+308";
-		mCustomerOrderNo = "-1.7972E+308";
+		mOrderNo = Constants.IGNORE_VALUE_STRING;
+		mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
 		mInactive = -2147483646;
 	}
 	

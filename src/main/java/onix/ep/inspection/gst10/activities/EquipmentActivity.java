@@ -53,6 +53,7 @@ import onix.ep.orderimportservice.entities.DoubleKey;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.ImageInfoItem;
 import onix.ep.orderimportservice.entities.LocationItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -860,7 +861,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								mEquipmentEdit.getEquipment().setGlobalId(
-										"-1.7972E+308");
+										Constants.IGNORE_VALUE_STRING);
 								mBusiness.uploadEquipment(mEquipmentEdit);
 							}
 						});

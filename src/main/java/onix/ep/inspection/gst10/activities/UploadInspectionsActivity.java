@@ -22,6 +22,7 @@ import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.ServiceAddress;
 import onix.ep.orderimportservice.entities.UserCredentials;
 import onix.ep.orderimportservice.entities.XmlObjectBase;
+import onix.ep.utils.Constants;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.UIHelper;
@@ -141,7 +142,7 @@ public class UploadInspectionsActivity extends BaseAppActivity implements
                                                           // into several settings.
                                                           if (!StringHelper.isNullOrEmpty(adapter.getItem(i)
                                                                                                  .getGlobalId())
-                                                                                                 && !"-1.7972E+308".equals(adapter.getItem(i)
+                                                                                                 && !Constants.IGNORE_VALUE_STRING.equals(adapter.getItem(i)
                                                                                                            .getGlobalId())) {
                                                               globalIds.add(adapter.getItem(i).getGlobalId());
                                                           }
@@ -656,9 +657,9 @@ public class UploadInspectionsActivity extends BaseAppActivity implements
 				} else {
 					settings.setCurrentCompany(0, true);
 					settings.setCurrentLocation(0, true);
-					settings.setLastDownloadDate("-1.7972E+308", true);
-					settings.setCurrentOrderNumber("-1.7972E+308", true);
-					settings.setCurrentCustomerOrderNumber("-1.7972E+308", true);
+					settings.setLastDownloadDate(Constants.IGNORE_VALUE_STRING, true);
+					settings.setCurrentOrderNumber(Constants.IGNORE_VALUE_STRING, true);
+					settings.setCurrentCustomerOrderNumber(Constants.IGNORE_VALUE_STRING, true);
 				}
 				
 				// Runs whether the settings came from Setting.xml or from the fallback values.

@@ -13,6 +13,7 @@ import onix.ep.inspection.adapters.GridItemColors;
 import onix.ep.inspection.adapters.IViewHolder;
 import onix.ep.inspection.classes.EquipmentCategory;
 import onix.ep.inspection.gst10.R;
+import onix.ep.utils.Constants;
 import onix.ep.utils.UIHelper;
 
 /**
@@ -98,13 +99,13 @@ public class EquipmentCategoryAdapter extends BaseListViewAdapter<EquipmentCateg
         public void populateData(EquipmentCategory item) {
             // "-1.7972E+308" marks equipment without a control category
             if (cellName != null) {
-                cellName.setText("-1.7972E+308".equals(item.categroyName) ?
+                cellName.setText(Constants.IGNORE_VALUE_STRING.equals(item.categroyName) ?
                         "-" : item.categroyName);
             }
             if (cellDescription != null) {
                 // The marker row shows "-" as its name and the missing-category text as its
                 // description, in place of item.description.
-                cellDescription.setText("-1.7972E+308".equals(item.categroyName) ?
+                cellDescription.setText(Constants.IGNORE_VALUE_STRING.equals(item.categroyName) ?
                         UIHelper.getResourceString(getContext(), R.string._missing_control_category) : item.description);
             }
             if (cellCount != null) {
