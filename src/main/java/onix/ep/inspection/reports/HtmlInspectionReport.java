@@ -616,7 +616,7 @@ public class HtmlInspectionReport {
   private String getEscapeString(String text) {
     if(text == null || text.length() == 0)
       return "";
-    if("-1.7973E+308".equals(text) || Constants.IGNORE_VALUE_STRING.equals(text)){
+    if(Constants.NULL_STRING.equals(text) || Constants.IGNORE_VALUE_STRING.equals(text)){
       return "";
     }
     // Encoding happens before the line-break conversion so the inserted <br/> tags are not

@@ -61,11 +61,11 @@ public class DoubleKey {
             return (id == item.id);
         } else if (localId == null || localId.length() == 0
                 || localId.equals(Constants.IGNORE_VALUE_STRING)
-                || localId.equals("-1.7973E+308")) {
+                || localId.equals(Constants.NULL_STRING)) {
             return false;
         } else if (item.localId == null || item.localId.length() == 0
                 || item.localId.equals(Constants.IGNORE_VALUE_STRING)
-                || item.localId.equals("-1.7973E+308")) {
+                || item.localId.equals(Constants.NULL_STRING)) {
             return false;
         } else {
             return (StringHelper.compare(localId, item.localId, true) == 0);
