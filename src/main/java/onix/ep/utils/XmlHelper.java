@@ -66,7 +66,7 @@ public class XmlHelper {
                 return TypeHelper.toInteger(list.item(0).getTextContent());
         }
         // A missing element gives this fixed value, not 0.
-        return -2147483646;
+        return Constants.IGNORE_VALUE_INT;
     }
 
     public static double getChildElementDouble(Element element, String nodeName) {

@@ -21,6 +21,7 @@ import onix.ep.orderimportservice.entities.JobItem;
 import onix.ep.orderimportservice.entities.Result;
 import onix.ep.orderimportservice.entities.UserCredentials;
 import onix.ep.orderimportservice.parameters.BaseCustomerParameters;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -346,7 +347,7 @@ public class BaseBusiness {
 
 		for (EquipmentItem equipmentItem : equipmentList) {
 			// An owner or supplier equal to -2147483646 also keeps the item out of the check.
-			if((equipmentItem.getCompanyOwner() != logonCompany && equipmentItem.getCompanySupplier() != logonCompany) && (equipmentItem.getCompanySupplier() != -2147483646 && equipmentItem.getCompanyOwner() != -2147483646))
+			if((equipmentItem.getCompanyOwner() != logonCompany && equipmentItem.getCompanySupplier() != logonCompany) && (equipmentItem.getCompanySupplier() != Constants.IGNORE_VALUE_INT && equipmentItem.getCompanyOwner() != Constants.IGNORE_VALUE_INT))
 				otherCompanyEquipmentList.add(equipmentItem);
 		}
 
@@ -363,7 +364,7 @@ public class BaseBusiness {
 					for (CompanyCompanyControlCategoryItem ccItem : list) {
 						// Either side holding -2147483646 or -2147483647 counts as a match for any
 						// category.
-						if((ccItem.getControlCategoryId() == -2147483646 || ccItem.getControlCategoryId() == -2147483647)|| (eItem.getControlCategory() == -2147483647 || eItem.getControlCategory() == -2147483646)||ccItem.getControlCategoryId() == eItem.getControlCategory()) {
+						if((ccItem.getControlCategoryId() == Constants.IGNORE_VALUE_INT || ccItem.getControlCategoryId() == -2147483647)|| (eItem.getControlCategory() == -2147483647 || eItem.getControlCategory() == Constants.IGNORE_VALUE_INT)||ccItem.getControlCategoryId() == eItem.getControlCategory()) {
 							isExisting=true;
 							break;
 						}

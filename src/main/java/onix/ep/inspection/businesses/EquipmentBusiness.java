@@ -23,6 +23,7 @@ import onix.ep.orderimportservice.entities.DoubleKey;
 import onix.ep.orderimportservice.entities.EPCSerialItem;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.ImageInfoItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -386,7 +387,7 @@ public class EquipmentBusiness extends BaseBusiness {
 					// and the per-copy owner id, serial, batch, year and EPC.
 					equipmentItem.copyValues(equipment);
 					
-					equipmentItem.getKey().id = -2147483646;
+					equipmentItem.getKey().id = Constants.IGNORE_VALUE_INT;
 					equipmentItem.getKey().randomLocalId();					
 					equipmentItem.setOwnerEquipmentID(item.ownerId);
 					equipmentItem.setSerialNumber(item.serialNumber);

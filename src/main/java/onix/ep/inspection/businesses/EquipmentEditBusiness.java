@@ -43,6 +43,7 @@ import onix.ep.orderimportservice.entities.InspectionXml;
 import onix.ep.orderimportservice.entities.LocationItem;
 import onix.ep.orderimportservice.entities.XmlArrayListBase;
 import onix.ep.orderimportservice.entities.XmlObjectBase;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IOHelper;
 import onix.ep.utils.MethodResult;
 import onix.ep.utils.StringHelper;
@@ -272,7 +273,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                                     dataValueNew.copyValues(mDataValue);
 
                                     //generate keys
-                                    dataValueNew.getKey().id = -2147483646;
+                                    dataValueNew.getKey().id = Constants.IGNORE_VALUE_INT;
                                     dataValueNew.getKey().randomLocalId();
                                     dataValueNew.getDataSetKey().copyValues(equipmentDataSet.getKey());
                                     dataValueNew.setObjectState(Enums.ObjectState.ADDED.getValue());
@@ -708,10 +709,10 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
                                         mClient.fnDeleteInspection(mInspection);
                                         // -2147483646 is <= 0, so the next upload from this
                                         // instance creates a new inspection at the check above.
-                                        mInspection.setInspectionId(-2147483646);
+                                        mInspection.setInspectionId(Constants.IGNORE_VALUE_INT);
                                     } else if(mInspection.getStatus() == Enums.InspectionStatus.INSPECTION_STATUS_WARNING.getValue()) {
                                         mClient.fnCleanInspection(mInspection);
-                                        mInspection.setInspectionId(-2147483646);
+                                        mInspection.setInspectionId(Constants.IGNORE_VALUE_INT);
                                     }
 
                                     // Runs only after a completed synchronisation. It removes data
@@ -780,7 +781,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         Equipments equipments = new Equipments();
         // This changes the passed equipment itself, so the replaced location id stays in the edit
         // item after the upload.
-        if(equipment.getLocationId() == -2147483646) {
+        if(equipment.getLocationId() == Constants.IGNORE_VALUE_INT) {
             equipment.setLocationId(-2147483647);
         }
         equipments.getItems().add(equipment);

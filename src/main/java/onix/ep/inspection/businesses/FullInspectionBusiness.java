@@ -249,7 +249,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 		if (inspection != null) {
 			// The sheet key set here is not positive, so a later newCheckList call for it returns
 			// an empty list. The comment value matches the one fillCheckList writes.
-			inspection.getJobReport().setJobReportSheet(-2147483646);
+			inspection.getJobReport().setJobReportSheet(Constants.IGNORE_VALUE_INT);
 			inspection.getJobReport().setComment(Constants.IGNORE_VALUE_STRING);
 			inspection.getCheckPointGroups().clear();
 			

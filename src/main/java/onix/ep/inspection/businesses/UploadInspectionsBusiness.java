@@ -439,7 +439,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
         // fixes xmlId, and every later page is sent with that id so all pages land on one server
         // record. If no page ever returns a positive id, the negative value is returned and the
         // matching synch step does nothing.
-        int xmlId = -2147483646;
+        int xmlId = Constants.IGNORE_VALUE_INT;
         TDatabase dataBase = method.getDatabase();
         while (true) {
             TList xmlList = method.getList(dataBase, from, to);
@@ -474,7 +474,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                 for(int i=0; i<equipmentItems.size(); i++){
                     // Equipment whose location id is -2147483646 is sent with -2147483647 instead.
                     // The change is made on the rows just read, not in the database.
-                    if(equipmentItems.get(i).getLocationId()==-2147483646)
+                    if(equipmentItems.get(i).getLocationId()==Constants.IGNORE_VALUE_INT)
                         equipmentItems.get(i).setLocationId(-2147483647);
                 }
                 equipments.addItems(equipmentItems);

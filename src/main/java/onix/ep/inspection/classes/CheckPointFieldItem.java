@@ -32,12 +32,12 @@ public class CheckPointFieldItem {
 	 * at 0, and mImages is empty rather than null.
 	 */
 	public CheckPointFieldItem() {
-		jobReportFieldId =  -2147483646; 
-		jobReportFieldGroupId = -2147483646;
+		jobReportFieldId =  Constants.IGNORE_VALUE_INT; 
+		jobReportFieldGroupId = Constants.IGNORE_VALUE_INT;
 		description = Constants.IGNORE_VALUE_STRING;
 		sort = Constants.IGNORE_VALUE_STRING;
 		jobReportValueLocalId = Constants.IGNORE_VALUE_STRING;
-		statusValue = -2147483646;
+		statusValue = Constants.IGNORE_VALUE_INT;
 		comment = Constants.IGNORE_VALUE_STRING;
 		extendedProcedures = Constants.IGNORE_VALUE_STRING;
 	    mImages = new ArrayList<CheckPointImage>();

@@ -11,8 +11,8 @@ public class CheckPointGroupItem extends  BaseGroupRowItem<CheckPointFieldItem> 
 	public String sort;
 	
 	public CheckPointGroupItem() {
-		jobReportSheetGroupId = -2147483646; 
-		jobReportSheet = -2147483646; 
+		jobReportSheetGroupId = Constants.IGNORE_VALUE_INT; 
+		jobReportSheet = Constants.IGNORE_VALUE_INT; 
 		description = Constants.IGNORE_VALUE_STRING;
 	}
 	

@@ -1,5 +1,7 @@
 package onix.ep.inspection.classes;
 
+import onix.ep.utils.Constants;
+
 public class EquipmentCategory {
 	public int equipmentCount;
 	public int id;
@@ -11,7 +13,7 @@ public class EquipmentCategory {
 	 */
 	public EquipmentCategory() {
 		equipmentCount = 0;
-		id = -2147483646;
+		id = Constants.IGNORE_VALUE_INT;
 		description = "";
 		categroyName = "";	
 	}

@@ -18,6 +18,7 @@ import onix.ep.inspection.adapters.ValueTextAdapter;
 import onix.ep.inspection.businesses.EquipmentBusiness;
 import onix.ep.orderimportservice.entities.ControlCategoryItem;
 import onix.ep.orderimportservice.entities.LocationItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 
 /**
@@ -158,7 +159,7 @@ public class EquipmentSearchForm {
 			ControlCategoryItem item = new ControlCategoryItem();
 			// Sentinel row for "missing category"; its id sits outside the range of the cached
 			// category ids.
-			item.setControlCategoryId(-2147483646);
+			item.setControlCategoryId(Constants.IGNORE_VALUE_INT);
 			item.setComment(app.getResources().getString(
 					R.string._missing_control_category));
 			// The two sentinels are inserted at 0 in reverse. The final order is "all" (-1), then
@@ -195,7 +196,7 @@ public class EquipmentSearchForm {
 					adapter.addAll(items);
 					LocationItem item = new LocationItem();
 					item.setDescription(app.getString(R.string._missing_location));
-					item.setLocationId(-2147483646);
+					item.setLocationId(Constants.IGNORE_VALUE_INT);
 					adapter.insert(item, 0);
 					
 					LocationItem item_all = new LocationItem();

@@ -236,15 +236,15 @@ public class SettingItem  extends XmlObjectBase
 	@Override
 	public void reset()
 	{
-		mInspectionRandomDescriptionLastUsedId = -2147483646;
-        mWarnIfLowerThan = -2147483646;
-        mDefaultBufferSize = -2147483646;
-        mCustomerCompany = -2147483646;
-        mCustomerLocation = -2147483646;
+		mInspectionRandomDescriptionLastUsedId = Constants.IGNORE_VALUE_INT;
+        mWarnIfLowerThan = Constants.IGNORE_VALUE_INT;
+        mDefaultBufferSize = Constants.IGNORE_VALUE_INT;
+        mCustomerCompany = Constants.IGNORE_VALUE_INT;
+        mCustomerLocation = Constants.IGNORE_VALUE_INT;
         mOrderNo = Constants.IGNORE_VALUE_STRING;
         mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
         mDefaultServer = Constants.IGNORE_VALUE_STRING;
-        mCompany = -2147483646;
+        mCompany = Constants.IGNORE_VALUE_INT;
         mUserName = Constants.IGNORE_VALUE_STRING;
         mPassword = Constants.IGNORE_VALUE_STRING;
         mUserId = Constants.IGNORE_VALUE_STRING;

@@ -117,10 +117,10 @@ public class BaseDb  {
 		if (index < 0) {
 			// The same value is returned for an absent column and for NULL. A stored value equal
 			// to it looks the same.
-			return -2147483646;
+			return Constants.IGNORE_VALUE_INT;
 		} else {
 			if (cursor.isNull(index)) {
-				return -2147483646;
+				return Constants.IGNORE_VALUE_INT;
 			} else {
 				return cursor.getInt(index);
 			}

@@ -99,7 +99,7 @@ public class EquipmentDb extends BaseDb
 					}
 					
 					// Add or update document if has not been added before.
-					if(newItem.getKey().id == -2147483646){
+					if(newItem.getKey().id == Constants.IGNORE_VALUE_INT){
 						addOrUpdateItemNonSafe(db, newItem, DocumentDb.getQueryUpdateDocument());
 					}
 
@@ -133,7 +133,7 @@ public class EquipmentDb extends BaseDb
 					if(isOrphan)
 					{
 						// Delete document equipment 
-						if (oldItem.getDocumentEquipmentId() == -2147483646)
+						if (oldItem.getDocumentEquipmentId() == Constants.IGNORE_VALUE_INT)
 							dbDocument.deleteDocumentEquipment(oldItem.getEquipmentKey(), oldItem.getDocumentKey());
 					}
 				}
@@ -170,7 +170,7 @@ public class EquipmentDb extends BaseDb
 					{
 						// An image that is not linked yet is written only when its key id is
 						// -2147483646. Images with any other id only get the link row.
-						if(newItem.getKey().id == -2147483646)
+						if(newItem.getKey().id == Constants.IGNORE_VALUE_INT)
 							// Query to update image into database
 							addOrUpdateItemNonSafe(db, newItem, ImageDb.getQueryUpdateImageInfo());
 						
@@ -202,7 +202,7 @@ public class EquipmentDb extends BaseDb
 					if(isOrphan)
 					{
 						// Delete Image Equipment that not added before
-						if (oldItem.getImageEquipmentId() == -2147483646)
+						if (oldItem.getImageEquipmentId() == Constants.IGNORE_VALUE_INT)
 							dbImage.deleteImageEquipment(oldItem.getImageInfoKey(), oldItem.getEquipmentKey());
 					}
 				}
@@ -1452,7 +1452,7 @@ public ArrayList<EquipmentItem> getEquipmentsForReview(final EquipmentSearchPara
 								// The copied value drops the template value's key. Its id is set
 								// to -2147483646 and it gets a new random local id, so the copy
 								// does not carry the template row's key.
-								newDataValue.getKey().id = -2147483646;
+								newDataValue.getKey().id = Constants.IGNORE_VALUE_INT;
 								newDataValue.getKey().randomLocalId();
 								// The value is attached to the new data set, not the template's.
 								newDataValue.getDataSetKey().copyValues(newDataSet.getKey());

@@ -322,11 +322,11 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 	 */
 	@Override
 	public void reset() {
-		mArticleId = -2147483646;
+		mArticleId = Constants.IGNORE_VALUE_INT;
 		mArticleNo = Constants.IGNORE_VALUE_STRING;
-		mCompanyId = -2147483646;
-		mArticleParent = -2147483646;
-		mControlCategory = -2147483646;
+		mCompanyId = Constants.IGNORE_VALUE_INT;
+		mArticleParent = Constants.IGNORE_VALUE_INT;
+		mControlCategory = Constants.IGNORE_VALUE_INT;
 		mWll = Constants.IGNORE_VALUE_STRING;
 		mMaker = Constants.IGNORE_VALUE_STRING;
 		mProdYear = Constants.IGNORE_VALUE_STRING;
@@ -343,9 +343,9 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 		// Booleans have no sentinel, so a reset false cannot be told apart from a false read from
 		// XML.
 		mInactive = false;
-		mArticleOwner = -2147483646;
+		mArticleOwner = Constants.IGNORE_VALUE_INT;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mContactOwner = -2147483646;
+		mContactOwner = Constants.IGNORE_VALUE_INT;
 		mJobComment = Constants.IGNORE_VALUE_STRING;
 		mCertifiedBy = Constants.IGNORE_VALUE_STRING;
 		mSwl = Constants.IGNORE_VALUE_STRING;
@@ -360,7 +360,7 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 		mIsArticleGlobalVisible = false;
 		mIsVisibleInDropDowns = false;
 		mIsPortable = false;
-		mArticleStatusId = -2147483646;
+		mArticleStatusId = Constants.IGNORE_VALUE_INT;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -49,9 +50,9 @@ public class CompanyCompanyControlCategoryItem extends XmlObjectItemBase impleme
 	 */
 	@Override
 	public void reset() {
-		mControlCategoryId = -2147483646;
-		mCompanyCompanyControlCategoryId = -2147483646;
-		mCompanyCompanyId = -2147483646;
+		mControlCategoryId = Constants.IGNORE_VALUE_INT;
+		mCompanyCompanyControlCategoryId = Constants.IGNORE_VALUE_INT;
+		mCompanyCompanyId = Constants.IGNORE_VALUE_INT;
 	}
 
 	@Override

@@ -158,25 +158,25 @@ public class CompanyItem extends XmlObjectBase implements IValueText
 		public void reset()
 		{
 			// sentinel values mark fields as unset
-			mCompanyId = -2147483646;
+			mCompanyId = Constants.IGNORE_VALUE_INT;
 			mIsExpertBusiness = false;
-			mCompanyOwner = -2147483646;
+			mCompanyOwner = Constants.IGNORE_VALUE_INT;
 			mOrgNumber = Constants.IGNORE_VALUE_STRING;
 			mDescription = Constants.IGNORE_VALUE_STRING;
 			mShortDescription = Constants.IGNORE_VALUE_STRING;
 			mAddress1 = Constants.IGNORE_VALUE_STRING;
 			mAddress2 = Constants.IGNORE_VALUE_STRING;
-			mPostalCode = -2147483646;
+			mPostalCode = Constants.IGNORE_VALUE_INT;
 			mBillingAddress1 = Constants.IGNORE_VALUE_STRING;
 			mBillingAddress2 = Constants.IGNORE_VALUE_STRING;
-			mPostalCodeBilling = -2147483646;
+			mPostalCodeBilling = Constants.IGNORE_VALUE_INT;
 			mPhone = Constants.IGNORE_VALUE_STRING;
 			mFax = Constants.IGNORE_VALUE_STRING;
 			mEmail = Constants.IGNORE_VALUE_STRING;
 			mWeb = Constants.IGNORE_VALUE_STRING;
 			mIsDistributor = false;
 			mWebAccess = false;
-			mCertificationAgency = -2147483646;
+			mCertificationAgency = Constants.IGNORE_VALUE_INT;
 			mEncryptedPassword = Constants.IGNORE_VALUE_STRING;
 			mOrderModule = false;
 			mProjectModule = false;

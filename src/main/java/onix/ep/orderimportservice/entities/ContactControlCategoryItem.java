@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.IValueText;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -39,8 +40,8 @@ public class ContactControlCategoryItem extends XmlObjectItemBase implements IVa
 		public void reset()
 		{
 			// sentinel values mark fields as unset
-			mContactControlCategoryId = -2147483646;
-			mControlCategoryId = -2147483646;
+			mContactControlCategoryId = Constants.IGNORE_VALUE_INT;
+			mControlCategoryId = Constants.IGNORE_VALUE_INT;
 		}
 		
     @Override

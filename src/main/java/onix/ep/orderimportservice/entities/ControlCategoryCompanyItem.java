@@ -41,10 +41,10 @@ public class ControlCategoryCompanyItem extends XmlObjectItemBase implements IVa
 		public void reset()
 		{
 			// sentinel values mark fields as unset
-			mControlCategoryCompanyId = -2147483646;
+			mControlCategoryCompanyId = Constants.IGNORE_VALUE_INT;
 			mDefaultTestedAccordingTo = Constants.IGNORE_VALUE_STRING;
-			mControlCategory = -2147483646;
-			mCompany = -2147483646;
+			mControlCategory = Constants.IGNORE_VALUE_INT;
+			mCompany = Constants.IGNORE_VALUE_INT;
 		}
 
 	  @Override

@@ -48,11 +48,11 @@ public class ControlCategoryItem extends XmlObjectItemBase implements IValueText
 public void reset()
 {
 	// sentinel values mark fields as unset
-	mControlCategoryId										 = -2147483646;
+	mControlCategoryId										 = Constants.IGNORE_VALUE_INT;
     mDescription = Constants.IGNORE_VALUE_STRING;
     mComment = Constants.IGNORE_VALUE_STRING;
-    mControlCategoryParent = -2147483646;
-    mSort = -2147483646;
+    mControlCategoryParent = Constants.IGNORE_VALUE_INT;
+    mSort = Constants.IGNORE_VALUE_INT;
 }
 
     @Override

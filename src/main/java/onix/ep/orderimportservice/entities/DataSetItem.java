@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -108,11 +109,11 @@ public class DataSetItem extends XmlObjectItemBase
             mEquipmentKey.reset();
         // Every int field starts at -2147483646. generateContent writes that value unchanged if
         // the field is never loaded or set.
-        mJobId = -2147483646;
-        mJobEquipmentId = -2147483646;
-        mArticleId = -2147483646;
-        mArticleOrderItemId = -2147483646;
-        mObjectState = -2147483646;
+        mJobId = Constants.IGNORE_VALUE_INT;
+        mJobEquipmentId = Constants.IGNORE_VALUE_INT;
+        mArticleId = Constants.IGNORE_VALUE_INT;
+        mArticleOrderItemId = Constants.IGNORE_VALUE_INT;
+        mObjectState = Constants.IGNORE_VALUE_INT;
     }
 
     @Override

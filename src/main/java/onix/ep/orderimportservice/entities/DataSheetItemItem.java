@@ -100,9 +100,9 @@ public class DataSheetItemItem extends XmlObjectItemBase
         // written to XML as-is if never set.
         mDescription = Constants.IGNORE_VALUE_STRING;
         mCaption = Constants.IGNORE_VALUE_STRING;
-        mDataType = -2147483646;
-        mDataSheetFieldId = -2147483646;
-        mObjectState = -2147483646;
+        mDataType = Constants.IGNORE_VALUE_INT;
+        mDataSheetFieldId = Constants.IGNORE_VALUE_INT;
+        mObjectState = Constants.IGNORE_VALUE_INT;
     }
 
     @Override

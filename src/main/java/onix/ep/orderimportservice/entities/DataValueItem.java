@@ -174,7 +174,7 @@ public class DataValueItem extends XmlObjectItemBase
             case TYPE_INT:
                 // Integer.parseInt throws NumberFormatException for text such as "1.5" or "abc".
                 // In that case the field keeps its previous value.
-                mDataInteger = value != null ? Integer.parseInt(value.toString()) : -2147483646;
+                mDataInteger = value != null ? Integer.parseInt(value.toString()) : Constants.IGNORE_VALUE_INT;
                 break;
             case TYPE_FLOAT:
                 // Float.parseFloat accepts text such as "2" or "1.5". Any other text throws
@@ -210,11 +210,11 @@ public class DataValueItem extends XmlObjectItemBase
             mDataSetKey.reset();
         mDataStringShort = Constants.IGNORE_VALUE_STRING;
         mDataStringLong = Constants.IGNORE_VALUE_STRING;
-        mDataInteger = -2147483646;
+        mDataInteger = Constants.IGNORE_VALUE_INT;
         mDataFloat = 0;
-        mDataType = -2147483646;
-        mSort = -2147483646;
-        mObjectState = -2147483646;
+        mDataType = Constants.IGNORE_VALUE_INT;
+        mSort = Constants.IGNORE_VALUE_INT;
+        mObjectState = Constants.IGNORE_VALUE_INT;
         mName = "";
     }
 

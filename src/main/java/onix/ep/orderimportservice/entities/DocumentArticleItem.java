@@ -90,12 +90,12 @@ public class DocumentArticleItem extends XmlObjectItemBase
     {
         // Int fields start at -2147483646 and local ids at the text "-1.7972E+308". Both are
         // written to XML unchanged if never set.
-        mDocumentArticleId = -2147483646;
-        mDocumentId = -2147483646;
-        mArticleId = -2147483646;
+        mDocumentArticleId = Constants.IGNORE_VALUE_INT;
+        mDocumentId = Constants.IGNORE_VALUE_INT;
+        mArticleId = Constants.IGNORE_VALUE_INT;
         mDocumentLocalId = Constants.IGNORE_VALUE_STRING;
         mArticleLocalId = Constants.IGNORE_VALUE_STRING;
-        mObjectState = -2147483646;
+        mObjectState = Constants.IGNORE_VALUE_INT;
     }
 
     @Override

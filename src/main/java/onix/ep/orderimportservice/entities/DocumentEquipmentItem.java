@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -76,8 +77,8 @@ public class DocumentEquipmentItem extends XmlObjectItemBase {
      * new values.
      */
     public void reset() {
-        mDocumentEquipmentId = -2147483646;
-        mObjectState = -2147483646;
+        mDocumentEquipmentId = Constants.IGNORE_VALUE_INT;
+        mObjectState = Constants.IGNORE_VALUE_INT;
 
         mInactive = false;
 

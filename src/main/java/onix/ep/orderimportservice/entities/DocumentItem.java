@@ -113,11 +113,11 @@ public class DocumentItem extends XmlObjectItemBase {
 
         // Uses the same placeholders as DoubleKey.reset(): -2147483646 for numbers and
         // "-1.7972E+308" for text. The two paths start as empty strings instead.
-        mDocumentType = -2147483646;
+        mDocumentType = Constants.IGNORE_VALUE_INT;
         mDate = Constants.IGNORE_VALUE_DATE;
         mContentType = Constants.IGNORE_VALUE_STRING;
         mDescription = Constants.IGNORE_VALUE_STRING;
-        mObjectState = -2147483646;
+        mObjectState = Constants.IGNORE_VALUE_INT;
         mOfflinePath = "";
         mOnlinePath = "";
     }

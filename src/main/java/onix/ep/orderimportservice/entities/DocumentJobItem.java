@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -66,9 +67,9 @@ public class DocumentJobItem extends XmlObjectItemBase {
      */
     @Override
     public void reset() {
-        mDocumentJobId = -2147483646;
+        mDocumentJobId = Constants.IGNORE_VALUE_INT;
 
-        mObjectState = -2147483646;
+        mObjectState = Constants.IGNORE_VALUE_INT;
 
         if (mDocumentKey == null) {
             mDocumentKey = new DoubleKey();

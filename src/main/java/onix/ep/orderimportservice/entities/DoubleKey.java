@@ -20,7 +20,7 @@ public class DoubleKey {
     }
 
     public void reset() {
-        id = -2147483646;
+        id = Constants.IGNORE_VALUE_INT;
         localId = Constants.IGNORE_VALUE_STRING;
     }
 

@@ -511,12 +511,12 @@ public class EquipmentItem extends XmlObjectItemBase {
 		// marker, and generateContent writes that marker out as it stands. Booleans have no marker
 		// and fall back to false, so "not given" and "false" look the same.
 		mSerialNumber = Constants.IGNORE_VALUE_STRING;
-		mEquipmentOwner = -2147483646;
-		mCompanyOwner = -2147483646;
+		mEquipmentOwner = Constants.IGNORE_VALUE_INT;
+		mCompanyOwner = Constants.IGNORE_VALUE_INT;
 		mOwnerEquipmentID = Constants.IGNORE_VALUE_STRING;
-		mLocationId = -2147483646;
-		mContactOwner = -2147483646;
-		mCompanySupplier = -2147483646;
+		mLocationId = Constants.IGNORE_VALUE_INT;
+		mContactOwner = Constants.IGNORE_VALUE_INT;
+		mCompanySupplier = Constants.IGNORE_VALUE_INT;
 		mMaker = Constants.IGNORE_VALUE_STRING;
 		mDistributor = Constants.IGNORE_VALUE_STRING;
 		mCertificate = Constants.IGNORE_VALUE_STRING;
@@ -532,23 +532,23 @@ public class EquipmentItem extends XmlObjectItemBase {
 		mInactive = false;
 		mNotificationSent = Constants.IGNORE_VALUE_DATE;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mStatusValue = -2147483646;
+		mStatusValue = Constants.IGNORE_VALUE_INT;
 		mBatchNo = Constants.IGNORE_VALUE_STRING;
-		mCompanyOld = -2147483646;
+		mCompanyOld = Constants.IGNORE_VALUE_INT;
 		mEquipmentGroup = Constants.IGNORE_VALUE_STRING;
 		mIsDiscarded = false;
 		mImportId = Constants.IGNORE_VALUE_STRING;
 		mGlobalId = Constants.IGNORE_VALUE_STRING;
-		mControlCategory = -2147483646;
+		mControlCategory = Constants.IGNORE_VALUE_INT;
 		mType = Constants.IGNORE_VALUE_STRING;
 		mProducedAccTo = Constants.IGNORE_VALUE_STRING;
-		mArticle = -2147483646;
+		mArticle = Constants.IGNORE_VALUE_INT;
 		mStoreLocation = Constants.IGNORE_VALUE_STRING;
 		mArticleNo = Constants.IGNORE_VALUE_STRING;
 		mArticleTypeInfo = Constants.IGNORE_VALUE_STRING;
 		mIsTemporaryCreated = false;
-		mObjectState = -2147483646;
-		mInspectionStatus = -2147483646;
+		mObjectState = Constants.IGNORE_VALUE_INT;
+		mInspectionStatus = Constants.IGNORE_VALUE_INT;
 		mInspectionComment = Constants.IGNORE_VALUE_STRING;
 	}
 

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -106,8 +107,8 @@ public class ImageEquipmentItem extends XmlObjectItemBase
 	@Override
 	public void reset()
 	{
-		mImageEquipmentId = -2147483646;
-		mObjectState = -2147483646;
+		mImageEquipmentId = Constants.IGNORE_VALUE_INT;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 		if (mImageInfoKey == null)
 			mImageInfoKey = new DoubleKey();
 		else

@@ -113,7 +113,7 @@ public class ImageInfoItem extends XmlObjectItemBase
 		
 		mContentType = Constants.IGNORE_VALUE_STRING;
 		mDescription = Constants.IGNORE_VALUE_STRING;
-		mObjectState = -2147483646;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.StringHelper;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
@@ -105,8 +106,8 @@ public class ImageJobReportValueItem extends XmlObjectItemBase
 	@Override
 	public void reset()
 	{
-		mImageJobReportValueId = -2147483646;
-		mObjectState = -2147483646;
+		mImageJobReportValueId = Constants.IGNORE_VALUE_INT;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 		if (mImageInfoKey == null)
 			mImageInfoKey = new DoubleKey();
 		else

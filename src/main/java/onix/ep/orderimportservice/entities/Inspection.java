@@ -175,14 +175,14 @@ public class Inspection extends XmlObjectBase
 	@Override
 	public void reset()
 	{
-		mInspectionId = -2147483646;
+		mInspectionId = Constants.IGNORE_VALUE_INT;
 		mStartDate = Constants.IGNORE_VALUE_DATE;
 		mEndDate = Constants.IGNORE_VALUE_DATE;
-		mCompanyId = -2147483646;
-		mCustomerCompanyId = -2147483646;
-		mCustomerLocationId = -2147483646;
-		mContactId = -2147483646;
-		mStatus = -2147483646;
+		mCompanyId = Constants.IGNORE_VALUE_INT;
+		mCustomerCompanyId = Constants.IGNORE_VALUE_INT;
+		mCustomerLocationId = Constants.IGNORE_VALUE_INT;
+		mContactId = Constants.IGNORE_VALUE_INT;
+		mStatus = Constants.IGNORE_VALUE_INT;
 	}
 	
 	/**

@@ -85,8 +85,8 @@ public class InspectionBinary extends XmlObjectBase
 	@Override
 	public void reset()
 	{
-		mInspectionBinaryId = -2147483646;
-		mInspectionXmlId = -2147483646;
+		mInspectionBinaryId = Constants.IGNORE_VALUE_INT;
+		mInspectionXmlId = Constants.IGNORE_VALUE_INT;
 		mBinaryId = Constants.IGNORE_VALUE_STRING;
 	}
 	

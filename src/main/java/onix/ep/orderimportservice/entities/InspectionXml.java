@@ -102,9 +102,9 @@ public class InspectionXml extends XmlObjectBase
 	@Override
 	public void reset()
 	{
-		mInspectionXmlId = -2147483646;
-		mInspectionId = -2147483646;
-		mXmlType = -2147483646;
+		mInspectionXmlId = Constants.IGNORE_VALUE_INT;
+		mInspectionId = Constants.IGNORE_VALUE_INT;
+		mXmlType = Constants.IGNORE_VALUE_INT;
 		mXmlContent = Constants.IGNORE_VALUE_STRING;
 	}
 	

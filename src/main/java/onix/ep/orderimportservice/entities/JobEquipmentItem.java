@@ -150,10 +150,10 @@ public class JobEquipmentItem extends XmlObjectItemBase
 			mEquipmentKey = new DoubleKey();
 		else
 			mEquipmentKey.reset();
-		mJobEquipmentId = -2147483646;
-		mStatusValue = -2147483646;
+		mJobEquipmentId = Constants.IGNORE_VALUE_INT;
+		mStatusValue = Constants.IGNORE_VALUE_INT;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mObjectState = -2147483646;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 	}
 	
 	/**

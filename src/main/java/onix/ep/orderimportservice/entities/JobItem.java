@@ -626,37 +626,37 @@ public class JobItem extends XmlObjectItemBase
 		
 		// Integer and string fields take the same fixed values as in the other items' reset(), and
 		// dates take Constants.IGNORE_VALUE_DATE. Keep new fields in step with this.
-		mCertificateNumber = -2147483646;
+		mCertificateNumber = Constants.IGNORE_VALUE_INT;
 		mDescription = Constants.IGNORE_VALUE_STRING;
 		mJobDate = Constants.IGNORE_VALUE_DATE;
-		mJobForm = -2147483646;
-		mJobType = -2147483646;
-		mContactExpert = -2147483646;
-		mContactResponsibleExpert = -2147483646;
-		mCompanyId = -2147483646;
-		mCompanyCustomer = -2147483646;
-		mRecurrenceInterval = -2147483646;
-		mRecurrenceUnit = -2147483646;
-		mJobStatus = -2147483646;
-		mControlReport = -2147483646;
+		mJobForm = Constants.IGNORE_VALUE_INT;
+		mJobType = Constants.IGNORE_VALUE_INT;
+		mContactExpert = Constants.IGNORE_VALUE_INT;
+		mContactResponsibleExpert = Constants.IGNORE_VALUE_INT;
+		mCompanyId = Constants.IGNORE_VALUE_INT;
+		mCompanyCustomer = Constants.IGNORE_VALUE_INT;
+		mRecurrenceInterval = Constants.IGNORE_VALUE_INT;
+		mRecurrenceUnit = Constants.IGNORE_VALUE_INT;
+		mJobStatus = Constants.IGNORE_VALUE_INT;
+		mControlReport = Constants.IGNORE_VALUE_INT;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mEquipmentMain = -2147483646;
+		mEquipmentMain = Constants.IGNORE_VALUE_INT;
 		mFiled = false;
 		mDateExpires = Constants.IGNORE_VALUE_DATE;
-		mContactFiledBy = -2147483646;
+		mContactFiledBy = Constants.IGNORE_VALUE_INT;
 		mDateFiled = Constants.IGNORE_VALUE_DATE;
-		mLocationId = -2147483646;
+		mLocationId = Constants.IGNORE_VALUE_INT;
 		mCertificateString = Constants.IGNORE_VALUE_STRING;
-		mIsImported = -2147483646;
-		mProject = -2147483646;
+		mIsImported = Constants.IGNORE_VALUE_INT;
+		mProject = Constants.IGNORE_VALUE_INT;
 		mOrderNo = Constants.IGNORE_VALUE_STRING;
 		mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
-		mJobPrevious = -2147483646;
+		mJobPrevious = Constants.IGNORE_VALUE_INT;
 		mAutoGenerateNextJob = false;
 		mEquipmentTestedAccTo = Constants.IGNORE_VALUE_STRING;
 		mIsTemporaryCreated = false;
-		mJobFormLanguage = -2147483646;
-		mObjectState = -2147483646;
+		mJobFormLanguage = Constants.IGNORE_VALUE_INT;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 		// Unlike the other integers, this one starts at 0.
 		mEquipmentCount = 0;
 		mIncompleteChecklist = false;

@@ -81,11 +81,11 @@ public class JobReportFieldGroupItem extends XmlObjectItemBase
 	public void reset() 
 	{
 		// Same fixed values as in JobItem.reset() and JobReportFieldItem.reset().
-		mJobReportFieldGroupId = -2147483646;
-		mJobReportField = -2147483646;
-		mJobReportSheetGroup = -2147483646;
+		mJobReportFieldGroupId = Constants.IGNORE_VALUE_INT;
+		mJobReportField = Constants.IGNORE_VALUE_INT;
+		mJobReportSheetGroup = Constants.IGNORE_VALUE_INT;
 		mSort = Constants.IGNORE_VALUE_STRING;
-		mStandardComponent = -2147483646;
+		mStandardComponent = Constants.IGNORE_VALUE_INT;
 	}
 
 	@Override

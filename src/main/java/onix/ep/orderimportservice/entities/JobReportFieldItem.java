@@ -56,7 +56,7 @@ public class JobReportFieldItem extends XmlObjectItemBase
 	public void reset() 
 	{
 		// Same fixed values as in the other items' reset().
-		mJobReportFieldId = -2147483646;
+		mJobReportFieldId = Constants.IGNORE_VALUE_INT;
 		mDescription = Constants.IGNORE_VALUE_STRING;
 		mExtendedProcedure = Constants.IGNORE_VALUE_STRING;
 	}

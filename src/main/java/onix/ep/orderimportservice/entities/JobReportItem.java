@@ -57,9 +57,9 @@ public class JobReportItem extends XmlObjectItemBase {
 		else mJobKey.reset();
 		// Ints start at the same fixed value the other entities use, and the text field starts at
 		// the fixed string.
-		mJobReportSheet = -2147483646;
+		mJobReportSheet = Constants.IGNORE_VALUE_INT;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mObjectState = -2147483646;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 	}
 
 	protected Element generateContent(Document doc) {

@@ -40,8 +40,8 @@ public class JobReportSheetControlCategoryItem extends XmlObjectItemBase {
 	public void reset() {
 		// Ints start at the shared fixed value, the text at the fixed string, and mIsDefault at
 		// false.
-		mJobReportSheet = -2147483646;
-		mControlCategory = -2147483646;
+		mJobReportSheet = Constants.IGNORE_VALUE_INT;
+		mControlCategory = Constants.IGNORE_VALUE_INT;
 		mIsDefault = false;
 		mDefaultTestedAccordingTo = Constants.IGNORE_VALUE_STRING;
 	}

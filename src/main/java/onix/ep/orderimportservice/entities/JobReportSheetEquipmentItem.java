@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
 
@@ -37,9 +38,9 @@ public class JobReportSheetEquipmentItem extends XmlObjectItemBase {
 	@Override
 	public void reset() {
 		// All three ids start at the shared fixed value, and the flag starts at false.
-		mJobReportSheetEquipmentId = -2147483646;
-		mJobReportSheet = -2147483646;
-		mEquipment = -2147483646;
+		mJobReportSheetEquipmentId = Constants.IGNORE_VALUE_INT;
+		mJobReportSheet = Constants.IGNORE_VALUE_INT;
+		mEquipment = Constants.IGNORE_VALUE_INT;
 		mIsDefault = false;
 	}
 

@@ -37,11 +37,11 @@ public class JobReportSheetGroupItem extends XmlObjectItemBase {
 
 	@Override
 	public void reset() {
-		mJobReportSheetGroupId = -2147483646;
+		mJobReportSheetGroupId = Constants.IGNORE_VALUE_INT;
 		// Both text fields start at the fixed string. A group never loaded with Sort is ordered by
 		// that string.
 		mDescription = Constants.IGNORE_VALUE_STRING;
-		mJobReportSheet = -2147483646;
+		mJobReportSheet = Constants.IGNORE_VALUE_INT;
 		mSort = Constants.IGNORE_VALUE_STRING;
 	}
 

@@ -39,9 +39,9 @@ public class JobReportSheetItem extends XmlObjectItemBase implements IValueText 
 
 	@Override
 	public void reset() {
-		mJobReportSheetId = -2147483646;
+		mJobReportSheetId = Constants.IGNORE_VALUE_INT;
 		mDescription = Constants.IGNORE_VALUE_STRING;
-		mCompanyOwner = -2147483646;
+		mCompanyOwner = Constants.IGNORE_VALUE_INT;
 		// mIsDefault starts at 0, not at the fixed value the other ints use.
 		mIsDefault = 0;
 	}

@@ -66,11 +66,11 @@ public class JobReportValueItem extends XmlObjectItemBase {
 		if (mJobReportKey == null) mJobReportKey = new DoubleKey();
 		else mJobReportKey.reset();
 		// All ints start at the shared fixed value, and the comment starts at the fixed string.
-		mJobReportFieldGroup = -2147483646;
-		mStatusValue = -2147483646;
+		mJobReportFieldGroup = Constants.IGNORE_VALUE_INT;
+		mStatusValue = Constants.IGNORE_VALUE_INT;
 		mComment = Constants.IGNORE_VALUE_STRING;
-		mCopied = -2147483646;
-		mObjectState = -2147483646;
+		mCopied = Constants.IGNORE_VALUE_INT;
+		mObjectState = Constants.IGNORE_VALUE_INT;
 	}
 
 	protected Element generateContent(Document doc) {

@@ -90,11 +90,11 @@ public class JobStatusRequest extends XmlObjectBase {
 	@Override
 	public void reset() {
 		mResponses = new JobStatusResponses();
-		mFromYear = -2147483646;
-		mToYear = -2147483646;
-		mCompanyId = -2147483646;
-		mCompanyCustomer = -2147483646;
-		mLocationCustomer = -2147483646;
+		mFromYear = Constants.IGNORE_VALUE_INT;
+		mToYear = Constants.IGNORE_VALUE_INT;
+		mCompanyId = Constants.IGNORE_VALUE_INT;
+		mCompanyCustomer = Constants.IGNORE_VALUE_INT;
+		mLocationCustomer = Constants.IGNORE_VALUE_INT;
 		mJobStatues = Constants.IGNORE_VALUE_STRING;
 		mJobForms = Constants.IGNORE_VALUE_STRING;
 	}

@@ -2,6 +2,7 @@ package onix.ep.orderimportservice.entities;
 
 import java.io.IOException;
 
+import onix.ep.utils.Constants;
 import onix.ep.utils.TypeHelper;
 import onix.ep.utils.XmlHelper;
 
@@ -46,9 +47,9 @@ public class JobStatusResponseItem extends XmlObjectItemBase {
 	
 	@Override
 	public void reset() {
-		mYear = -2147483646;
-		mCount = -2147483646;
-		mStatus = -2147483646;
+		mYear = Constants.IGNORE_VALUE_INT;
+		mCount = Constants.IGNORE_VALUE_INT;
+		mStatus = Constants.IGNORE_VALUE_INT;
 	}
 	
 	@Override

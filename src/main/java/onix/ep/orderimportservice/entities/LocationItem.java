@@ -222,27 +222,27 @@ public class LocationItem extends XmlObjectBase implements IValueText {
 	
 	@Override
 	public void reset() {
-		mLocationId = -2147483646;
-		mCompany = -2147483646;
+		mLocationId = Constants.IGNORE_VALUE_INT;
+		mCompany = Constants.IGNORE_VALUE_INT;
 		mDescription = Constants.IGNORE_VALUE_STRING;
 		mCallSign = Constants.IGNORE_VALUE_STRING;
 		mHomeTown = Constants.IGNORE_VALUE_STRING;
 		mOfficialNumber = Constants.IGNORE_VALUE_STRING;
 		mAddress1 = Constants.IGNORE_VALUE_STRING;
 		mAddress2 = Constants.IGNORE_VALUE_STRING;
-		mPostalCode = -2147483646;
+		mPostalCode = Constants.IGNORE_VALUE_INT;
 		mPhone = Constants.IGNORE_VALUE_STRING;
 		mFax = Constants.IGNORE_VALUE_STRING;
 		mEmail = Constants.IGNORE_VALUE_STRING;
-		mPropertyControlRoute = -2147483646;
+		mPropertyControlRoute = Constants.IGNORE_VALUE_INT;
 		mMeetingDate = Constants.IGNORE_VALUE_DATE;
 		mMeetingTime = Constants.IGNORE_VALUE_STRING;
-		mMeetingConfirmed = -2147483646;
-		mContactCompany = -2147483646;
-		mOldKey = -2147483646;
+		mMeetingConfirmed = Constants.IGNORE_VALUE_INT;
+		mContactCompany = Constants.IGNORE_VALUE_INT;
+		mOldKey = Constants.IGNORE_VALUE_INT;
 		mOrderNo = Constants.IGNORE_VALUE_STRING;
 		mCustomerOrderNo = Constants.IGNORE_VALUE_STRING;
-		mInactive = -2147483646;
+		mInactive = Constants.IGNORE_VALUE_INT;
 	}
 	
 	@Override

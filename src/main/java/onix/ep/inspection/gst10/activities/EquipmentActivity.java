@@ -428,7 +428,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							LocationItem item = new LocationItem();
 							// Sentinel id for the blank first entry. Articles and control
 							// categories use the same value.
-							item.setLocationId(-2147483646);// All
+							item.setLocationId(Constants.IGNORE_VALUE_INT);// All
 							item.setDescription("");
 							bindItems.add(item);
 							for (int i = 0; i < items.size(); i++) {
@@ -470,7 +470,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 							.getAdapter();
 					adapter.setPadding(10, 12);
 					ControlCategoryItem item = new ControlCategoryItem();
-					item.setControlCategoryId(-2147483646);
+					item.setControlCategoryId(Constants.IGNORE_VALUE_INT);
 					item.setDescription("");
 					item.setComment("");
 					// A blank entry is inserted at position 0 after binding, so adapter positions
@@ -958,7 +958,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 					.getAdapter();
 			adapter.setPadding(10, 12);
 			ArticleItem item = new ArticleItem();
-			item.setArticleId(-2147483646);
+			item.setArticleId(Constants.IGNORE_VALUE_INT);
 			adapter.insert(item, 0);
 			spnArticle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -977,7 +977,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 					// Choosing the blank article leaves the flag alone. A real article marks a new
 					// record changed, while for an existing one the flag is set to false,
 					// including any set by earlier edits.
-					if (item.getArticleId() != -2147483646) {
+					if (item.getArticleId() != Constants.IGNORE_VALUE_INT) {
 						if (isNewEquipment) {
 							mEquipmentEdit.setIsChanged(true);
 						} else {
@@ -1004,7 +1004,7 @@ public class EquipmentActivity extends BaseAppActivity implements
 					}
 				} else {
 					LocationItem item = new LocationItem();
-					item.setLocationId(-2147483646);// All
+					item.setLocationId(Constants.IGNORE_VALUE_INT);// All
 					item.setDescription("");
 					bindItems.add(item);
 					for (int i = 0; i < items.size(); i++) {
