@@ -364,7 +364,7 @@ public class BaseBusiness {
 					for (CompanyCompanyControlCategoryItem ccItem : list) {
 						// Either side holding -2147483646 or -2147483647 counts as a match for any
 						// category.
-						if((ccItem.getControlCategoryId() == Constants.IGNORE_VALUE_INT || ccItem.getControlCategoryId() == -2147483647)|| (eItem.getControlCategory() == -2147483647 || eItem.getControlCategory() == Constants.IGNORE_VALUE_INT)||ccItem.getControlCategoryId() == eItem.getControlCategory()) {
+						if((ccItem.getControlCategoryId() == Constants.IGNORE_VALUE_INT || ccItem.getControlCategoryId() == Constants.NULL_INT)|| (eItem.getControlCategory() == Constants.NULL_INT || eItem.getControlCategory() == Constants.IGNORE_VALUE_INT)||ccItem.getControlCategoryId() == eItem.getControlCategory()) {
 							isExisting=true;
 							break;
 						}

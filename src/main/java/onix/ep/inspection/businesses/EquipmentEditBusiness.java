@@ -782,7 +782,7 @@ public class EquipmentEditBusiness extends EquipmentBusiness {
         // This changes the passed equipment itself, so the replaced location id stays in the edit
         // item after the upload.
         if(equipment.getLocationId() == Constants.IGNORE_VALUE_INT) {
-            equipment.setLocationId(-2147483647);
+            equipment.setLocationId(Constants.NULL_INT);
         }
         equipments.getItems().add(equipment);
         return addOrUpdateInspectionXml("Equipment", equipments, BaseBusiness.XML_UPLOAD_EQUIPMENTS);

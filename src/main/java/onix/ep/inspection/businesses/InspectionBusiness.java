@@ -15,6 +15,7 @@ import onix.ep.orderimportservice.Enums;
 import onix.ep.orderimportservice.entities.ContactControlCategoryItem;
 import onix.ep.orderimportservice.entities.EquipmentItem;
 import onix.ep.orderimportservice.entities.JobItem;
+import onix.ep.utils.Constants;
 import onix.ep.utils.MethodResult;
 
 /**
@@ -91,8 +92,8 @@ public class InspectionBusiness extends BaseBusiness {
 					
 					for (ContactControlCategoryItem ccItem: ccItems) {
 						// Giá trị -2147483647 được coi như khớp với mọi control category
-						if (ccItem.getControlCategoryId() == -2147483647
-								|| eItem.getControlCategory() == -2147483647
+						if (ccItem.getControlCategoryId() == Constants.NULL_INT
+								|| eItem.getControlCategory() == Constants.NULL_INT
 								|| ccItem.getControlCategoryId() == eItem.getControlCategory()) {
 							eItemExisting = true;
 							break;

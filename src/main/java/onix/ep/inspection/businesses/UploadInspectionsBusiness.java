@@ -475,7 +475,7 @@ public class UploadInspectionsBusiness extends InspectionBusiness {
                     // Equipment whose location id is -2147483646 is sent with -2147483647 instead.
                     // The change is made on the rows just read, not in the database.
                     if(equipmentItems.get(i).getLocationId()==Constants.IGNORE_VALUE_INT)
-                        equipmentItems.get(i).setLocationId(-2147483647);
+                        equipmentItems.get(i).setLocationId(Constants.NULL_INT);
                 }
                 equipments.addItems(equipmentItems);
 
