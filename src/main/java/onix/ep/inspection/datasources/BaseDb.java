@@ -143,10 +143,10 @@ public class BaseDb  {
 	protected static float getFieldFloat(Cursor cursor, String strFiledName){
 		int index  = cursor.getColumnIndex(strFiledName);
 		if (index < 0) {
-			return -3.398E38F;
+			return Constants.IGNORE_VALUE_FLOAT;
 		} else {
 			if (cursor.isNull(index)) {
-				return -3.398E38F;
+				return Constants.IGNORE_VALUE_FLOAT;
 			} else {
 				float f = TypeHelper.toFloat(cursor.getString(index));
 				return f;

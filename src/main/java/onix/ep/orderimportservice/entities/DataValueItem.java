@@ -179,7 +179,7 @@ public class DataValueItem extends XmlObjectItemBase
             case TYPE_FLOAT:
                 // Float.parseFloat accepts text such as "2" or "1.5". Any other text throws
                 // NumberFormatException and leaves the field unchanged.
-                mDataFloat = value != null ? Float.parseFloat(value.toString()) : -3.398E38F;
+                mDataFloat = value != null ? Float.parseFloat(value.toString()) : Constants.IGNORE_VALUE_FLOAT;
                 break;
             default:
                 break;
