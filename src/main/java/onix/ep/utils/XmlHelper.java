@@ -75,7 +75,7 @@ public class XmlHelper {
             if (list != null && list.getLength() > 0)
                 return TypeHelper.toDouble(list.item(0).getTextContent());
         }
-        return -1.7974E308;
+        return Constants.IGNORE_VALUE_DOUBLE;
     }
 
     public static boolean getChildElementBoolean(Element element, String nodeName) {

@@ -337,7 +337,7 @@ public class ArticleItem extends XmlObjectItemBase implements IValueText {
 		mTestedAccTo = Constants.IGNORE_VALUE_STRING;
 		// The double sentinel is a different literal from the string sentinel. Code that compares
 		// against either must use the exact value set here.
-		mTestLoadFactor = -1.7974E308;
+		mTestLoadFactor = Constants.IGNORE_VALUE_DOUBLE;
 		mSerialPrefix = Constants.IGNORE_VALUE_STRING;
 		mSerialSuffix = Constants.IGNORE_VALUE_STRING;
 		// Booleans have no sentinel, so a reset false cannot be told apart from a false read from
