@@ -10,7 +10,7 @@ public class Constants {
 	 * Sentinels sit just above Integer.MIN_VALUE: this is -2147483646 and NULL_INT is -2147483647,
 	 * so the two stay distinct.
 	 */
-	public static final int IGNORE_VALUE_INT = (int) -Integer.MAX_VALUE + 1;
+	public static final int IGNORE_VALUE_INT = -Integer.MAX_VALUE + 1;
 	public static final float IGNORE_VALUE_FLOAT = -3.398E38F;
 	/**
 	 * Double sentinels lie near -Double.MAX_VALUE (about -1.7977E308) and differ from one another.
@@ -20,7 +20,7 @@ public class Constants {
 
 	public static final double NULL_DOUBLE = -1.7975E308;
 	public static final float NULL_FLOAT = -3.399E38F;
-	public static final int NULL_INT = (int) -Integer.MAX_VALUE;
+	public static final int NULL_INT = -Integer.MAX_VALUE;
 	public static final String NULL_STRING = "-1.7973E+308";
 
 	public static final String NONE_EXISTING_VALUE_STRING = "-1.7971E+308";

@@ -140,7 +140,7 @@ public abstract class BaseExpandableListViewAdapter<TGroup extends BaseGroupRowI
 		}
 
 		// Data is bound before updateView so the view update works on the current group.
-		holder.populateData(((TGroup) this.mGroups.get(groupPosition)));
+		holder.populateData(this.mGroups.get(groupPosition));
 		holder.updateView(convertView, groupPosition, isExpanded, parent);
 
 		return convertView;
@@ -164,7 +164,7 @@ public abstract class BaseExpandableListViewAdapter<TGroup extends BaseGroupRowI
 
 		// Same recycling rule as for group rows: initControls positions are from the first bind,
 		// updateView positions are current.
-		holder.populateData((TChild) this.mGroups.get(groupPosition).getItems().get(childPosition));
+		holder.populateData(this.mGroups.get(groupPosition).getItems().get(childPosition));
 		holder.updateView(convertView, groupPosition, childPosition, isLastChild, parent);
 
 		return convertView;

@@ -93,7 +93,7 @@ public class CheckPointBusiness extends BaseBusiness
     {
         if (field != null && index >= 0 && index < field.getImages().size())
         {
-            CheckPointImage image = (CheckPointImage)field.getImages().get(index);
+            CheckPointImage image = field.getImages().get(index);
 
             // The temp file is deleted before the entry is dropped from the list.
             IOHelper.deleteFile(image.tempFilePath);
@@ -111,7 +111,7 @@ public class CheckPointBusiness extends BaseBusiness
     {
         if (field != null && bitmap != null && index >= 0 && index < field.getImages().size())
         {
-            CheckPointImage image = (CheckPointImage)field.getImages().get(index);
+            CheckPointImage image = field.getImages().get(index);
 
             // Reuses the existing id so the old file is overwritten rather than a second one
             // created.
@@ -132,7 +132,7 @@ public class CheckPointBusiness extends BaseBusiness
     {
         if (field != null && index >= 0 && index < field.getImages().size())
         {
-            CheckPointImage image = (CheckPointImage)field.getImages().get(index);
+            CheckPointImage image = field.getImages().get(index);
 
             Bitmap bitmap = BitmapFactory.decodeFile(image.tempFilePath);
             // decodeFile gives null for a missing or unreadable file; the image is then left

@@ -312,7 +312,7 @@ public class EquipmentSearchForm {
 		if (mSpinnerLocations != null) {
 			IValueText location = (IValueText) this.mSpinnerLocations.getSelectedItem();
 			if (location != null) {
-				searchData.setLocationId((int)location.getFieldValue());
+				searchData.setLocationId(location.getFieldValue());
 			}
 			else {
 				searchData.setLocationId(-1);

@@ -1167,7 +1167,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 							EquipmentCopyAdapter adapter =
 									(EquipmentCopyAdapter) lvCopyEquipments.getAdapter();
 							EquipmentCopyItem item =
-									(EquipmentCopyItem) adapter.getSelectedItem();
+									adapter.getSelectedItem();
 							if (item != null) {
 								ArrayList<String> epcs = mBusiness.getAvailbleEPCs();
 								// If the selected row already holds one of the available EPCs, it
@@ -1474,7 +1474,7 @@ public class ManageEquipmentActivity extends BaseAppActivity
 				EquipmentCopyAdapter adapter =
 						(EquipmentCopyAdapter) lvCopyEquipments.getAdapter();
 				EquipmentCopyItem item =
-						(EquipmentCopyItem) adapter.getSelectedItem();
+						adapter.getSelectedItem();
 				if (item != null) {
 					EquipmentItem equipment =
 							mBusiness.getEquipmentByGlobalId(globalId);

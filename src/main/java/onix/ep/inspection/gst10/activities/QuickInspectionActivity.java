@@ -294,7 +294,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 				int pos = adapter.getPosition(itemSelected);
 				this.mInspection.getEquipments().remove(itemSelected);
 				this.mInspection.setIsChanged(true);
-				adapter.remove((EquipmentItem)adapter.getSelectedItem());
+				adapter.remove(adapter.getSelectedItem());
 				adapter.refreshSelectionBinding();
 				this.countInspectedEquipmentItems();
 				// Clears the details bar and disables the comment box first.
@@ -382,14 +382,14 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 			SearchEquipmentAdapter searchAdapter = (SearchEquipmentAdapter) lvSearchEquipments
 					.getAdapter();
 			if (searchAdapter.getCount() > pos) {
-				EquipmentItem item = (EquipmentItem) searchAdapter.getItem(pos);
+				EquipmentItem item = searchAdapter.getItem(pos);
 				searchAdapter.setSelectedItem(item);
 			}else{
 				if(searchAdapter.getCount() == pos){
 					//move to last before one
 					if(pos > 0){
 						 pos--;
-						EquipmentItem item = (EquipmentItem) searchAdapter.getItem(pos);
+						EquipmentItem item = searchAdapter.getItem(pos);
 						searchAdapter.setSelectedItem(item);
 					}
 				}
@@ -408,14 +408,14 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					.getAdapter();
 			EquipmentItem item = null;
 			if (adapter.getCount() > pos) {
-				 item = (EquipmentItem) adapter.getItem(pos);
+				 item = adapter.getItem(pos);
 				adapter.setSelectedItem(item);
 			}else{
 				if(adapter.getCount() == pos){
 					//move to last before one
 					if(pos > 0){
 						 pos--;
-						 item = (EquipmentItem) adapter.getItem(pos);
+						 item = adapter.getItem(pos);
 						adapter.setSelectedItem(item);
 					}
 				}
@@ -439,7 +439,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					.getAdapter();
 			this.countInspectedEquipmentItems();
 			if (adapter.getCount() > 0 && isEdit == false) {
-				adapter.setSelectedItem((EquipmentItem) adapter.getItem(0));
+				adapter.setSelectedItem(adapter.getItem(0));
 				this.showEquipmentDetails(adapter.getItem(0));
 
 				lvEquipments.setSelection(0);
@@ -584,7 +584,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 
 					// The first result is preselected so Select is enabled at once.
 					if (equipments != null && equipments.size() > 0)
-						adapter.setSelectedItem((EquipmentItem) adapter
+						adapter.setSelectedItem(adapter
 								.getItem(0));
 					this.refreshGridEquipmentButtons();
 				}
@@ -848,7 +848,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 			// The first row is preselected so the details bar and status buttons are usable at
 			// once.
 			if (adapter.getCount() > 0) {
-				adapter.setSelectedItem((EquipmentItem) adapter.getItem(0));
+				adapter.setSelectedItem(adapter.getItem(0));
 				this.showEquipmentDetails(adapter.getItem(0));
 				this.refreshGridEquipmentButtons();
 			}
@@ -1081,7 +1081,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 								// Each item is inserted at index 0, so the list passed on is in
 								// the reverse of the on-screen order. For example, rows A, B, C
 								// are passed as C, B, A.
-								arrayEquipment.add(0, (EquipmentItem) adapter
+								arrayEquipment.add(0, adapter
 										.getItem(i));
 							}
 							checkEquipmentPermission(arrayEquipment);
@@ -1648,7 +1648,7 @@ public class QuickInspectionActivity extends BaseAppActivity implements
 					.getAdapter();
 			// After an add, the first inspection row becomes the selected one.
 			if (inspectedAdapter != null && inspectedAdapter.getCount() > 0)
-				inspectedAdapter.setSelectedItem((EquipmentItem) inspectedAdapter
+				inspectedAdapter.setSelectedItem(inspectedAdapter
 						.getItem(0));
 		}
 	}

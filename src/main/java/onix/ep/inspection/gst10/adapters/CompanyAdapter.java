@@ -59,7 +59,7 @@ public class CompanyAdapter extends BaseListViewAdapter<CompanyItem> {
 			GridItemColors colors;
 			// Highlight is decided by position: the row counts as selected when the selected
 			// item's position in the adapter equals this row's.
-			boolean isSelected = (getPosition((CompanyItem) mSelectedItem) == position);
+			boolean isSelected = (getPosition(mSelectedItem) == position);
 			if (isSelected) {
 				colors = mSelectedItemColors;
 			} else {

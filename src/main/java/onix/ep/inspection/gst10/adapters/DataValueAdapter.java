@@ -94,7 +94,7 @@ public class DataValueAdapter extends BaseListViewAdapter<DataValueItem> {
 		@Override
 		public void updateView(final View convertView, int position, ViewGroup parent) {
 			
-			boolean isSelected = (getPosition((DataValueItem) mSelectedItem) == position);
+			boolean isSelected = (getPosition(mSelectedItem) == position);
 			GridItemColors colors;
 			if (isSelected) {
 				colors = mSelectedItemColors;

@@ -75,7 +75,7 @@ public class LanguageAdapter extends BaseListViewAdapter<SelectionLanguage> {
             // Only the row at the selected item's position gets the selected colors. Every other
             // row is reset to the normal colors, because a recycled view keeps whatever colors it
             // had.
-            if(LanguageAdapter.this.getPosition((SelectionLanguage) mSelectedItem) == position){
+            if(LanguageAdapter.this.getPosition(mSelectedItem) == position){
                 selColors = mSelectedItemColors;
             }
             else{

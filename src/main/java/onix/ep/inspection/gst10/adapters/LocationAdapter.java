@@ -56,7 +56,7 @@ public class LocationAdapter extends BaseListViewAdapter<LocationItem>{
 
             // Only the selected row gets the selected colors. All other rows are reset explicitly,
             // because a recycled view keeps its previous colors.
-            if(LocationAdapter.this.getPosition((LocationItem) mSelectedItem) == position){
+            if(LocationAdapter.this.getPosition(mSelectedItem) == position){
                 selColors = mSelectedItemColors;
             }
             else{

@@ -171,7 +171,7 @@ public class SearchEquipmentAdapter extends BaseListViewAdapter<EquipmentItem> {
         @Override
         public void updateView(View convertView, int position, ViewGroup parent) {
             // A null mSelectedItem means no row is highlighted.
-            boolean isSelected = mSelectedItem != null && position == getPosition((EquipmentItem) mSelectedItem);
+            boolean isSelected = mSelectedItem != null && position == getPosition(mSelectedItem);
             final GridItemColors selColors;
 
             if (isSelected) {
