@@ -487,10 +487,9 @@ public abstract class BaseApplication extends Application {
 	
 	public static String getTempDirAssets(String subFolderName) {
 		String packageName = getInstance().getPackageName();
-		String path = String.format("%s/Android/data/inspection/temp/%s/%s", 
+		return String.format("%s/Android/data/inspection/temp/%s/%s", 
 				Environment.getExternalStorageDirectory().getPath(), 
 				packageName, subFolderName);
-		return path;
 	}
 
 	

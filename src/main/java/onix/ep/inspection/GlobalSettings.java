@@ -372,8 +372,7 @@ public class GlobalSettings {
 	 * through this same file name.
 	 */
 	private SharedPreferences getPreferences() {
-		SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences(SETTINGS_NAME, BaseApplication.getInstance().MODE_PRIVATE);
-		return settings;
+		return BaseApplication.getInstance().getSharedPreferences(SETTINGS_NAME, BaseApplication.getInstance().MODE_PRIVATE);
 	}
 	
 	/**

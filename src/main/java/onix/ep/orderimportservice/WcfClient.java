@@ -192,8 +192,7 @@ public class WcfClient {
             conn = (HttpURLConnection) new URL(mEndPointAddress).openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("HEAD");
-            boolean fConnect = (conn.getResponseCode() == HttpURLConnection.HTTP_OK);
-            return fConnect;
+            return (conn.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Throwable e) {
             return false;
         } finally {

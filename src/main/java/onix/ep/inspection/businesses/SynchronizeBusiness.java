@@ -327,8 +327,7 @@ public class SynchronizeBusiness extends BaseBusiness {
 				// current company AND link inactive).
 				params.whereStm = " AND ISNULL(CompanyCompanyLocation.Inactive,0) = 0 OR Location.Company=" + params.companyId +" AND ISNULL(CompanyCompanyLocation.InActive,0) = 1 ";
 				
-				MethodResult res = mClient.fnGetLocationsForCompany(params, true);
-				return res;
+				return mClient.fnGetLocationsForCompany(params, true);
 			}
 
 			@Override

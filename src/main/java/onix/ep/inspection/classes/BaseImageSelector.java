@@ -206,8 +206,7 @@ public class BaseImageSelector {
 		File albumF = getPhotoDirectory();
 		// createTempFile adds a unique part between prefix and suffix, so two shots in the same
 		// second still get different names.
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 	
 	private File setUpPhotoFile() throws IOException {

@@ -64,8 +64,7 @@ public class ArticleDb extends BaseDb {
 						+ " )  values("
 						+ GenerateQuestionMarkParameter(35) + ")";
 				// Compiled once per batch, then re-bound and executed for each item.
-				SQLiteStatement stt = db.compileStatement(str);
-				return stt;
+				return db.compileStatement(str);
 			}
 
 			@Override
@@ -130,8 +129,7 @@ public class ArticleDb extends BaseDb {
 		return countObjects("Total", new IQueryCount() {
 			@Override public Cursor execute(SQLiteDatabase db) {
 				String str = "SELECT COUNT(*) Total FROM Articles";
-				Cursor cur = db.rawQuery(str, null);
-				return cur;
+				return db.rawQuery(str, null);
 			}
 		});
 		
@@ -182,8 +180,7 @@ public class ArticleDb extends BaseDb {
 					+ " , ArticleStatusId"
 					+ "  FROM Articles ORDER BY "
 					+ "ArticleNo COLLATE NOCASE";
-				Cursor cur = db.rawQuery(sql, null);
-				return cur;
+				return db.rawQuery(sql, null);
 			}
 			@Override
 			public ArticleItem createItem(Cursor cur) {
@@ -239,8 +236,7 @@ public class ArticleDb extends BaseDb {
 						+ "  FROM Articles"
 						+ " WHERE ArticleId = ?";
 				// rawQuery accepts only string arguments, so the id is passed as text.
-				Cursor cur = db.rawQuery(sql, new String[] {iArticleId + ""});
-				return cur;
+				return db.rawQuery(sql, new String[] {iArticleId + ""});
 			}
 			@Override public ArticleItem createItem(Cursor cur) {
 				return createArticleItem(cur);

@@ -148,8 +148,7 @@ public class BaseDb  {
 			if (cursor.isNull(index)) {
 				return Constants.IGNORE_VALUE_FLOAT;
 			} else {
-				float f = TypeHelper.toFloat(cursor.getString(index));
-				return f;
+				return TypeHelper.toFloat(cursor.getString(index));
 			}
 		}
 	}

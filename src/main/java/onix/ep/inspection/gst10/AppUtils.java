@@ -118,8 +118,7 @@ public class AppUtils {
 	}
 	
 	public static boolean checkDeleteEquipment(Intent data) {
-		boolean isDelete = UIHelper.getIntentExtraBoolean(data, GlobalConstants.EQUIPMENT_DATA_DELETE);
-		return isDelete;
+		return UIHelper.getIntentExtraBoolean(data, GlobalConstants.EQUIPMENT_DATA_DELETE);
 	}		
 	
 	/**

@@ -564,10 +564,9 @@ public class EquipmentActivity extends BaseAppActivity implements
 		if (mBusiness == null) {
 			mBusiness = new EquipmentEditBusiness(this);
 		}
-		boolean canEditEquipment = mBusiness
+		return mBusiness
 				.checkEquipmentPermissionInCCControlCategory(
 						verifiedEquipmentList, logonCompany);
-		return canEditEquipment;
 	}
 
 	/**
