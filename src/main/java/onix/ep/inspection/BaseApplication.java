@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -568,19 +567,10 @@ public abstract class BaseApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOHelper.closeQuietly(in);
+			IOHelper.closeQuietly(out);
 		}
 		return false;
-	}
-	
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception e) {
-			}
-		}
 	}
 	
 	private static HashMap<Object, Object> _data = new HashMap<Object, Object>();

@@ -3,6 +3,7 @@ package onix.ep.utils;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -247,5 +248,15 @@ public class IOHelper {
 			}
 		}
 		return dirs;
+	}
+
+	/** Closes the stream if there is one, ignoring errors on close. */
+	public static void closeQuietly(Closeable stream) {
+		if (stream == null) return;
+		try {
+			stream.close();
+		} catch (IOException ex) {
+			// nothing more to do
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package onix.ep.inspection.businesses;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -162,7 +161,7 @@ public class SettingsBusiness extends BaseBusiness {
 						// counted in mZipResults instead.
 						result.setError(ex.getMessage(), ex.hashCode());
 					} finally {
-						closeQuietly(fos);
+						IOHelper.closeQuietly(fos);
 					}
 				}
 				return result;
@@ -343,7 +342,7 @@ public class SettingsBusiness extends BaseBusiness {
 				mZipResults.failedFiles++;
 				if (mView != null) mView.onPostZipFile(false, ex.getMessage());
 			} finally {
-				closeQuietly(fis);
+				IOHelper.closeQuietly(fis);
 			}
 		}
 	}
@@ -412,19 +411,9 @@ public class SettingsBusiness extends BaseBusiness {
 			// Any failure sets an error, and returnValue is then left unset.
 			res.setError(ex.getMessage(), ex.hashCode());
 		} finally {
-			closeQuietly(fout);
-			closeQuietly(fin);
+			IOHelper.closeQuietly(fout);
+			IOHelper.closeQuietly(fin);
 		}
 		return res;
-	}
-
-	/** close the given stream if any, ignoring errors on close */
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException ex) {
-			// nothing more to do
-		}
 	}
 }

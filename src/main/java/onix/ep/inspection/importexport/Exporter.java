@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import onix.ep.inspection.datasources.DbManager;
 import onix.ep.inspection.datasources.EquipmentDb;
 import onix.ep.orderimportservice.entities.EquipmentItem;
+import onix.ep.utils.IOHelper;
 
 public class Exporter
 {
@@ -97,13 +98,7 @@ public class Exporter
 		}
 		finally
 		{
-			try
-			{
-				fos.close();
-			}
-			catch (IOException e)
-			{
-			}
+			IOHelper.closeQuietly(fos);
 			// Runs whether or not every page was written.
 			DbManager.getInstance().closeCurrentDatabase();
 		}

@@ -136,13 +136,7 @@ public class PdfReport
 					mr.setError(e.getLocalizedMessage());
 					if (pdfStream != null)
 					{
-						try
-						{
-							pdfStream.close();
-						}
-						catch (Exception ignored)
-						{
-						}
+						IOHelper.closeQuietly(pdfStream);
 						new File(mPdfReportFile).delete();
 					}
 				}
