@@ -150,7 +150,6 @@ public class SelectQrCodeActivity extends BaseAppActivity {
                     // the code is the last 24 characters of the scanned text
                     if (mText != null && mText.length() >= 24) {
                         mCode = mText.substring(mText.length() - 24, mText.length());
-                        mBarcodeScanned = true;
 
                         UIHelper.setTextForTextView(SelectQrCodeActivity.this, R.id.tvScanCode, String.format("%s: %s", getResources().getString(R.string._code), mCode));
                         UIHelper.setTextForTextView(SelectQrCodeActivity.this, R.id.tvScanText, mText);
