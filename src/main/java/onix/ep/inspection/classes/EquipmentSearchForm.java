@@ -239,11 +239,11 @@ public class EquipmentSearchForm {
 		this.setText(mEditTextPlacement, "");
 		setSelectionOfSpinner(mSpinnerControlCategories, 0);
 		setSelectionOfSpinner(mSpinnerLocations, 0);
-		// Include-inspected is unchecked while it may still be disabled; the later unchecks
-		// re-enable it.
-		this.setChecked(mCheckBoxIncludeInspected, false);
+		// The "only missing" boxes are cleared first, as in clearSearch, so their listeners
+		// re-enable include-inspected before it is unchecked.
 		this.setChecked(mCheckBoxOnlyMissingUserManual, false);
 		this.setChecked(mCheckBoxOnlyMissingCertificate, false);
+		this.setChecked(mCheckBoxIncludeInspected, false);
 		
 		mSearchView.onClearSearch();
 	}
