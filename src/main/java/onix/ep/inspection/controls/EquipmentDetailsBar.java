@@ -262,8 +262,8 @@ public class EquipmentDetailsBar extends FrameLayout {
 	}
 
 	/**
-	 * Changes each view's existing LayoutParams in place. The new width is used at the next layout
-	 * pass. The same 26 ids must exist as for the colour helper.
+	 * Changes each caption (title) view's existing LayoutParams in place. The new width is used at
+	 * the next layout pass.
 	 */
 	private void setCaptionWidthEveryTextView(int width) {
 		TextView textView = null;
@@ -271,190 +271,111 @@ public class EquipmentDetailsBar extends FrameLayout {
 		textView = (TextView) findViewById(R.id.tvEquipmentSerialNumberTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentSerialNumber);
-		params = textView.getLayoutParams();
-		params.width = width;
 		
 		textView = (TextView) findViewById(R.id.tvEquipmentCertificateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentCertificate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentBatchNumberTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentBatchNumber);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentCertificateDateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentCertificateDate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentOwnerIdTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentOwnerId);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentControlDocument);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentTypeTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentType);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentDateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentDate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentModelTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentModel);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentUserManualTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentUserManual);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentWllTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentWll);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentStateTitle);
 		params = textView.getLayoutParams();
 		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentState);
-		params = textView.getLayoutParams();
-		params.width = width;
 
 		textView = (TextView) findViewById(R.id.tvEquipmentMakerTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
-		textView = (TextView) findViewById(R.id.tvEquipmentMaker);
 		params = textView.getLayoutParams();
 		params.width = width;
 
 	}
 
 	/**
-	 * Uses the same views and the same precondition as the caption width helper, applying the text
-	 * width instead.
+	 * The same for the value view beside each caption, with the text width.
 	 */
 	private void setTextWidthEveryTextView(int width) {
 		TextView textView = null;
 		ViewGroup.LayoutParams params = null;
-		textView = (TextView) findViewById(R.id.tvEquipmentSerialNumberTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentSerialNumber);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentCertificateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentCertificate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentBatchNumberTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentBatchNumber);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentCertificateDateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentCertificateDate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentOwnerIdTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentOwnerId);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentControlDocument);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentTypeTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentType);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentDateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentControlDocumentDate);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentModelTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentModel);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentUserManualTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentUserManual);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentWllTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentWll);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentStateTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentState);
 		params = textView.getLayoutParams();
 		params.width = width;
 
-		textView = (TextView) findViewById(R.id.tvEquipmentMakerTitle);
-		params = textView.getLayoutParams();
-		params.width = width;
 		textView = (TextView) findViewById(R.id.tvEquipmentMaker);
 		params = textView.getLayoutParams();
 		params.width = width;
