@@ -53,8 +53,8 @@ public class FullInspection {
 		mJobReport.reset();
 		mCheckPointGroups.clear();
 		
-		initJobReport();
 		if (job != null) {
+			initJobReport();
 			EquipmentDb db = new EquipmentDb();
 			ArrayList<EquipmentItem> equipments = db.getEquipmentsByJobId(job.getKey());										
 			// The database is closed straight after the query, so no cursor or connection is held
