@@ -183,6 +183,7 @@ public class SearchCriteriaItem  extends XmlObjectItemBase
         XmlHelper.createChildNode(doc, currentRoot, "IncludeInspectedEquipment", mIncludeInspectedEquipment);
         XmlHelper.createChildNode(doc, currentRoot, "EquipmentIds", mEquipmentIds);
         XmlHelper.createChildNode(doc, currentRoot, "EquipmentType", mEquipmentType);
+        XmlHelper.createChildNode(doc, currentRoot, "Placement", mPlacement);
 
 		return currentRoot;
 	}
@@ -237,6 +238,10 @@ public class SearchCriteriaItem  extends XmlObjectItemBase
 		else if(tagName.equals("EquipmentType"))
 		{
 			mEquipmentType = StringHelper.getEscapeNullValue(value);
+		}
+		else if(tagName.equals("Placement"))
+		{
+			mPlacement = StringHelper.getEscapeNullValue(value);
 		}
 	}
 }
