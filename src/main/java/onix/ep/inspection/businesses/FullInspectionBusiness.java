@@ -467,8 +467,8 @@ public class FullInspectionBusiness extends InspectionBusiness {
 					checkPointGroup.setValues(jobReportSheetGroup);
 					checkPointGroups.add(checkPointGroup);
 				}
+				jobReportSheetGroups.clear();
 			}
-			jobReportSheetGroups.clear();
 			
 			if (checkPointGroups.size() > 0) {
 				JobReportFieldGroupItem jobReportFieldGroup;
