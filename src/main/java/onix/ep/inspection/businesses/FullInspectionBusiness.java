@@ -42,6 +42,8 @@ import onix.ep.utils.StringHelper;
  */
 public class FullInspectionBusiness extends InspectionBusiness {
 	private IFullInspectionView mFullInspectionView;
+	private static volatile int sLastInstanceNo = 0;
+	private final int mInstanceNo;
 	
 	/**
 	 * Makes sure an inspection and its job exist before any other method runs. The temp image
@@ -49,6 +51,7 @@ public class FullInspectionBusiness extends InspectionBusiness {
 	 */
 	public FullInspectionBusiness(IFullInspectionView view) {
 		mFullInspectionView = view;
+		mInstanceNo = ++sLastInstanceNo;
 		
 		FullInspection inspection = mApplication.getFullInspection();
 		if (inspection == null) {
@@ -67,13 +70,15 @@ public class FullInspectionBusiness extends InspectionBusiness {
 	}
 	
 	/**
-	 * The temp image folder is also emptied when this object is finalized.
+	 * The temp image folder is also emptied when this object is finalized, unless a newer instance
+	 * has been created since.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
 		
-		IOHelper.emptyFolder(BaseApplication.getTempDir("FullInspection/Images"));
+		if (mInstanceNo == sLastInstanceNo)
+			IOHelper.emptyFolder(BaseApplication.getTempDir("FullInspection/Images"));
 	}
 	
 	public void setEquipmentToInspection(EquipmentItem equipment) {
