@@ -534,6 +534,10 @@ public class EquipmentJobsTest {
 		EquipmentDetailsBar text = new EquipmentDetailsBar(activity,
 				Robolectric.buildAttributeSet().addAttribute(R.attr.textWidth, "91px").build());
 		assertEquals(91, text.findViewById(R.id.tvEquipmentMaker).getLayoutParams().width);
+		EquipmentDetailsBar both = new EquipmentDetailsBar(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.captionWidth, "77px").addAttribute(R.attr.textWidth, "91px").build());
+		assertEquals(77, both.findViewById(R.id.tvEquipmentMakerTitle).getLayoutParams().width);
+		assertEquals(91, both.findViewById(R.id.tvEquipmentMaker).getLayoutParams().width);
 	}
 
 	// ---------------------------------------------------------------------------------------

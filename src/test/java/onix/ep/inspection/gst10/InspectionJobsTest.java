@@ -170,10 +170,15 @@ public class InspectionJobsTest {
 		assertEquals(counts(1, OK, 2, OK, 3, NC), storedValues(job));
 	}
 
-	/** Checkpoint photos: a photo from the camera, rotated, one from the gallery, removed again; stored on Save. */
+	/**
+	 * Checkpoint photos: a photo from the camera, rotated, one from the gallery, removed again; stored on Save,
+	 * also when the screen opened and left before is finalized in between.
+	 */
 	@Test
 	public void photosOfACheckpointAreStoredWithTheFullInspection() throws Exception {
 		menu();
+		press(R.id.btnFullInspection);
+		host.back();
 		press(R.id.btnFullInspection);
 		choose("SN-1001");
 		press(R.id.btnFillCheckList);
@@ -201,6 +206,8 @@ public class InspectionJobsTest {
 		host.clickDialog();
 		File images = new File(BaseApplication.getInstance().getCurrentCredentialsPath(), "images");
 		assertFalse(images.exists() && images.list().length > 0);
+		System.gc();
+		System.runFinalization();
 		press(R.id.btnSave);
 
 		JobReportDb reports = new JobReportDb();
@@ -284,6 +291,13 @@ public class InspectionJobsTest {
 		assertTrue(host.top() instanceof ReviewInspectionsActivity);
 
 		press(R.id.btnFindEquipment);
+		CheckBox includeInspected = view(R.id.chkIncludeInspected);
+		press(R.id.chkOnlyMissingUserManual);
+		press(R.id.chkOnlyMissingCertificate);
+		assertTrue(includeInspected.isChecked());
+		press(R.id.btnClearSearch);
+		assertFalse(includeInspected.isChecked());
+		assertTrue(includeInspected.isEnabled());
 		press(R.id.btnSearchEquipment);
 		assertEquals(1, list(R.id.lvEquipments).getCount());
 		assertEquals(1, list(R.id.lvInspections).getCount());
