@@ -308,18 +308,9 @@ public class BaseDb  {
 				db.beginTransaction();
 			}
 			
-			SQLiteStatement stmt = query.createStatement(db);
-			
 			// Without a transaction, each execute commits on its own. A failure partway through
 			// keeps the rows already written.
-			try {
-				for (T item:lstObjects) {
-					query.bindingStatement(stmt, item);
-					stmt.execute();
-				}
-			} finally {
-				stmt.close();
-			}
+			addOrUpdateItemsNonSafe(db, lstObjects, query);
 
 			if (isTransaction){
 				db.setTransactionSuccessful();
@@ -350,13 +341,7 @@ public class BaseDb  {
 				db.beginTransaction();
 			}
 			
-			SQLiteStatement stmt = query.createStatement(db);
-			try {
-				query.bindingStatement(stmt, item);
-				stmt.execute();
-			} finally {
-				stmt.close();
-			}
+			addOrUpdateItemNonSafe(db, item, query);
 
 			if (isTransaction){
 				db.setTransactionSuccessful();
